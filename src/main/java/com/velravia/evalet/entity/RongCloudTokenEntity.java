@@ -1,0 +1,8 @@
+package com.velravia.evalet.entity;
+
+/**
+ * Des:融云token
+ */
+
+public class RongCloudTokenEntity extends BaseEntity<UserData>{
+}
