@@ -424,7 +424,7 @@ public class PayOptionActivity extends BaseActivity {
                     setDiscountTips(payOrder.getDiscountType());
                     servicePayopAdapter.notifyItemChanged(curServicePosition);
 
-                    View payOpMain = findViewById(R.id.pay_op_main);
+                    payOpMain = findViewById(R.id.pay_op_main);
                     scaleAndCenterView(payOpMain, 1.0f);
                     doPayOpViewAnimation(100, 0);
 

@@ -277,8 +277,8 @@ public class SplashActivity extends BaseActivity {
                             sUtil.setSecondTargeturl(SplashActivity.this, targetUrl);
                             sUtil.setSecondTime(SplashActivity.this, mSecondTimes);
                             // Each slot always uses the same file name.
-                            downLoadImageToLocal(pageImgUrl, "adImageFirst1");
-                            downLoadImageToLocal(imgUrl, "adImageSecond1");
+                            downLoadImageToLocal(pageImgUrl, "adImageFirst");
+                            downLoadImageToLocal(imgUrl, "adImageSecond");
                         }
                     }
                     break;

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Baidu location SDK (com.baidu.location; a location service no registry
+ * serves): it hands the platform's last known location to the listener. The city is left
+ * to the server (getCityByLonAndLat).
+ */
+package com.baidu.location;
+
+public class BDLocation {
+
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+
+    private final double latitude;
+    private final double longitude;
+    private final int locType;
+
+    BDLocation(double latitude, double longitude, int locType) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.locType = locType;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public String getCity() {
+        return null;
+    }
+
+    public String getAddrStr() {
+        return null;
+    }
+}
