@@ -1,0 +1,220 @@
+package com.velravia.evalet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import android.support.v4.view.ViewPager;
+
+import com.velravia.evalet.activity.HomeActivity;
+import com.velravia.evalet.activity.SplashActivity;
+import com.velravia.evalet.activity.WelcomeActivity;
+import com.velravia.evalet.activity.bosch.BoschAnnouncementService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import stubserver.StubServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/**
+ * The host's part in tests and in the start runner: starts activities as the system would,
+ * ends the splash video, lets the main looper run while the app waits on the stub server,
+ * and reads or draws what a screen shows.
+ */
+public class AppHarness {
+
+    private static Object hostedApp;
+
+    /** Starts the activity with its whole lifecycle up to resumed and visible. */
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        hostServices();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().visible().get();
+    }
+
+    /**
+     * Runs the app's bound service as the system would, so that bindService hands its binder
+     * to the screens (Robolectric hands none by itself).
+     */
+    private static void hostServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (hostedApp == app) {
+            return;
+        }
+        hostedApp = app;
+        Intent intent = new Intent(app, BoschAnnouncementService.class);
+        BoschAnnouncementService service = Robolectric.buildService(BoschAnnouncementService.class, intent)
+                .create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+    }
+
+    public interface Screens {
+        void shown(Activity screen) throws Exception;
+    }
+
+    /**
+     * Starts the app from its launcher activity with the stub server up, on a phone whose user
+     * granted what the app asks for, and follows each screen it opens to the home screen, as a
+     * user who waits, watches the splash and pages through the guide. Returns the home screen.
+     */
+    public static HomeActivity startToHome(Screens screens) throws Exception {
+        StubServer.ensureStarted();
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        locate(31.2304, 121.4737);
+        Activity screen = launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+        while (screen != null) {
+            settle(1500);
+            advance(1000);
+            settle(500);
+            if (screens != null) {
+                screens.shown(screen);
+            }
+            if (screen instanceof HomeActivity) {
+                return (HomeActivity) screen;
+            }
+            if (screen instanceof SplashActivity) {
+                endVideo(screen, R.id.vv_splash);
+            } else if (screen instanceof WelcomeActivity) {
+                ViewPager pager = screen.findViewById(R.id.viewPager_evalet_welcome);
+                pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+                idle();
+                screen.findViewById(R.id.button_welcome_lastpager).performClick();
+            }
+            screen = null;
+            for (long end = System.currentTimeMillis() + 15000; screen == null && System.currentTimeMillis() < end; ) {
+                advance(500);
+                settle(50);
+                screen = followNext();
+            }
+        }
+        throw new AssertionError("the app stopped before the home screen");
+    }
+
+    /** Starts the next activity the app asked for, or returns null when it asked for none. */
+    @SuppressWarnings("unchecked")
+    public static Activity followNext() throws ClassNotFoundException {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) {
+                return null;
+            }
+        } while (next.getComponent() == null);
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return launch(cls, next);
+    }
+
+    /** Plays the splash video to its end, as the media player would. */
+    public static void endVideo(Activity activity, int videoId) {
+        VideoView video = activity.findViewById(videoId);
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+    }
+
+    /** The user has granted the app these permissions. */
+    public static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The phone's last known network location. */
+    public static void locate(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on other threads). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the main looper run for a while of real time, so server answers arrive. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+    }
+
+    /** Moves the app's clock on, running what falls due. */
+    public static void advance(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The text of every shown TextView (buttons included) of the window, one per line. */
+    public static String visibleText(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** Draws the window into target/screens/<name>.png. */
+    public static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return file;
+    }
+}

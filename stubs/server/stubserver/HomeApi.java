@@ -1,0 +1,124 @@
+// Part of the backend stand-in (stubs/server): splash, config, home and user-info calls
+// (server-api.md §3 A/B).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.State.fmt;
+import static stubserver.State.m;
+import static stubserver.State.num;
+import static stubserver.State.str;
+import static stubserver.State.yuan;
+
+class HomeApi {
+    static void register(Map<String, StubServer.H> m) {
+        m.put("advice/getActiveAdvice.json", r -> r.st.list("ads"));
+        m.put("sys/getAllH5Url.json", HomeApi::h5Urls);
+        m.put("parker/user/getVersion.json", r -> r.st.get("appVersion"));
+        m.put("parker/user/checkToken.json", HomeApi::checkToken);
+        m.put("sys/deviceInfo.json", HomeApi::deviceInfo);
+        m.put("parker/user/getHomeBannerList.json", HomeApi::banners);
+        m.put("v4/index/getCityByLonAndLat.json", HomeApi::cityByLonAndLat);
+        m.put("parker/getLatestValetActivity.json", HomeApi::latestMessageId);
+        m.put("v4/index/itinerary.json", HomeApi::itinerary);
+        m.put("parker/user/info.json", HomeApi::userInfo);
+    }
+
+    static Object h5Urls(Req r) {
+        List<Object> out = new ArrayList<>();
+        for (Map.Entry<String, Object> e : r.st.map("h5").entrySet()) {
+            out.add(m("h5_key", e.getKey(), "h5_url", e.getValue()));
+        }
+        return out;
+    }
+
+    /** checkResult false (not 4000) for a bad token: a 4000 would open login over the splash. */
+    static Object checkToken(Req r) {
+        Map<String, Object> u = r.userOrNull();
+        return m("checkResult", u != null, "deviceId", u == null ? "" : str(u.get("deviceId")));
+    }
+
+    static Object deviceInfo(Req r) {
+        Map<String, Object> report = m("time", System.currentTimeMillis());
+        report.putAll(r.p);
+        report.remove("token");
+        r.st.list("deviceReports").add(report);
+        return true;
+    }
+
+    static Object banners(Req r) {
+        r.version = (int) num(r.st.get("bannerVersion"));
+        return r.st.list("banners");
+    }
+
+    /** The data file's city nearest to the posted point. */
+    static Object cityByLonAndLat(Req r) {
+        double lat, lon;
+        try {
+            lat = Double.parseDouble(r.s("lat"));
+            lon = Double.parseDouble(r.s("lon"));
+        } catch (NumberFormatException e) {
+            throw new Biz("定位信息有误，请重新定位");
+        }
+        Map<String, Object> best = null;
+        double bestD = Double.MAX_VALUE;
+        for (Map<String, Object> c : r.st.list("cities")) {
+            double dy = lat - ((Number) c.get("lat")).doubleValue();
+            double dx = (lon - ((Number) c.get("lon")).doubleValue()) * Math.cos(Math.toRadians(lat));
+            if (dx * dx + dy * dy < bestD) {
+                bestD = dx * dx + dy * dy;
+                best = c;
+            }
+        }
+        if (best == null) {
+            throw new Biz("暂无开通服务的城市");
+        }
+        return m("id", best.get("id"), "cityName", best.get("cityName"));
+    }
+
+    /** Id of the newest system message, "0" when there is none. */
+    static Object latestMessageId(Req r) {
+        long max = 0;
+        for (Map<String, Object> msg : r.st.list("sysMessages")) {
+            max = Math.max(max, num(msg.get("id")));
+        }
+        return String.valueOf(max);
+    }
+
+    /** The user's active valet order (status -1..8), if any; it blocks new bookings. */
+    static Object itinerary(Req r) {
+        Map<String, Object> u = r.user();
+        Map<String, Object> v = null;
+        for (Map<String, Object> o : r.st.where("vorders", "uid", num(u.get("id")))) {
+            long s = num(o.get("status"));
+            if (s >= -1 && s <= 8) {
+                v = o;
+            }
+        }
+        if (v == null) {
+            return m("haveRoute", false, "emphasisWord", "", "itinerary", "", "orderId", "", "pointType", "");
+        }
+        Map<String, Object> point = r.st.byId("valetPoints", num(v.get("inValetId")));
+        String status = State.VSTATUS[(int) num(v.get("status")) + 1];
+        String text = "您预约的" + (point == null ? "" : str(point.get("pointName")))
+                + ("PARK".equals(v.get("orderType")) ? "自助停车" : "代客泊车") + "：" + status
+                + "，" + fmt(num(v.get("inPlanTime")), "MM-dd HH:mm") + " 交车";
+        return m("haveRoute", true, "emphasisWord", status, "itinerary", text, "orderId", str(v.get("id")),
+                "pointType", point == null ? "T" : str(point.get("pointType")));
+    }
+
+    static Object userInfo(Req r) {
+        Map<String, Object> u = r.user();
+        Map<String, Object> g = r.st.grade(u), next = r.st.nextGrade(u);
+        String tip = next == null ? "您已是最高等级会员"
+                : "再累计" + (num(next.get("minScore")) - num(u.get("gradeScore"))) + "积分升级为" + next.get("name");
+        return m("name", str(u.get("name")), "phone", u.get("phone"), "production", tip,
+                "portraitUrl", str(u.get("portraitUrl")), "memberName", g.get("name"), "currentGrade", g.get("code"),
+                "enabilescore", num(u.get("points")), "walletBalanceDisplay", yuan(num(u.get("balance"))),
+                "memberDetailUrl", r.st.h5("H5_DENGJI_JIESHAO"), "memberplan", r.st.h5("H5_DENGJI_TEQUAN_JIESHAO"),
+                "memberwelfare", r.st.h5("H5_MEMBER_WELFARE"), "magicStone", str(g.get("magic")),
+                "scoreMultiple", str(g.get("multiple")), "privilege", str(g.get("privilege")));
+    }
+}
