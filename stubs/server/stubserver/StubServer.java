@@ -133,6 +133,23 @@ public class StubServer {
         }
     }
 
+    /** Logs the phone's user in as a login would (creating it on first login): "uid,token". */
+    public static String session(String phone) {
+        if (!atHome()) {
+            return (String) viaHome("session", phone);
+        }
+        ensureStarted();
+        synchronized (STATE) {
+            Map<String, Object> u = STATE.userByPhone(phone);
+            if (u == null) {
+                u = STATE.newUser(phone);
+            }
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            STATE.map("tokens").put(token, State.num(u.get("id")));
+            return State.num(u.get("id")) + "," + token;
+        }
+    }
+
     /** Runs the server alone (for curl checks). */
     public static void main(String[] args) throws Exception {
         ensureStarted();

@@ -23,6 +23,7 @@ import com.velravia.evalet.activity.HomeActivity;
 import com.velravia.evalet.activity.SplashActivity;
 import com.velravia.evalet.activity.WelcomeActivity;
 import com.velravia.evalet.activity.bosch.BoschAnnouncementService;
+import com.velravia.evalet.utils.SUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -133,6 +134,15 @@ public class AppHarness {
     /** The user has granted the app these permissions. */
     public static void grant(String... permissions) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The phone's user is logged in (seeded user 13800138000 by default), as after a login. */
+    public static long login(String phone) {
+        String[] session = StubServer.session(phone).split(",");
+        Application app = RuntimeEnvironment.getApplication();
+        SUtil.getInstance().setToken(app, session[1]);
+        SUtil.getInstance().setUserId(app, Long.parseLong(session[0]));
+        return Long.parseLong(session[0]);
     }
 
     /** The phone's last known network location. */
