@@ -34,7 +34,8 @@ class AuthApi {
     static Object smsCode(Req r) {
         String phone = r.s("phone");
         if (!phone.matches("1\\d{10}")) {
-            throw new Biz("请输入正确的手机号");
+            // 2021: the app toasts it and re-enables the button (a 2000 would reach it silently)
+            throw new Biz(2021, "请输入正确的手机号");
         }
         if (!r.st.map("devices").containsKey(r.s("deviceId"))) {
             throw new Biz(2020, "请求已失效，请重试");
@@ -88,6 +89,7 @@ class AuthApi {
             throw new Biz("设备标识为空");
         }
         u.put("deviceId", r.s("deviceId"));
+        r.st.list("deviceReports").add(m("time", System.currentTimeMillis(), "uid", r.s("uid"), "deviceId", r.s("deviceId")));
         return true;
     }
 }
