@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.widget.Button;
@@ -121,7 +122,7 @@ public class LoginTest {
     @Test
     public void logOutAfterConfirmStopsPushClearsCookiesAndUserAndOpensLogin() throws Exception {
         login("13800138000");
-        JPushInterface.setAlias(app, 1, "1001");
+        JPushInterface.resumePush(app);
         assertFalse(JPushInterface.isPushStopped(app));
         CookieManager.getInstance().setCookie("https://m.valet-service.example", "sid=1001");
         // Offline: log out needs no server, and the screen then skips its member-detail call
@@ -156,8 +157,11 @@ public class LoginTest {
 
     @Test
     public void afterLoginThePushAliasIsTheUserAndTheServerGetsTheDeviceId() throws Exception {
+        // The SIM's number fills the phone field
+        grant(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+8613712340002");
         LoginActivity login = launch(LoginActivity.class, new Intent());
-        ((EditText) login.findViewById(R.id.ed_loginfragment_shoujihao)).setText("13712340002");
+        assertEquals("137 1234 0002", ((EditText) login.findViewById(R.id.ed_loginfragment_shoujihao)).getText().toString());
         requestCode(login);
         submit(login, StubServer.lastSmsCode("13712340002"));
         waitFor(login::isFinishing);

@@ -52,10 +52,11 @@ public class JPushInterface {
         return stopped || !inited;
     }
 
-    /** Sets the alias the push server addresses this device by; a stopped client resumes. */
+    /** Sets the alias the push server addresses this device by; ignored while stopped, as JPush ignores calls after stopPush. */
     public static void setAlias(Context context, int sequence, String newAlias) {
-        stopped = false;
-        alias = newAlias;
+        if (!stopped) {
+            alias = newAlias;
+        }
     }
 
     public static String getAlias() {

@@ -37,7 +37,8 @@ public class UpdateJPAliasService extends IntentService {
         // 0 = 未登录
         if (userId == 0) return;
 
-        // 推送别名 = 用户id
+        // 推送别名 = 用户id; push was stopped at logout and before login, and JPush ignores calls until resumed
+        JPushInterface.resumePush(context);
         JPushInterface.setAlias(context, ALIAS_SEQUENCE, String.valueOf(userId));
         LogUtil.d(TAG, "push alias set: " + userId);
 
