@@ -93,9 +93,10 @@ public class LoginTest {
         assertEquals("验证", send.getText().toString());
         assertTrue(send.isEnabled());
 
+        // The first login creates the user
+        assertNull(user("13712340001"));
         submit(login, StubServer.lastSmsCode("13712340001"));
         waitFor(login::isFinishing);
-        assertEquals("13712340001", user("13712340001").get("phone"));
         assertEquals(num(user("13712340001").get("id")), SUtil.getInstance().getUserId(app));
 
         // Back on Mine, logged in: the user's phone shows and the login prompt is gone
