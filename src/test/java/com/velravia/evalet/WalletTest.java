@@ -202,15 +202,21 @@ public class WalletTest {
     private void transfer(long id, String phone) throws Exception {
         CouponActivity coupons = launch(CouponActivity.class, null);
         ListView list = couponList(coupons);
-        waitFor(() -> list.getChildCount() > 1);
+        waitFor(() -> row(list, id) != null);
+        row(list, id).findViewById(R.id.btn_share).performClick();
+        ((EditText) dialog().findViewById(R.id.et_phone)).setText(phone);
+        dialog().findViewById(R.id.btn_dialog_ok).performClick();
+    }
+
+    /** The shown row of the coupon, or null. */
+    private static View row(ListView list, long id) {
         for (int i = 0; i < list.getChildCount(); i++) {
             Object item = list.getItemAtPosition(list.getFirstVisiblePosition() + i);
             if (item instanceof CouponListData && ((CouponListData) item).getId() == id) {
-                list.getChildAt(i).findViewById(R.id.btn_share).performClick();
+                return list.getChildAt(i);
             }
         }
-        ((EditText) dialog().findViewById(R.id.et_phone)).setText(phone);
-        dialog().findViewById(R.id.btn_dialog_ok).performClick();
+        return null;
     }
 
     private static ListView couponList(CouponActivity coupons) {
