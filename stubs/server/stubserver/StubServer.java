@@ -43,6 +43,17 @@ public class StubServer {
 
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
             .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
+    /** A reply sent as it is, outside the envelope (the Qiniu calls): HTTP code and JSON body. */
+    static class Raw {
+        final int code;
+        final Object body;
+
+        Raw(int code, Object body) {
+            this.code = code;
+            this.body = body;
+        }
+    }
+
     /** API paths without the leading slash, e.g. "parker/doLogin.json", "m/2/uc/order/createWxPay02.json". */
     static final Map<String, H> ROUTES = new HashMap<>();
     static State STATE;
@@ -53,6 +64,8 @@ public class StubServer {
         HomeApi.register(ROUTES);
         AuthApi.register(ROUTES);
         WalletApi.register(ROUTES);
+        ProfileApi.register(ROUTES);
+        CarApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */
@@ -197,7 +210,7 @@ public class StubServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8), p);
             }
-            if ("GET".equals(ex.getRequestMethod())) {
+            if ("GET".equals(ex.getRequestMethod()) && !ROUTES.containsKey(path.substring(1))) {
                 get(ex, path, p);
                 return;
             }
@@ -209,6 +222,7 @@ public class StubServer {
             }
             Req r = new Req(STATE, path, p, ex.getRequestHeaders(), body);
             Map<String, Object> env = new LinkedHashMap<>();
+            Object data = null;
             synchronized (STATE) {
                 try {
                     Map<String, Object> gate = State.row(STATE.get("versionGate"));
@@ -216,7 +230,7 @@ public class StubServer {
                     if (gate != null && vc > 0 && vc < State.num(gate.get("minVersion"))) {
                         throw new Biz(2100, State.str(gate.get("releaseNote")), gate);
                     }
-                    Object data = h.call(r);
+                    data = h.call(r);
                     env.put("status", 0);
                     env.put("data", data);
                     env.put("version", r.version);
@@ -229,6 +243,11 @@ public class StubServer {
                     env.put("error", b.getMessage());
                     env.put("message", b.getMessage());
                 }
+            }
+            if (data instanceof Raw) {
+                ex.getResponseHeaders().set("X-Reqid", Long.toHexString(System.nanoTime()));
+                send(ex, ((Raw) data).code, "application/json", GSON.toJson(((Raw) data).body).getBytes(StandardCharsets.UTF_8));
+                return;
             }
             send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(env).getBytes(StandardCharsets.UTF_8));
         } catch (Throwable t) {
