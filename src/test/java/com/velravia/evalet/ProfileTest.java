@@ -135,7 +135,7 @@ public class ProfileTest {
 
         AppHarness.login("13600000001"); // a new user: nothing filled in
         PersonalEditActivity empty = launch(PersonalEditActivity.class, null);
-        AppHarness.settle(300);
+        waitFor(() -> text(empty, R.id.tv_tips).startsWith("完善"));
         EditText emptyNick = empty.findViewById(R.id.et_user_nick);
         emptyNick.setText("x");
         emptyNick.setText("");
