@@ -21,7 +21,6 @@ class HomeApi {
         m.put("sys/deviceInfo.json", HomeApi::deviceInfo);
         m.put("parker/user/getHomeBannerList.json", HomeApi::banners);
         m.put("v4/index/getCityByLonAndLat.json", HomeApi::cityByLonAndLat);
-        m.put("parker/getLatestValetActivity.json", HomeApi::latestMessageId);
         m.put("v4/index/itinerary.json", HomeApi::itinerary);
         m.put("parker/user/info.json", HomeApi::userInfo);
     }
@@ -76,15 +75,6 @@ class HomeApi {
             throw new Biz("暂无开通服务的城市");
         }
         return m("id", best.get("id"), "cityName", best.get("cityName"));
-    }
-
-    /** Id of the newest system message, "0" when there is none. */
-    static Object latestMessageId(Req r) {
-        long max = 0;
-        for (Map<String, Object> msg : r.st.list("sysMessages")) {
-            max = Math.max(max, num(msg.get("id")));
-        }
-        return String.valueOf(max);
     }
 
     /** The user's active valet order (status -1..8), if any; it blocks new bookings. */
