@@ -124,9 +124,11 @@ public class UpdateTest {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!start.getComponent().getClassName().equals(AutoUpdateService.class.getName()));
         assertEquals("http://cdn.example/apk/evalet_4017.apk", start.getStringExtra("key_inetnt_url"));
-        Robolectric.buildService(AutoUpdateService.class, start).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertNotNull(shadowOf(nm).getNotification(1234).contentView);
+        synchronized (StubServer.state()) { // holds the server's answer: the download is under way
+            Robolectric.buildService(AutoUpdateService.class, start).create().startCommand(0, 1);
+            assertNotNull(shadowOf(nm).getNotification(1234).contentView);
+        }
 
         final Intent[] install = new Intent[1];
         AppHarness.waitFor(() -> { // the install request, past the home screen's permission requests
