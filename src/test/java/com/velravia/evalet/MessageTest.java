@@ -72,15 +72,6 @@ public class MessageTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The user scrolls to the end of the list and pulls up there. */
-    private static void pullUpAtTheEnd(ListView l, View ptr) {
-        while (l.getLastVisiblePosition() < l.getCount() - 1) {
-            l.scrollListBy(200);
-            AppHarness.advance(20);
-        }
-        MineTest.pull(ptr, false);
-    }
-
     @Test
     public void noticesLoadTenAtATimeToTheEndAndARowOpensItsPage() throws Exception {
         NotificationActivity s = messages(0);
@@ -89,7 +80,12 @@ public class MessageTest {
         assertEquals("隐私政策更新", title(l, 0));
 
         EvaletPullToRefreshListView ptr = s.findViewById(R.id.eptf_sys_notification_list);
-        pullUpAtTheEnd(l, ptr);
+        assertTrue(ptr.isHasMoreData()); // a full page: there may be more
+        while (l.getLastVisiblePosition() < l.getCount() - 1) { // the user scrolls to the end and pulls up
+            l.scrollListBy(200);
+            AppHarness.advance(20);
+        }
+        MineTest.pull(ptr, false);
         AppHarness.waitFor(() -> rows(l).getCount() == 12);
         assertEquals("自助停车上线", title(l, 11));
         assertFalse(ptr.isHasMoreData()); // a short page was the last
