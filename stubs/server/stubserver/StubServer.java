@@ -66,6 +66,7 @@ public class StubServer {
         WalletApi.register(ROUTES);
         ProfileApi.register(ROUTES);
         CarApi.register(ROUTES);
+        MessageApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */
