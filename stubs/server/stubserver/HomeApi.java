@@ -55,16 +55,37 @@ class HomeApi {
 
     /** The data file's city nearest to the posted point. */
     static Object cityByLonAndLat(Req r) {
+        Map<String, Object> c = nearestCity(r.st, r.s("lat"), r.s("lon"));
+        if (c == null) {
+            throw new Biz(r.st.list("cities").isEmpty() ? "暂无开通服务的城市" : "定位信息有误，请重新定位");
+        }
+        return m("id", c.get("id"), "cityName", c.get("cityName"));
+    }
+
+    /** Baidu's reverse geocoding (GET api.map.baidu.com/reverse_geocoding/v3/?location=lat,lng): the nearest city. */
+    static Object baiduAddress(State st, String location) {
+        String[] ll = String.valueOf(location).split(",");
+        Map<String, Object> c = ll.length == 2 ? nearestCity(st, ll[0], ll[1]) : null;
+        if (c == null) {
+            return m("status", 2, "message", "Parameter Invalid");
+        }
+        return m("status", 0, "result", m("location", m("lat", ll[0], "lng", ll[1]),
+                "formatted_address", c.get("cityName"),
+                "addressComponent", m("country", "中国", "city", c.get("cityName"))));
+    }
+
+    /** Null when the point is not a number or there is no city. */
+    static Map<String, Object> nearestCity(State st, String latText, String lonText) {
         double lat, lon;
         try {
-            lat = Double.parseDouble(r.s("lat"));
-            lon = Double.parseDouble(r.s("lon"));
+            lat = Double.parseDouble(latText);
+            lon = Double.parseDouble(lonText);
         } catch (NumberFormatException e) {
-            throw new Biz("定位信息有误，请重新定位");
+            return null;
         }
         Map<String, Object> best = null;
         double bestD = Double.MAX_VALUE;
-        for (Map<String, Object> c : r.st.list("cities")) {
+        for (Map<String, Object> c : st.list("cities")) {
             double dy = lat - ((Number) c.get("lat")).doubleValue();
             double dx = (lon - ((Number) c.get("lon")).doubleValue()) * Math.cos(Math.toRadians(lat));
             if (dx * dx + dy * dy < bestD) {
@@ -72,10 +93,7 @@ class HomeApi {
                 best = c;
             }
         }
-        if (best == null) {
-            throw new Biz("暂无开通服务的城市");
-        }
-        return m("id", best.get("id"), "cityName", best.get("cityName"));
+        return best;
     }
 
     /** Id of the newest system message, "0" when there is none. */

@@ -251,6 +251,12 @@ public class StubServer {
         }
         if (file != null) {
             send(ex, 200, lower.endsWith(".png") ? "image/png" : "image/jpeg", file);
+        } else if (path.startsWith("/reverse_geocoding/")) {
+            Object answer;
+            synchronized (STATE) {
+                answer = HomeApi.baiduAddress(STATE, p.get("location"));
+            }
+            send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } else if (lower.endsWith(".apk")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {

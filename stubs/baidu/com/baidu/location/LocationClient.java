@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu location SDK (com.baidu.location; a location service no registry
- * serves): it hands the platform's last known location to the listener. The city is left
- * to the server (getCityByLonAndLat).
+ * serves): it hands the platform's last known location to the listener, with the address
+ * (city) from Baidu's reverse geocoding when the option asks for it (the stub server answers it).
  */
 package com.baidu.location;
 
@@ -10,7 +10,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +57,10 @@ public class LocationClient {
         return started;
     }
 
-    /** Reports the last known fix (null when there is none) to the listeners on the main thread. */
+    /**
+     * Reports the last known fix (null when there is none) to the listeners on the main thread,
+     * after looking up its address off the main thread when the option asks for it.
+     */
     public int requestLocation() {
         if (!started) {
             return 1;
@@ -58,13 +68,56 @@ public class LocationClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                BDLocation location = lastKnown();
-                for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-                    listener.onReceiveLocation(location);
+                final BDLocation location = lastKnown();
+                if (location == null || !option.needAddress) {
+                    deliver(location);
+                    return;
                 }
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        reverseGeocode(location);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                deliver(location);
+                            }
+                        });
+                    }
+                }).start();
             }
         });
         return 0;
+    }
+
+    private void deliver(BDLocation location) {
+        for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+            listener.onReceiveLocation(location);
+        }
+    }
+
+    /** Baidu's reverse geocoding web API; the address stays null when it can't be had. */
+    private static void reverseGeocode(BDLocation location) {
+        try {
+            URL url = new URL("https://api.map.baidu.com/reverse_geocoding/v3/?output=json&coordtype=bd09ll&location="
+                    + location.getLatitude() + "," + location.getLongitude());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = conn.getInputStream()) {
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            }
+            JSONObject answer = new JSONObject(out.toString("UTF-8"));
+            JSONObject result = answer.optJSONObject("result");
+            if (answer.optInt("status", -1) == 0 && result != null) {
+                location.addrStr = result.optString("formatted_address", null);
+                location.city = result.getJSONObject("addressComponent").optString("city", null);
+            }
+        } catch (Exception e) {
+            Log.w("LocationClient", "no address: " + e);
+        }
     }
 
     private BDLocation lastKnown() {
