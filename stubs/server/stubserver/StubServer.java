@@ -47,6 +47,7 @@ public class StubServer {
     static final Map<String, H> ROUTES = new HashMap<>();
     static State STATE;
     private static HttpServer http;
+    private static volatile boolean silent;
 
     /** Each area registers its paths here. */
     static void routes() {
@@ -150,6 +151,15 @@ public class StubServer {
         }
     }
 
+    /** Test hook: while off, every connection is dropped unanswered, as by an unreachable server. */
+    public static void answering(boolean on) {
+        if (!atHome()) {
+            viaHome("answering", on);
+            return;
+        }
+        silent = !on;
+    }
+
     /** Runs the server alone (for curl checks). */
     public static void main(String[] args) throws Exception {
         ensureStarted();
@@ -185,6 +195,10 @@ public class StubServer {
     // ---- HTTP ----
 
     static void handle(HttpExchange ex) {
+        if (silent) {
+            ex.close();
+            return;
+        }
         try {
             // the raw target: URI would read "//sys/deviceInfo.json" as host "sys"
             String[] target = ex.getRequestURI().toString().split("\\?", 2);

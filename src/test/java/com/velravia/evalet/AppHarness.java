@@ -62,6 +62,7 @@ public class AppHarness {
             return;
         }
         hostedApp = app;
+        newProcess();
         Intent intent = new Intent(app, BoschAnnouncementService.class);
         BoschAnnouncementService service = Robolectric.buildService(BoschAnnouncementService.class, intent)
                 .create().get();
@@ -226,5 +227,29 @@ public class AppHarness {
             out.close();
         }
         return file;
+    }
+
+    /** The text of the latest dialog while it shows, one TextView per line; "" when none shows. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder sb = new StringBuilder();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), sb);
+        }
+        return sb.toString();
+    }
+
+    /**
+     * A new test application stands for a new app process, but Robolectric keeps static fields
+     * between tests: drop the app's singletons that hold the previous application.
+     */
+    private static void newProcess() {
+        try {
+            java.lang.reflect.Field location = com.velravia.evalet.utils.LocationUtil.class.getDeclaredField("instance");
+            location.setAccessible(true);
+            location.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
