@@ -184,10 +184,11 @@ public class HomeTest {
         }
         final HomeActivity home = home();
         AppHarness.waitFor(() -> sUtil.getToken(home) == null && sUtil.getUserId(home) == 0);
-        Intent login;
-        do {
-            login = nextStarted();
-        } while (login.getComponent() == null || !LoginActivity.class.getName().equals(login.getComponent().getClassName()));
+        boolean toLogin = false;
+        for (Intent next; (next = nextStarted()) != null; ) {
+            toLogin |= next.getComponent() != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+        }
+        assertTrue(toLogin);
     }
 
     @Test
