@@ -59,7 +59,7 @@ public class LocationClient {
 
     /**
      * Reports the last known fix (null when there is none) to the listeners on the main thread,
-     * after looking up its address off the main thread when the option asks for it.
+     * with its address when the option asks for it.
      */
     public int requestLocation() {
         if (!started) {
@@ -68,23 +68,11 @@ public class LocationClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                final BDLocation location = lastKnown();
-                if (location == null || !option.needAddress) {
-                    deliver(location);
-                    return;
+                BDLocation location = lastKnown();
+                if (location != null && option.needAddress) {
+                    reverseGeocode(location);
                 }
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        reverseGeocode(location);
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                deliver(location);
-                            }
-                        });
-                    }
-                }).start();
+                deliver(location);
             }
         });
         return 0;

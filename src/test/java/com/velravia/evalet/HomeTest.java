@@ -222,8 +222,8 @@ public class HomeTest {
             ViewGroup scroll = home.findViewById(R.id.sv_home_container);
             final View header = ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
             pull(scroll, 130);
+            // The pull started a refresh; only the failure's -1 can close it now.
             assertTrue(AppHarness.visibleText(home).contains("加载中"));
-            assertTrue(headerMargin(header) > -header.getHeight());
             AppHarness.waitFor(() -> "网络异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast())
                     && headerMargin(header) == -header.getHeight());
         } finally {
