@@ -58,6 +58,7 @@ public class StubServer {
     static final Map<String, H> ROUTES = new HashMap<>();
     static State STATE;
     private static HttpServer http;
+    private static volatile boolean silent;
 
     /** Each area registers its paths here. */
     static void routes() {
@@ -165,6 +166,15 @@ public class StubServer {
         }
     }
 
+    /** Test hook: while off, every connection is dropped unanswered, as by an unreachable server. */
+    public static void answering(boolean on) {
+        if (!atHome()) {
+            viaHome("answering", on);
+            return;
+        }
+        silent = !on;
+    }
+
     /** Runs the server alone (for curl checks). */
     public static void main(String[] args) throws Exception {
         ensureStarted();
@@ -200,6 +210,10 @@ public class StubServer {
     // ---- HTTP ----
 
     static void handle(HttpExchange ex) {
+        if (silent) {
+            ex.close();
+            return;
+        }
         try {
             // the raw target: URI would read "//sys/deviceInfo.json" as host "sys"
             String[] target = ex.getRequestURI().toString().split("\\?", 2);
@@ -272,6 +286,12 @@ public class StubServer {
         }
         if (file != null) {
             send(ex, 200, lower.endsWith(".png") ? "image/png" : "image/jpeg", file);
+        } else if (path.startsWith("/reverse_geocoding/")) {
+            Object answer;
+            synchronized (STATE) {
+                answer = HomeApi.baiduAddress(STATE, p.get("location"));
+            }
+            send(ex, 200, "application/json; charset=UTF-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } else if (lower.endsWith(".apk")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
