@@ -23,6 +23,16 @@ import java.util.Map;
  * <li>vorders: {id, uid, orderType VALET/PARK, bizType (1 = PARK), status -1..11, inValetId,
  *     inParkId, inMeetingId, inFlightNo, inPlanTime (ms), outValetId, outMeetingId, outFlightNo,
  *     outPlanTime (ms, 0 = no return leg), carNo, carBrand, createTime (ms)}
+ * <li>payments: {id, uid, orderIds "a,b", orderNo, fee (fen), payTime (ms), payType BALANCE/ZERO/
+ *     ALIPAY/WXPAY, items [{orderId, name, icon, evaluate}], evaluate NONE/INIT/GOOD/BAD}; a paid
+ *     serviceOrders row gets status "PAID" and paymentId (its vorder, if any, status 9)
+ * <li>goods lines of serviceOrders, while discounted: discountType SCORE/REDBAG/SERVICE_COUPON,
+ *     discount (fen), score (points held until paid) or couponId (coupon status BIND with
+ *     boundOrderGoodsId; USED once paid)
+ * <li>walletLogs: {id, uid, amount (fen), fundFlow IN/OUT, type 0-7 (AccountData), description,
+ *     createTime}
+ * <li>trades (Alipay/WeChat): {tradeNo, uid, payType, amount (fen), paid, orderIds or mallOrderNo,
+ *     paymentId once paid, request (what the app got)}; paid only by StubServer.markTradePaid
  * </ul>
  * Seeded rows: users {id, phone, name, gender, birthday (ms), ageBracket, portraitUrl, deviceId,
  * balance (fen), points, usedPoints, gradeScore}; serviceOrders {id, uid, serviceType, name,

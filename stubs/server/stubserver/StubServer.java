@@ -52,6 +52,7 @@ public class StubServer {
     static void routes() {
         HomeApi.register(ROUTES);
         AuthApi.register(ROUTES);
+        PayApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */
@@ -147,6 +148,17 @@ public class StubServer {
             String token = java.util.UUID.randomUUID().toString().replace("-", "");
             STATE.map("tokens").put(token, State.num(u.get("id")));
             return State.num(u.get("id")) + "," + token;
+        }
+    }
+
+    /** Marks an online trade paid, as its pay notify would; false when there is no such trade. */
+    public static boolean markTradePaid(String tradeNo) {
+        if (!atHome()) {
+            return (Boolean) viaHome("markTradePaid", tradeNo);
+        }
+        ensureStarted();
+        synchronized (STATE) {
+            return PayApi.markPaid(STATE, tradeNo);
         }
     }
 
