@@ -19,6 +19,7 @@ import com.velravia.evalet.activity.GoodsDetailActivity;
 import com.velravia.evalet.activity.OrderRecodeActivity;
 import com.velravia.evalet.activity.PayActivity;
 import com.velravia.evalet.activity.PayOptionActivity;
+import com.velravia.evalet.utils.H5UrlBox;
 import com.velravia.evalet.wxapi.WXPayEntryActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -209,6 +210,7 @@ public class PayTest {
         assertEquals("您尚未安装微信客户端，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).peekNextStartedActivity());
 
+        AppHarness.advance(4000); // the phone is up a while: PayTask refuses calls in its first 3 s ("重复请求")
         pay.findViewById(R.id.rb_pay_alipay).performClick();
         pay.findViewById(R.id.btn_pay_submit).performClick();
         final Activity ali = AppHarness.followNext();
@@ -223,6 +225,36 @@ public class PayTest {
             assertEquals(false, trade.get("paid"));
             assertEquals("INIT", find("serviceOrders", "id", id).get("status"));
         }
+    }
+
+    @Test
+    public void mallCashierAlipayLeavesTheTradeUnpaidAndGoesBackToTheMall() throws Exception {
+        H5UrlBox.setStringData(app(), "H5_MALL_INDEX", "https://m.valet-service.example/m/2/mall/index.html");
+        Intent intent = new Intent(app(), CashierActivity.class) // as the mall page's callMallOrderPay opens it
+                .putExtra("key_inetnt_mall_pay_params", "{\"orderNo\":\"MO1\",\"fee\":\"2500\"}")
+                .putExtra("key_inetnt_mall_pay_title", "洗车卡");
+        CashierActivity cashier = AppHarness.launch(CashierActivity.class, intent);
+        assertTrue(text(cashier).contains("洗车卡"));
+        cashier.findViewById(R.id.ll_pay_weixin).performClick();
+        assertEquals("您尚未安装微信客户端，请选择其他支付方式", ShadowToast.getTextOfLatestToast());
+
+        AppHarness.advance(4000);
+        cashier.findViewById(R.id.ll_pay_alipay).performClick();
+        final Activity ali = AppHarness.followNext();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ali.isFinishing();
+            }
+        });
+        synchronized (state) {
+            Map<String, Object> trade = find("trades", "mallOrderNo", "MO1");
+            assertEquals(2500L, trade.get("amount"));
+            assertEquals(false, trade.get("paid"));
+        }
+        assertEquals("type_pay_status_cancle", shadowOf(ali).getResultIntent().getStringExtra("key_inetnt_order_status"));
+        shadowOf(cashier).receiveResult(shadowOf(cashier).getNextStartedActivityForResult().intent,
+                shadowOf(ali).getResultCode(), shadowOf(ali).getResultIntent());
+        assertEquals("https://m.valet-service.example/m/2/mall/index.html", next(ActionableBrowserActivity.class).getStringExtra("intent_key_url"));
     }
 
     @Test
@@ -249,7 +281,6 @@ public class PayTest {
             AppHarness.settle(300);
             AppHarness.advance(10000);
         }
-        System.out.println("DEBUG toast " + ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).peekNextStartedActivity());
         assertTrue(StubServer.markTradePaid(tradeNo));
         AppHarness.settle(300);
@@ -332,16 +363,11 @@ public class PayTest {
     }
 
     private static void waitText(final Activity a, final String s) throws Exception {
-        try {
         AppHarness.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return text(a).contains(s);
             }
         });
-        } catch (AssertionError e) {
-            System.out.println("DEBUG text of " + a + ":\n" + text(a) + "\ntoast " + ShadowToast.getTextOfLatestToast());
-            throw e;
-        }
     }
 
     private static String text(Activity a) {
