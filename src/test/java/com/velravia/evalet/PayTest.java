@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velravia.evalet.activity.ActionableBrowserActivity;
@@ -78,8 +77,8 @@ public class PayTest {
 
     @Test
     public void balancePayOfTwoOrdersTurnsThemPaidAndLowersTheBalance() throws Exception {
-        long wash = order("WASH", 301, "精致洗车", 3900, true);
-        long beauty = order("BEAUTY", 302, "内饰清洁", 9900, true);
+        long wash = order("WASH", 301, "精致洗车", 3900);
+        long beauty = order("BEAUTY", 302, "内饰清洁", 9900);
         PayActivity pay = openPay(wash + "," + beauty, "138.00");
         assertTrue(text(pay).contains("￥138.00"));
         assertTrue(((android.widget.CompoundButton) pay.findViewById(R.id.rb_pay_yue)).isChecked());
@@ -103,7 +102,7 @@ public class PayTest {
 
     @Test
     public void balanceTooLowIsRefusedAndTheScreenOffersOnlinePay() throws Exception {
-        long id = order("WASH", 301, "精致洗车", 3900, true);
+        long id = order("WASH", 301, "精致洗车", 3900);
         PayActivity pay = openPay(String.valueOf(id), "39.00");
         synchronized (state) {
             user.put("balance", 3800L); // spent elsewhere after the screen loaded
@@ -124,7 +123,7 @@ public class PayTest {
 
     @Test
     public void zeroTotalIsPaidWithoutMoney() throws Exception {
-        long id = order("WASH", 301, "免费洗车", 0, true);
+        long id = order("WASH", 301, "免费洗车", 0);
         PayActivity pay = openPay(String.valueOf(id), "0.00");
         assertTrue(text(pay).contains("0元，无需支付"));
         pay.findViewById(R.id.btn_no_need_pay).performClick();
@@ -140,7 +139,7 @@ public class PayTest {
 
     @Test
     public void pointsAndACouponLowerALinesPriceAndCanBeTakenOff() throws Exception {
-        long id = order("WASH", 301, "精致洗车", 3900, true);
+        long id = order("WASH", 301, "精致洗车", 3900);
         PayActivity pay = openPay(String.valueOf(id), "39.00");
         pay.findViewById(R.id.btn_choose_payop).performClick();
         final PayOptionActivity op = (PayOptionActivity) AppHarness.followNext();
@@ -174,7 +173,7 @@ public class PayTest {
 
     @Test
     public void pointsStopAtTheCapAndACouponOnlyFitsItsService() throws Exception {
-        long id = order("MAINTENANCE", 303, "小保养", 39900, true);
+        long id = order("MAINTENANCE", 303, "小保养", 39900);
         PayActivity pay = openPay(String.valueOf(id), "399.00");
         pay.findViewById(R.id.btn_choose_payop).performClick();
         PayOptionActivity op = (PayOptionActivity) AppHarness.followNext();
@@ -192,7 +191,7 @@ public class PayTest {
     @Test
     public void goodsDetailShowsTheLineAndItsDiscount() throws Exception {
         // reached from a row of the confirm screen
-        long id = order("WASH", 301, "精致洗车", 3900, true);
+        long id = order("WASH", 301, "精致洗车", 3900);
         PayActivity pay = openPay(String.valueOf(id), "39.00");
         android.support.v7.widget.RecyclerView rows = pay.findViewById(R.id.rcv_pay_order_detail);
         rows.getChildAt(0).performClick();
@@ -203,7 +202,7 @@ public class PayTest {
 
     @Test
     public void alipayAndWechatLeaveTheOrderUnpaid() throws Exception {
-        long id = order("WASH", 301, "精致洗车", 3900, true);
+        long id = order("WASH", 301, "精致洗车", 3900);
         PayActivity pay = openPay(String.valueOf(id), "39.00");
         pay.findViewById(R.id.rb_pay_weixin).performClick();
         pay.findViewById(R.id.btn_pay_submit).performClick();
@@ -259,7 +258,7 @@ public class PayTest {
 
     @Test
     public void aTradeMarkedPaidEndsThePollingOnThePaymentDetail() throws Exception {
-        long id = order("WASH", 301, "精致洗车", 3900, true);
+        long id = order("WASH", 301, "精致洗车", 3900);
         Intent intent = new Intent(app(), WXPayEntryActivity.class);
         intent.putExtra("key_inetnt_pay_type", "type_pay_weixin");
         intent.putExtra("key_inetnt_pay_channel", "type_pay_channel_service");
@@ -283,8 +282,12 @@ public class PayTest {
         }
         assertNull(shadowOf(app()).peekNextStartedActivity());
         assertTrue(StubServer.markTradePaid(tradeNo));
-        AppHarness.settle(300);
-        AppHarness.advance(10000);
+        AppHarness.waitFor(new Callable<Boolean>() { // the next poll finds it paid
+            public Boolean call() {
+                AppHarness.advance(1000);
+                return shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        });
         Intent detail = next(ActionableBrowserActivity.class);
         synchronized (state) {
             Object pid = find("payments", "orderIds", String.valueOf(id)).get("id");
@@ -315,7 +318,7 @@ public class PayTest {
         return i;
     }
 
-    private long order(String type, long goodsId, String name, long price, boolean payable) {
+    private long order(String type, long goodsId, String name, long price) {
         synchronized (state) {
             long id = ((Number) state.get("nextId")).longValue() + 1;
             state.put("nextId", id + 1);
@@ -324,7 +327,7 @@ public class PayTest {
             goods.add(line);
             rows("serviceOrders").add(m("id", id, "uid", 1001L, "serviceType", type, "name", name, "status", "INIT",
                     "valetOrderId", 0L, "position", "上海虹桥机场", "createTime", System.currentTimeMillis(),
-                    "icon", "", "combinePay", true, "payable", payable, "detailUrl", "", "goods", goods,
+                    "icon", "", "combinePay", true, "payable", true, "detailUrl", "", "goods", goods,
                     "services", new ArrayList<Object>()));
             return id;
         }
