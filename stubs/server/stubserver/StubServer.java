@@ -68,6 +68,7 @@ public class StubServer {
         ProfileApi.register(ROUTES);
         CarApi.register(ROUTES);
         MessageApi.register(ROUTES);
+        PayApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */
@@ -173,6 +174,36 @@ public class StubServer {
             return;
         }
         silent = !on;
+    }
+
+    /** Marks an online trade paid, as its pay notify would; false when there is no such trade. */
+    public static boolean markTradePaid(String tradeNo) {
+        if (!atHome()) {
+            return (Boolean) viaHome("markTradePaid", tradeNo);
+        }
+        ensureStarted();
+        synchronized (STATE) {
+            return PayApi.markPaid(STATE, tradeNo);
+        }
+    }
+
+    /** Puts the state back to data.json's seed and answers again (before each test). */
+    public static void reset() {
+        if (!atHome()) {
+            viaHome("reset");
+            return;
+        }
+        ensureStarted();
+        try {
+            State fresh = State.load(new File(dir(), "data.json"));
+            synchronized (STATE) {
+                STATE.clear();
+                STATE.putAll(fresh);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        silent = false;
     }
 
     /** Runs the server alone (for curl checks). */
