@@ -100,6 +100,8 @@ public class StubServer {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
+            // Loads the JDK's TLS tables now, before Robolectric puts Conscrypt first (it can't serve them).
+            ssl.createSSLEngine();
             java.net.InetAddress home = java.net.InetAddress.getByName("api.valet-service.example");
             final HttpsServer s = HttpsServer.create(new InetSocketAddress(home, 443), 50);
             s.setHttpsConfigurator(new HttpsConfigurator(ssl));

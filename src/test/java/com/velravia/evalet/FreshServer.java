@@ -9,6 +9,11 @@ import stubserver.StubServer;
 public class FreshServer extends RunListener {
 
     @Override
+    public void testRunStarted(Description description) {
+        StubServer.ensureStarted();
+    }
+
+    @Override
     public void testStarted(Description description) {
         StubServer.reset();
     }
