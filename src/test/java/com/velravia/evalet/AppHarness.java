@@ -227,4 +227,35 @@ public class AppHarness {
         }
         return file;
     }
+
+    /** A reservation of the user's in the server (vorders row, State's conventions). */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> addVorder(long uid, long status, long valetId) {
+        java.util.Map<String, Object> st = StubServer.state();
+        synchronized (st) {
+            java.util.List<Object> rows = (java.util.List<Object>) st.get("vorders");
+            if (rows == null) {
+                st.put("vorders", rows = new java.util.ArrayList<Object>());
+            }
+            long now = System.currentTimeMillis(), id = ((Number) st.get("nextId")).longValue() + 1;
+            st.put("nextId", id);
+            java.util.Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+            Object[] kv = {"id", id, "uid", uid, "orderType", "VALET",
+                    "bizType", 0L, "status", status, "inValetId", valetId, "inParkId", 0L, "inMeetingId", 0L,
+                    "inFlightNo", "", "inPlanTime", now + 3600000L, "outValetId", valetId, "outMeetingId", 0L,
+                    "outFlightNo", "", "outPlanTime", 0L, "carNo", "沪A12345", "carBrand", "大众", "createTime", now};
+            for (int i = 0; i < kv.length; i += 2) {
+                row.put((String) kv[i], kv[i + 1]);
+            }
+            rows.add(row);
+            return row;
+        }
+    }
+
+    public static void removeVorder(java.util.Map<String, Object> row) {
+        java.util.Map<String, Object> st = StubServer.state();
+        synchronized (st) {
+            ((java.util.List<?>) st.get("vorders")).remove(row);
+        }
+    }
 }
