@@ -74,7 +74,7 @@ public class EvaletReceiver extends BroadcastReceiver {
 				if(this.status < 9) {
 					Intent intentjiecheReq = new Intent(context, BoschOrderDetailActivity.class);
 					intentjiecheReq.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					intentjiecheReq.putExtra("key_inetnt_order_id", this.vorderid);
+					intentjiecheReq.putExtra("key_inetnt_order_id", String.valueOf(this.vorderid));
 					context.startActivity(intentjiecheReq);
 				}else{
 					Intent intentjiecheReq = new Intent(context, BoschHomeActivity.class);

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 public class AppHarness {
 
     private static Object hostedApp;
+    private static BoschAnnouncementService hostedService;
 
     /** Starts the activity with its whole lifecycle up to resumed and visible. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -63,9 +64,8 @@ public class AppHarness {
         }
         hostedApp = app;
         Intent intent = new Intent(app, BoschAnnouncementService.class);
-        BoschAnnouncementService service = Robolectric.buildService(BoschAnnouncementService.class, intent)
-                .create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        hostedService = Robolectric.buildService(BoschAnnouncementService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), hostedService.onBind(intent));
     }
 
     public interface Screens {
@@ -256,6 +256,16 @@ public class AppHarness {
         java.util.Map<String, Object> st = StubServer.state();
         synchronized (st) {
             ((java.util.List<?>) st.get("vorders")).remove(row);
+        }
+    }
+
+    /** Hands the app's startService calls to the hosted Bosch service, as the system would. */
+    public static void startServices() {
+        Intent started;
+        for (int id = 1; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; id++) {
+            if (started.getComponent().getClassName().equals(BoschAnnouncementService.class.getName())) {
+                hostedService.onStartCommand(started, 0, id);
+            }
         }
     }
 }

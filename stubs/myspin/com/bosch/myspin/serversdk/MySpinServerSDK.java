@@ -70,6 +70,15 @@ public class MySpinServerSDK {
         }
     }
 
+    /** The host: a phone fresh from the box (tests share one JVM): no car, no listeners. */
+    public synchronized void reset() {
+        connectionListeners.clear();
+        audioListeners.clear();
+        dialogs.clear();
+        connected = phoneCallCapability = audioHandlingCapability = false;
+        lastCallNumber = null;
+    }
+
     /** The host sets what the head unit can do. */
     public void setCapabilities(boolean phoneCall, boolean audioHandling) {
         phoneCallCapability = phoneCall;

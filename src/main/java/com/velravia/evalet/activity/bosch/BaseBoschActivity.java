@@ -66,10 +66,6 @@ public abstract class BaseBoschActivity extends FragmentActivity implements MySp
 		Intent intent = new Intent(this, BoschAnnouncementService.class);
 		startService(intent);
 		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-
-		if (serviceBinder != null) {
-			serviceBinder.startAnnouncing();
-		}
 	}
 
 	@Override
@@ -123,6 +119,7 @@ public abstract class BaseBoschActivity extends FragmentActivity implements MySp
 			Log.d(TAG, "onServiceConnected");
 
 			serviceBinder = ((BoschAnnouncementService.AnnouncementsBinder) service).getService();
+			serviceBinder.startAnnouncing();
 		}
 
 		@Override
