@@ -69,6 +69,7 @@ public class StubServer {
         CarApi.register(ROUTES);
         MessageApi.register(ROUTES);
         PayApi.register(ROUTES);
+        BoschApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 public class AppHarness {
 
     private static Object hostedApp;
+    private static BoschAnnouncementService hostedService;
 
     /** Starts the activity with its whole lifecycle up to resumed and visible. */
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -64,9 +65,8 @@ public class AppHarness {
         hostedApp = app;
         newProcess();
         Intent intent = new Intent(app, BoschAnnouncementService.class);
-        BoschAnnouncementService service = Robolectric.buildService(BoschAnnouncementService.class, intent)
-                .create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+        hostedService = Robolectric.buildService(BoschAnnouncementService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), hostedService.onBind(intent));
     }
 
     public interface Screens {
@@ -250,6 +250,47 @@ public class AppHarness {
             location.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A reservation of the user's in the server (vorders row, State's conventions). */
+    @SuppressWarnings("unchecked")
+    public static java.util.Map<String, Object> addVorder(long uid, long status, long valetId) {
+        java.util.Map<String, Object> st = StubServer.state();
+        synchronized (st) {
+            java.util.List<Object> rows = (java.util.List<Object>) st.get("vorders");
+            if (rows == null) {
+                st.put("vorders", rows = new java.util.ArrayList<Object>());
+            }
+            long now = System.currentTimeMillis(), id = ((Number) st.get("nextId")).longValue() + 1;
+            st.put("nextId", id);
+            java.util.Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+            Object[] kv = {"id", id, "uid", uid, "orderType", "VALET",
+                    "bizType", 0L, "status", status, "inValetId", valetId, "inParkId", 0L, "inMeetingId", 0L,
+                    "inFlightNo", "", "inPlanTime", now + 3600000L, "outValetId", valetId, "outMeetingId", 0L,
+                    "outFlightNo", "", "outPlanTime", 0L, "carNo", "沪A12345", "carBrand", "大众", "createTime", now};
+            for (int i = 0; i < kv.length; i += 2) {
+                row.put((String) kv[i], kv[i + 1]);
+            }
+            rows.add(row);
+            return row;
+        }
+    }
+
+    public static void removeVorder(java.util.Map<String, Object> row) {
+        java.util.Map<String, Object> st = StubServer.state();
+        synchronized (st) {
+            ((java.util.List<?>) st.get("vorders")).remove(row);
+        }
+    }
+
+    /** Hands the app's startService calls to the hosted Bosch service, as the system would. */
+    public static void startServices() {
+        Intent started;
+        for (int id = 1; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; id++) {
+            if (started.getComponent().getClassName().equals(BoschAnnouncementService.class.getName())) {
+                hostedService.onStartCommand(started, 0, id);
+            }
         }
     }
 }
