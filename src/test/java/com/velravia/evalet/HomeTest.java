@@ -81,7 +81,7 @@ public class HomeTest {
 
         ImageView mark = home.findViewById(R.id.iv_message);
         assertEquals(0xFFE53935, ((GradientDrawable) mark.getDrawable()).getColor().getDefaultColor());
-        assertEquals("1", sUtil.getNewMessageId(home));
+        assertEquals("104", sUtil.getNewMessageId(home));
     }
 
     @Test
