@@ -22,13 +22,18 @@ import java.util.Map;
  * <li>deviceReports: [posted fields + uid, time]; files: path -> byte[] (served by GET)
  * <li>vorders: {id, uid, orderType VALET/PARK, bizType (1 = PARK), status -1..11, inValetId,
  *     inParkId, inMeetingId, inFlightNo, inPlanTime (ms), outValetId, outMeetingId, outFlightNo,
- *     outPlanTime (ms, 0 = no return leg), carNo, carBrand, createTime (ms)}
+ *     outPlanTime (ms, 0 = no return leg), carNo, carBrand, createTime (ms), cancelTime (ms)};
+ *     a serviceOrders row with valetOrderId = its id is its order, else the order lists show the
+ *     vorder as its own order (id = vorder id). Cancel (status below 2): vorder 11, its order CANCEL.
+ * <li>payments (also seeded): {id, uid, orderIds ("a,b"), orderNo, fee (fen), payTime (ms), payType
+ *     (BALANCE/ZERO/ALIPAY/WXPAY), items [{orderId, name, icon, evaluate NONE/INIT/GOOD/BAD}]}
  * </ul>
  * Seeded rows: users {id, phone, name, gender, birthday (ms), ageBracket, portraitUrl, deviceId,
  * balance (fen), points, usedPoints, gradeScore}; serviceOrders {id, uid, serviceType, name,
- * status, valetOrderId, position, createTime (ms), icon, combinePay, payable, detailUrl,
- * goods [{orderGoodsId, goodsId, name, price (fen)}], services [{id, name, type, status,
- * cancelable, planTime, stopTime, feeDisplay, steps [{id, name, statusDisplay, stopTime}]}]};
+ * status (INIT/PAID/CANCEL), valetOrderId, position, createTime (ms), cancelTime (ms), icon,
+ * combinePay, payable, detailUrl, goods [{orderGoodsId, goodsId, name, price (fen)}] (the price is
+ * their sum), services [{id, name (= its goods line's), type, status (INIT/FINISH/CANCEL),
+ * cancelable, planTime, stopTime, fee (fen), steps [{id, name, statusDisplay, stopTime}]}]};
  * coupons {id, ownerId, couponType, couponName, facePrice (fen), status, ...}.
  * Money is kept in fen, times in ms.
  */

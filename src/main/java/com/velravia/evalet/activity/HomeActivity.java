@@ -111,9 +111,7 @@ public final class HomeActivity extends BaseActivity implements View.OnClickList
 		
 		checkVersionUpdate();
 		
-		// This only records the requested tab in VariableData. It runs after initView() has
-		// already stored TYPE_INDEAX, so an intent extra overrides that stored value without
-		// switching the shown fragment.
+		// Runs after initView() has shown TYPE_INDEAX, so an intent extra switches to its tab.
 		handleIntent(getIntent());
 		
 		animation = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.in_scale);
@@ -142,7 +140,8 @@ public final class HomeActivity extends BaseActivity implements View.OnClickList
 			return;
 		}
 		if(itt.hasExtra("key_inetnt_home_tab")){
-			VariableData.getInstance().setCurrentTargetTab(itt.getIntExtra("key_inetnt_home_tab", TYPE_INDEAX ));
+			mFragmentMan.executePendingTransactions(); // home is added (and hidden) before the switch
+			changeBottomTabStyle(itt.getIntExtra("key_inetnt_home_tab", TYPE_INDEAX ));
 		}
 	}
 	

@@ -502,7 +502,7 @@ public class DoingOrderFragment extends BaseFragment
 				return;
 
 			if (getActivity() instanceof OrderRecodeActivity) {
-				((OrderRecodeActivity) getActivity()).doSwitch(0);
+				((OrderRecodeActivity) getActivity()).doSwitch(1);
 				VariableData.getInstance().setFirstLoad(false);
 			}
 		}

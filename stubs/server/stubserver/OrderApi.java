@@ -1,0 +1,233 @@
+// Part of the backend stand-in (stubs/server): order lists, care detail, cancel and rating
+// (server-api.md §3 D cancelOrder, §3 E).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import static stubserver.State.fmt;
+import static stubserver.State.m;
+import static stubserver.State.num;
+import static stubserver.State.row;
+import static stubserver.State.str;
+import static stubserver.State.yuan;
+
+class OrderApi {
+    static final String TIME = "yyyy-MM-dd HH:mm";
+
+    static void register(Map<String, StubServer.H> m) {
+        m.put("order/listActive.json", OrderApi::listActive);
+        m.put("order/listCancel.json", OrderApi::listCancel);
+        m.put("order/listPayment.json", OrderApi::listPayment);
+        m.put("order/careDetail.json", OrderApi::careDetail);
+        m.put("order/cancelService.json", OrderApi::cancelService);
+        m.put("parker/vorder/cancel.json", OrderApi::cancelVorder);
+        m.put("parker/vorder/doevaluate.json", OrderApi::evaluate);
+    }
+
+    /**
+     * The user's orders, newest first: serviceOrders rows, plus one row standing for each vorder
+     * that no serviceOrders row links to (id = vorder id; status CANCEL once the vorder is closed).
+     */
+    static List<Map<String, Object>> orders(Req r, long uid) {
+        List<Map<String, Object>> out = new ArrayList<>(r.st.where("serviceOrders", "uid", uid));
+        for (Map<String, Object> v : r.st.where("vorders", "uid", uid)) {
+            if (r.st.where("serviceOrders", "valetOrderId", num(v.get("id"))).isEmpty()) {
+                boolean park = "PARK".equals(v.get("orderType"));
+                out.add(m("id", v.get("id"), "uid", uid, "serviceType", park ? "PARK" : "VALET",
+                        "name", park ? "自助停车" : "代客泊车", "status", num(v.get("status")) == 11 ? "CANCEL" : "INIT",
+                        "valetOrderId", v.get("id"), "createTime", v.get("createTime"), "cancelTime", v.get("cancelTime"),
+                        "icon", "http://img-cdn.example/icon/valet.png", "detailUrl", "", "goods", new ArrayList<>()));
+            }
+        }
+        out.sort((a, b) -> Long.compare(num(b.get("createTime")), num(a.get("createTime"))));
+        return out;
+    }
+
+    /** Where the order is: its seeded position, else its vorder's valet point. */
+    static String position(Map<String, Object> o, Map<String, Object> point) {
+        return o.get("position") != null ? str(o.get("position")) : point == null ? "" : str(point.get("pointName"));
+    }
+
+    static long price(Map<String, Object> o) {
+        long fen = 0;
+        for (Object g : (List<?>) o.get("goods")) {
+            fen += num(row(g).get("price"));
+        }
+        return fen;
+    }
+
+    /** Orders neither paid nor cancelled (a vorder up to 8, the car handed back). */
+    static Object listActive(Req r) {
+        long uid = num(r.user().get("id"));
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> o : orders(r, uid)) {
+            Map<String, Object> v = r.st.byId("vorders", num(o.get("valetOrderId")));
+            long vs = v == null ? -1 : num(v.get("status"));
+            if ("CANCEL".equals(o.get("status")) || "PAID".equals(o.get("status")) || vs > 8) {
+                continue;
+            }
+            Map<String, Object> point = v == null ? null : r.st.byId("valetPoints", num(v.get("inValetId")));
+            boolean payable = Boolean.TRUE.equals(o.get("payable"));
+            list.add(m("id", o.get("id"), "name", o.get("name"), "serviceType", o.get("serviceType"),
+                    "status", o.get("status"), "valetOrderId", num(o.get("valetOrderId")), "valetOrderStatus", vs,
+                    "valetPointType", point == null ? "" : str(point.get("pointType")),
+                    "statusDisplay", v != null ? State.VSTATUS[(int) vs + 1] : payable ? "待支付" : "服务中",
+                    "position", position(o, point), "createTime", fmt(num(o.get("createTime")), TIME),
+                    "payment", price(o), "paymentDisplay", yuan(price(o)), "icon", str(o.get("icon")),
+                    "combinePay", Boolean.TRUE.equals(o.get("combinePay")), "payable", payable, "news", false,
+                    "detailUrl", str(o.get("detailUrl"))));
+        }
+        return m("orderList", list);
+    }
+
+    /** The rows from start, at most size of them. */
+    static List<Object> page(Req r, List<Object> all) {
+        int start = (int) Math.min(Math.max(0, r.l("start")), all.size());
+        int size = r.l("size") > 0 ? (int) r.l("size") : 8;
+        return new ArrayList<>(all.subList(start, Math.min(all.size(), start + size)));
+    }
+
+    static Object listCancel(Req r) {
+        long uid = num(r.user().get("id"));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> o : orders(r, uid)) {
+            if ("CANCEL".equals(o.get("status"))) {
+                rows.add(o);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(num(b.get("cancelTime")), num(a.get("cancelTime"))));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> o : rows) {
+            Map<String, Object> v = r.st.byId("vorders", num(o.get("valetOrderId")));
+            Map<String, Object> point = v == null ? null : r.st.byId("valetPoints", num(v.get("inValetId")));
+            out.add(m("name", o.get("name"), "position", position(o, point), "icon", str(o.get("icon")),
+                    "createTime", fmt(num(o.get("createTime")), TIME), "cancelTime", fmt(num(o.get("cancelTime")), TIME)));
+        }
+        return m("objects", page(r, out));
+    }
+
+    /** The user's payments, newest first. */
+    static Object listPayment(Req r) {
+        long uid = num(r.user().get("id"));
+        List<Map<String, Object>> rows = r.st.where("payments", "uid", uid);
+        rows.sort((a, b) -> Long.compare(num(b.get("payTime")), num(a.get("payTime"))));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> p : rows) {
+            List<Object> items = new ArrayList<>();
+            for (Object i : (List<?>) p.get("items")) {
+                items.add(m("name", row(i).get("name"), "icon", str(row(i).get("icon")), "evaluate", row(i).get("evaluate")));
+            }
+            out.add(m("id", p.get("id"), "orderNo", str(p.get("orderNo")), "feeDisplay", yuan(num(p.get("fee"))),
+                    "payTime", fmt(num(p.get("payTime")), TIME), "items", items));
+        }
+        return m("objects", page(r, out));
+    }
+
+    /** The user's serviceOrders row, or a refusal. */
+    static Map<String, Object> serviceOrder(Req r, long id) {
+        Map<String, Object> o = r.st.byId("serviceOrders", id);
+        if (o == null || num(o.get("uid")) != num(r.user().get("id"))) {
+            throw new Biz("订单不存在");
+        }
+        return o;
+    }
+
+    static Object careDetail(Req r) {
+        Map<String, Object> o = serviceOrder(r, r.l("orderId"));
+        List<Object> list = new ArrayList<>();
+        for (Object x : (List<?>) o.get("services")) {
+            Map<String, Object> s = row(x);
+            list.add(m("id", s.get("id"), "iconUrl", str(o.get("icon")), "name", s.get("name"),
+                    "feeDisplay", yuan(num(s.get("fee"))), "position", str(o.get("position")),
+                    "planTime", str(s.get("planTime")), "status", s.get("status"), "stopTime", str(s.get("stopTime")),
+                    "cancelable", Boolean.TRUE.equals(s.get("cancelable")), "type", s.get("type"), "steps", s.get("steps")));
+        }
+        return m("serviceVoList", list);
+    }
+
+    /** Cancels one service line: its goods line (same name) leaves the price; the last one cancels the order. */
+    static Object cancelService(Req r) {
+        Map<String, Object> o = serviceOrder(r, r.l("orderId"));
+        Map<String, Object> s = null;
+        boolean allCancelled = true;
+        for (Object x : (List<?>) o.get("services")) {
+            if (num(row(x).get("id")) == r.l("serviceId")) {
+                s = row(x);
+            } else {
+                allCancelled &= "CANCEL".equals(row(x).get("status"));
+            }
+        }
+        if (s == null || !Boolean.TRUE.equals(s.get("cancelable")) || "CANCEL".equals(s.get("status"))) {
+            throw new Biz("该服务项目不能取消");
+        }
+        s.put("status", "CANCEL");
+        s.put("cancelable", false);
+        for (Iterator<?> it = ((List<?>) o.get("goods")).iterator(); it.hasNext(); ) {
+            if (str(row(it.next()).get("name")).equals(str(s.get("name")))) {
+                it.remove();
+                break;
+            }
+        }
+        if (allCancelled) {
+            o.put("status", "CANCEL");
+            o.put("cancelTime", System.currentTimeMillis());
+            o.put("payable", false);
+        }
+        return "取消成功";
+    }
+
+    /** Cancels a reservation while no valet has the car (status below 2). */
+    static Object cancelVorder(Req r) {
+        long uid = num(r.user().get("id"));
+        Map<String, Object> v = r.st.byId("vorders", r.l("vorderid"));
+        if (v == null || num(v.get("uid")) != uid) {
+            throw new Biz("订单不存在");
+        }
+        if (num(v.get("status")) == 11) {
+            throw new Biz("订单已取消");
+        }
+        if (num(v.get("status")) >= 2) {
+            throw new Biz("泊车员已接车，订单不能取消");
+        }
+        long now = System.currentTimeMillis();
+        v.put("status", 11L);
+        v.put("cancelTime", now);
+        for (Map<String, Object> o : r.st.where("serviceOrders", "valetOrderId", num(v.get("id")))) {
+            o.put("status", "CANCEL");
+            o.put("cancelTime", now);
+            o.put("payable", false);
+        }
+        for (Map<String, Object> c : r.st.where("coupons", "vorderId", num(v.get("id")))) {
+            if ("BIND".equals(c.get("status"))) {
+                c.put("status", "VALID");
+                c.put("vorderId", "");
+            }
+        }
+        return "取消成功";
+    }
+
+    /** Rates a payment's items once: evaluation 1 = good, 2 = bad. */
+    static Object evaluate(Req r) {
+        Map<String, Object> p = r.st.byId("payments", r.l("paymentId"));
+        if (p == null || num(p.get("uid")) != num(r.user().get("id"))) {
+            throw new Biz("订单不存在");
+        }
+        if (r.l("evaluation") != 1 && r.l("evaluation") != 2) {
+            throw new Biz("请选择评价");
+        }
+        boolean rated = false;
+        for (Object i : (List<?>) p.get("items")) {
+            if ("INIT".equals(row(i).get("evaluate"))) {
+                row(i).put("evaluate", r.l("evaluation") == 1 ? "GOOD" : "BAD");
+                rated = true;
+            }
+        }
+        if (!rated) {
+            throw new Biz("该订单已评价");
+        }
+        return true;
+    }
+}
