@@ -227,4 +227,10 @@ public class AppHarness {
         }
         return file;
     }
+
+    /** As launch, but hands back the controller, to pause and resume the screen as the user leaves and returns. */
+    public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
+        hostServices();
+        return Robolectric.buildActivity(cls, intent).setup().visible();
+    }
 }

@@ -22,6 +22,7 @@ import com.velravia.evalet.widget.EvaletPullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
@@ -58,6 +59,99 @@ public class OrderTest {
         assertFalse(home.getSupportFragmentManager().findFragmentByTag("0").isVisible());
     }
 
+    @Test
+    public void cancellingAServiceLineLowersThePriceAndTheLastCancelsTheOrder() throws Exception {
+        long uid = login("13900070002");
+        insert("serviceOrders", m("uid", uid, "serviceType", "BEAUTY", "name", "美容套餐", "status", "INIT",
+                "valetOrderId", 0L, "position", "上海虹桥机场", "createTime", System.currentTimeMillis(), "icon", "",
+                "combinePay", false, "payable", false, "detailUrl", "",
+                "goods", list(m("name", "打蜡", "price", 10000L), m("name", "镀膜", "price", 5000L)),
+                "services", list(service(2, "打蜡"), service(1, "镀膜"))));
+        ActivityController<OrderRecodeActivity> screen = AppHarness.start(OrderRecodeActivity.class, new Intent());
+        final OrderRecodeActivity orders = screen.get();
+        waitFor(() -> visibleText(orders).contains("美容套餐\n服务中\n上海虹桥机场"));
+        assertTrue(visibleText(orders).contains("￥150.00"));
+
+        clickRow(orders, "美容套餐");
+        final Activity detail = followNext();
+        waitFor(() -> visibleText(detail).contains("镀膜"));
+        clickIn(detail, "打蜡", R.id.tv_cancle_order);
+        confirm();
+        waitFor(() -> text(row(list(detail), "打蜡")).contains("已取消"));
+        assertTrue(text(row(list(detail), "镀膜")).contains("取消订单"));
+        // A step's 详情 opens its page in the browser.
+        clickIn(detail, "镀膜", R.id.tv_step_detail);
+        assertTrue(followNext().getIntent().getStringExtra("intent_key_url")
+                .endsWith("/uc/order/stepDetail.html?stepId=11"));
+        detail.finish();
+        screen.pause().resume(); // back on the list
+        waitFor(() -> visibleText(orders).contains("￥50.00"));
+
+        // Cancelling the last line cancels the order.
+        clickRow(orders, "美容套餐");
+        final Activity again = followNext();
+        waitFor(() -> visibleText(again).contains("镀膜"));
+        clickIn(again, "镀膜", R.id.tv_cancle_order);
+        confirm();
+        waitFor(() -> text(row(list(again), "镀膜")).contains("已取消"));
+        again.finish();
+        screen.pause().resume();
+        orders.findViewById(R.id.ll_tab_three).performClick();
+        waitFor(() -> visibleText(orders).contains("美容套餐\n上海虹桥机场"));
+    }
+
+    @Test
+    public void ratingAPaidOrderRecordsItOnce() throws Exception {
+        long uid = login("13900070003");
+        long id = payment(uid, 1, "INIT");
+        ActivityController<OrderRecodeActivity> screen = AppHarness.start(OrderRecodeActivity.class, new Intent());
+        final OrderRecodeActivity orders = screen.get();
+        // Nothing in progress: the first load opens the paid tab.
+        waitFor(() -> visibleText(orders).contains("P0001\n去评价\n精致洗车"));
+        assertTrue(visibleText(orders).contains("￥12.50"));
+
+        clickRow(orders, "P0001");
+        Activity page = followNext();
+        assertTrue(page.getIntent().getStringExtra("intent_key_url").endsWith("/order/paymentDetail?paymentId=" + id));
+        // The page tells the app the order awaits rating, as its script does.
+        Object bridge = org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webView_linkhtml))
+                .getJavascriptInterface("edaiboAppJsApi");
+        bridge.getClass().getMethod("setEvaluationInfo", String.class, String.class).invoke(bridge, "" + id, "INIT");
+        AppHarness.idle();
+        page.findViewById(R.id.btn_go_evaluate).performClick();
+        final Activity rate = followNext();
+        rate.findViewById(R.id.imageView_evaluate_no).performClick();
+        rate.findViewById(R.id.button_evalute_submit).performClick();
+        waitFor(rate::isFinishing);
+        assertEquals("评价成功！", ShadowToast.getTextOfLatestToast());
+        screen.pause().resume();
+        waitFor(() -> visibleText(orders).contains("差评"));
+
+        // A second rating is refused.
+        final Activity again = launch(com.velravia.evalet.activity.EvaluateActivity.class,
+                new Intent().putExtra("key_inetnt_order_id", "" + id));
+        again.findViewById(R.id.button_evalute_submit).performClick();
+        waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(again.isFinishing());
+    }
+
+    /** Adds a paid payment of 12.50 for the user, numbered P000n, with one item rated as given. */
+    private static long payment(long uid, int n, String evaluate) {
+        return insert("payments", m("uid", uid, "orderIds", "", "orderNo", String.format("P%04d", n), "fee", 1250L,
+                "payTime", 1796000000000L + n * 60000L, "payType", "BALANCE",
+                "items", list(m("name", "精致洗车", "icon", "", "evaluate", evaluate))));
+    }
+
+    private static Map<String, Object> service(long n, String name) {
+        return m("id", n, "name", name, "type", "BEAUTY", "status", "INIT", "cancelable", true,
+                "planTime", "2026-12-28 10:00", "stopTime", "", "fee", 5000L * n,
+                "steps", list(m("id", n + 10, "name", "施工", "statusDisplay", "待开始", "stopTime", "")));
+    }
+
+    private static List<Object> list(Object... rows) {
+        return new ArrayList<>(java.util.Arrays.asList(rows));
+    }
+
     /** The shown list: an order tab's, or the service detail's. */
     private static ListView list(Activity screen) {
         View v = screen.findViewById(R.id.eptf_historyorder);
@@ -65,20 +159,31 @@ public class OrderTest {
                 .getRefreshableView();
     }
 
-    /** Clicks the view with this id inside the shown list row whose text has the given words. */
-    private static void clickIn(Activity screen, String words, int id) {
+    /** Taps the shown list row whose text has the given words. */
+    private static void clickRow(Activity screen, String words) {
         ListView list = list(screen);
+        View row = row(list, words);
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    private static View row(ListView list, String words) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text(row).contains(words)) {
-                row.findViewById(id).performClick();
-                return;
+            if (text(list.getChildAt(i)).contains(words)) {
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row with " + words);
     }
 
+    /** Clicks the view with this id inside the shown list row whose text has the given words. */
+    private static void clickIn(Activity screen, String words, int id) {
+        row(list(screen), words).findViewById(id).performClick();
+    }
+
     private static String text(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
         if (v instanceof android.widget.TextView) {
             return ((android.widget.TextView) v).getText() + "\n";
         }
