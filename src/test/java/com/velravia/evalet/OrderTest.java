@@ -11,18 +11,28 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.velravia.evalet.activity.HomeActivity;
+import com.velravia.evalet.activity.LoginActivity;
 import com.velravia.evalet.activity.OrderRecodeActivity;
+import com.velravia.evalet.activity.PayActivity;
+import com.velravia.evalet.activity.book.BookAirValetActivity;
+import com.velravia.evalet.entity.PaymentOrderData;
+import com.velravia.evalet.fragment.DoingOrderFragment;
+import com.velravia.evalet.fragment.FinishOrderFragment;
 import com.velravia.evalet.widget.EvaletPullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
@@ -33,15 +43,14 @@ import java.util.List;
 import java.util.Map;
 
 /** Orders (jobs F1-F9, E3): in progress, paid, cancelled, service detail, cancel, rate. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
     @Test
     public void cancellingAReservationMovesItToTheCancelledTab() throws Exception {
         long uid = login("13900070001");
-        insert("vorders", m("uid", uid, "orderType", "VALET", "bizType", 0L, "status", -1L, "inValetId", 11L,
-                "inPlanTime", System.currentTimeMillis() + 86400000L, "outPlanTime", 0L, "carNo", "沪A12345",
-                "createTime", System.currentTimeMillis()));
+        vorder(uid, -1);
         final OrderRecodeActivity orders = launch(OrderRecodeActivity.class, new Intent());
         waitFor(() -> visibleText(orders).contains("代客泊车\n代泊预约\n上海虹桥机场"));
 
@@ -133,6 +142,138 @@ public class OrderTest {
         again.findViewById(R.id.button_evalute_submit).performClick();
         waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void cancelIsRefusedOnceAValetHasTheCar() throws Exception {
+        long uid = login("13900070004");
+        vorder(uid, 2);
+        long picking = vorder(uid, 1);
+        final OrderRecodeActivity orders = launch(OrderRecodeActivity.class, new Intent());
+        waitFor(() -> visibleText(orders).contains("接车中"));
+        assertEquals(View.GONE, row(list(orders), "已接车").findViewById(R.id.tv_service_cancel).getVisibility());
+        assertEquals(View.VISIBLE, row(list(orders), "接车中").findViewById(R.id.tv_service_cancel).getVisibility());
+
+        // The valet takes the car while the list is open: the server refuses the cancel.
+        Map<String, Object> st = StubServer.state();
+        synchronized (st) {
+            for (Object v : (List<?>) st.get("vorders")) {
+                if (((Number) ((Map<?, ?>) v).get("id")).longValue() == picking) {
+                    ((Map<String, Object>) v).put("status", 2L);
+                }
+            }
+        }
+        clickIn(orders, "接车中", R.id.tv_service_cancel);
+        confirm();
+        waitFor(() -> "泊车员已接车，订单不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        orders.findViewById(R.id.ll_tab_three).performClick();
+        waitFor(() -> visibleText(orders).contains("马上代泊"));
+        assertFalse(visibleText(orders).contains("代客泊车"));
+    }
+
+    @Test
+    public void paidOrdersPageEightAtATimeToTheEnd() throws Exception {
+        long uid = login("13900070005");
+        for (int n = 1; n <= 11; n++) {
+            payment(uid, n, "NONE");
+        }
+        final OrderRecodeActivity orders = launch(OrderRecodeActivity.class, new Intent());
+        waitFor(() -> rows(orders) == 8);
+        assertTrue(visibleText(orders).contains("P0011")); // newest first
+
+        final EvaletPullToRefreshListView ptr = orders.findViewById(R.id.eptf_historyorder);
+        pullUp(ptr);
+        waitFor(() -> rows(orders) == 11 && !ptr.isRefreshing());
+        assertFalse(ptr.isHasMoreData()); // a short page is the last
+        ListView list = list(orders);
+        assertEquals("P0001", ((PaymentOrderData) list.getItemAtPosition(list.getHeaderViewsCount() + 10)).getOrderNo());
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    public void combinePayAddsUpOnlyPayableOrders() throws Exception {
+        long uid = login("13900070006");
+        long wash = order(uid, "洗车", 1250, true, true);
+        long wax = order(uid, "打蜡", 800, true, true);
+        order(uid, "保养", 39900, true, false);
+        order(uid, "轮胎", 500, false, true);
+        final OrderRecodeActivity orders = launch(OrderRecodeActivity.class, new Intent());
+        waitFor(() -> rows(orders) == 4);
+        assertEquals(View.GONE, row(list(orders), "保养").findViewById(R.id.cb_check_service).getVisibility());
+        assertEquals(View.GONE, row(list(orders), "轮胎").findViewById(R.id.cb_check_service).getVisibility());
+        assertFalse(orders.findViewById(R.id.btn_go_pay).isEnabled());
+
+        clickIn(orders, "洗车", R.id.cb_check_service);
+        clickIn(orders, "打蜡", R.id.cb_check_service);
+        assertTrue(visibleText(orders).contains("总价：￥20.50\n已勾选了2项服务"));
+        orders.findViewById(R.id.btn_go_pay).performClick();
+        Intent pay = org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(wash + "", wax + "")),
+                new java.util.HashSet<>(java.util.Arrays.asList(pay.getStringExtra("key_inetnt_orderid_list").split(","))));
+    }
+
+    @Test
+    public void loggedOutSeesTheLoginPromptAndAnEmptyListOffersABooking() throws Exception {
+        StubServer.ensureStarted();
+        ActivityController<OrderRecodeActivity> screen = AppHarness.start(OrderRecodeActivity.class, new Intent());
+        final OrderRecodeActivity orders = screen.get();
+        waitFor(() -> visibleText(orders).contains("登录后查看订单"));
+        orders.findViewById(R.id.btn_historyorder_login).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+
+        login("13900070007");
+        screen.pause().resume(); // back from logging in
+        // Nothing in progress: the first load opens the paid tab; the user goes back to 进行中.
+        waitFor(() -> shown(orders) instanceof FinishOrderFragment && visibleText(orders).contains("马上代泊"));
+        orders.findViewById(R.id.ll_tab_one).performClick();
+        waitFor(() -> shown(orders) instanceof DoingOrderFragment && visibleText(orders).contains("没有代泊订单\n马上代泊"));
+        shown(orders).getView().findViewById(R.id.btn_valet_now).performClick();
+        Intent book = org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity();
+        assertEquals(BookAirValetActivity.class.getName(), book.getComponent().getClassName());
+        assertEquals("VALET", book.getStringExtra("key_order_type"));
+    }
+
+    /** Adds a reservation of the user at 上海虹桥机场 in this status; its id. */
+    private static long vorder(long uid, long status) {
+        return insert("vorders", m("uid", uid, "orderType", "VALET", "bizType", 0L, "status", status, "inValetId", 11L,
+                "inPlanTime", System.currentTimeMillis() + 86400000L, "outPlanTime", 0L, "carNo", "沪A12345",
+                "createTime", System.currentTimeMillis()));
+    }
+
+    private static long order(long uid, String name, long fen, boolean combinePay, boolean payable) {
+        return insert("serviceOrders", m("uid", uid, "serviceType", "WASH", "name", name, "status", "INIT",
+                "valetOrderId", 0L, "position", "上海虹桥机场", "createTime", System.currentTimeMillis(), "icon", "",
+                "combinePay", combinePay, "payable", payable, "detailUrl", "",
+                "goods", list(m("name", name, "price", fen)), "services", list()));
+    }
+
+    private static Fragment shown(OrderRecodeActivity orders) {
+        return orders.getSupportFragmentManager().findFragmentById(R.id.layout_orderlist_container);
+    }
+
+    /** Order rows the shown tab holds. */
+    private static int rows(Activity screen) {
+        ListView list = list(screen);
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Drags the list up until its end shows, then once more past the footer, as the user pulls for more. */
+    private static void pullUp(EvaletPullToRefreshListView ptr) {
+        ListView list = ptr.getRefreshableView();
+        float x = ptr.getWidth() / 2f, y = ptr.getHeight() - 20;
+        boolean atEnd = false;
+        for (int drag = 0; drag < 10 && !atEnd; drag++) {
+            atEnd = list.getLastVisiblePosition() == list.getCount() - 1;
+            long t = SystemClock.uptimeMillis();
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 30, 0));
+            }
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, x, y - 300, 0));
+            AppHarness.advance(1000);
+        }
     }
 
     /** Adds a paid payment of 12.50 for the user, numbered P000n, with one item rated as given. */
