@@ -8,6 +8,7 @@ import static com.velravia.evalet.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,8 +17,11 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.velravia.evalet.activity.EvaluateActivity;
 import com.velravia.evalet.activity.HomeActivity;
 import com.velravia.evalet.activity.LoginActivity;
 import com.velravia.evalet.activity.OrderRecodeActivity;
@@ -38,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,7 +129,7 @@ public class OrderTest {
         Activity page = followNext();
         assertTrue(page.getIntent().getStringExtra("intent_key_url").endsWith("/order/paymentDetail?paymentId=" + id));
         // The page tells the app the order awaits rating, as its script does.
-        Object bridge = org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.findViewById(R.id.webView_linkhtml))
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.webView_linkhtml))
                 .getJavascriptInterface("edaiboAppJsApi");
         bridge.getClass().getMethod("setEvaluationInfo", String.class, String.class).invoke(bridge, "" + id, "INIT");
         AppHarness.idle();
@@ -137,7 +143,7 @@ public class OrderTest {
         waitFor(() -> visibleText(orders).contains("差评"));
 
         // A second rating is refused.
-        final Activity again = launch(com.velravia.evalet.activity.EvaluateActivity.class,
+        final Activity again = launch(EvaluateActivity.class,
                 new Intent().putExtra("key_inetnt_order_id", "" + id));
         again.findViewById(R.id.button_evalute_submit).performClick();
         waitFor(() -> "该订单已评价".equals(ShadowToast.getTextOfLatestToast()));
@@ -207,10 +213,10 @@ public class OrderTest {
         clickIn(orders, "打蜡", R.id.cb_check_service);
         assertTrue(visibleText(orders).contains("总价：￥20.50\n已勾选了2项服务"));
         orders.findViewById(R.id.btn_go_pay).performClick();
-        Intent pay = org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity();
+        Intent pay = shadowOf(orders).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(wash + "", wax + "")),
-                new java.util.HashSet<>(java.util.Arrays.asList(pay.getStringExtra("key_inetnt_orderid_list").split(","))));
+        assertEquals(new HashSet<>(Arrays.asList(wash + "", wax + "")),
+                new HashSet<>(Arrays.asList(pay.getStringExtra("key_inetnt_orderid_list").split(","))));
     }
 
     @Test
@@ -221,7 +227,7 @@ public class OrderTest {
         waitFor(() -> visibleText(orders).contains("登录后查看订单"));
         orders.findViewById(R.id.btn_historyorder_login).performClick();
         assertEquals(LoginActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
 
         login("13900070007");
         screen.pause().resume(); // back from logging in
@@ -230,7 +236,7 @@ public class OrderTest {
         orders.findViewById(R.id.ll_tab_one).performClick();
         waitFor(() -> shown(orders) instanceof DoingOrderFragment && visibleText(orders).contains("没有代泊订单\n马上代泊"));
         shown(orders).getView().findViewById(R.id.btn_valet_now).performClick();
-        Intent book = org.robolectric.Shadows.shadowOf(orders).getNextStartedActivity();
+        Intent book = shadowOf(orders).getNextStartedActivity();
         assertEquals(BookAirValetActivity.class.getName(), book.getComponent().getClassName());
         assertEquals("VALET", book.getStringExtra("key_order_type"));
     }
@@ -290,7 +296,7 @@ public class OrderTest {
     }
 
     private static List<Object> list(Object... rows) {
-        return new ArrayList<>(java.util.Arrays.asList(rows));
+        return new ArrayList<>(Arrays.asList(rows));
     }
 
     /** The shown list: an order tab's, or the service detail's. */
@@ -325,8 +331,8 @@ public class OrderTest {
         if (v.getVisibility() != View.VISIBLE) {
             return "";
         }
-        if (v instanceof android.widget.TextView) {
-            return ((android.widget.TextView) v).getText() + "\n";
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
         }
         StringBuilder sb = new StringBuilder();
         if (v instanceof ViewGroup) {
