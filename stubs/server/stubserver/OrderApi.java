@@ -51,10 +51,11 @@ class OrderApi {
         return o.get("position") != null ? str(o.get("position")) : point == null ? "" : str(point.get("pointName"));
     }
 
+    /** What is due: the goods lines after their discounts. */
     static long price(Map<String, Object> o) {
         long fen = 0;
         for (Object g : (List<?>) o.get("goods")) {
-            fen += num(row(g).get("price"));
+            fen += num(row(g).get("price")) - num(row(g).get("discount"));
         }
         return fen;
     }
@@ -166,17 +167,35 @@ class OrderApi {
         s.put("status", "CANCEL");
         s.put("cancelable", false);
         for (Iterator<?> it = ((List<?>) o.get("goods")).iterator(); it.hasNext(); ) {
-            if (str(row(it.next()).get("name")).equals(str(s.get("name")))) {
+            Map<String, Object> g = row(it.next());
+            if (str(g.get("name")).equals(str(s.get("name")))) {
+                release(r, g);
                 it.remove();
                 break;
             }
         }
         if (allCancelled) {
-            o.put("status", "CANCEL");
-            o.put("cancelTime", System.currentTimeMillis());
-            o.put("payable", false);
+            cancel(r, o, System.currentTimeMillis());
         }
         return "取消成功";
+    }
+
+    /** A goods line's coupon is free again. */
+    static void release(Req r, Map<String, Object> g) {
+        Map<String, Object> c = r.st.byId("coupons", num(g.get("couponId")));
+        if (c != null && "BIND".equals(c.get("status"))) {
+            c.put("status", "VALID");
+            c.remove("boundOrderGoodsId");
+        }
+    }
+
+    static void cancel(Req r, Map<String, Object> o, long now) {
+        o.put("status", "CANCEL");
+        o.put("cancelTime", now);
+        o.put("payable", false);
+        for (Object g : (List<?>) o.get("goods")) {
+            release(r, row(g));
+        }
     }
 
     /** Cancels a reservation while no valet has the car (status below 2). */
@@ -196,9 +215,7 @@ class OrderApi {
         v.put("status", 11L);
         v.put("cancelTime", now);
         for (Map<String, Object> o : r.st.where("serviceOrders", "valetOrderId", num(v.get("id")))) {
-            o.put("status", "CANCEL");
-            o.put("cancelTime", now);
-            o.put("payable", false);
+            cancel(r, o, now);
         }
         for (Map<String, Object> c : r.st.where("coupons", "vorderId", num(v.get("id")))) {
             if ("BIND".equals(c.get("status"))) {
@@ -218,16 +235,18 @@ class OrderApi {
         if (r.l("evaluation") != 1 && r.l("evaluation") != 2) {
             throw new Biz("请选择评价");
         }
+        String rating = r.l("evaluation") == 1 ? "GOOD" : "BAD";
         boolean rated = false;
         for (Object i : (List<?>) p.get("items")) {
             if ("INIT".equals(row(i).get("evaluate"))) {
-                row(i).put("evaluate", r.l("evaluation") == 1 ? "GOOD" : "BAD");
+                row(i).put("evaluate", rating);
                 rated = true;
             }
         }
         if (!rated) {
             throw new Biz("该订单已评价");
         }
+        p.put("evaluate", rating);
         return true;
     }
 }

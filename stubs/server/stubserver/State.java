@@ -25,15 +25,26 @@ import java.util.Map;
  *     outPlanTime (ms, 0 = no return leg), carNo, carBrand, createTime (ms), cancelTime (ms)};
  *     a serviceOrders row with valetOrderId = its id is its order, else the order lists show the
  *     vorder as its own order (id = vorder id). Cancel (status below 2): vorder 11, its order CANCEL.
- * <li>payments (also seeded): {id, uid, orderIds ("a,b"), orderNo, fee (fen), payTime (ms), payType
- *     (BALANCE/ZERO/ALIPAY/WXPAY), items [{orderId, name, icon, evaluate NONE/INIT/GOOD/BAD}]}
+ * <li>payments: {id, uid, orderIds "a,b", orderNo, fee (fen), payTime (ms), payType BALANCE/ZERO/
+ *     ALIPAY/WXPAY, items [{orderId, name, icon, evaluate}], evaluate NONE/INIT/GOOD/BAD}; a paid
+ *     serviceOrders row gets status "PAID" and paymentId (its vorder, if any, status 9); rating
+ *     turns the INIT ones (payment and items) GOOD or BAD, once
+ * <li>goods lines of serviceOrders, while discounted: discountType SCORE/REDBAG/SERVICE_COUPON,
+ *     discount (fen), score (points held until paid) or couponId (coupon status BIND with
+ *     boundOrderGoodsId; USED once paid)
+ * <li>walletLogs: {id, uid, amount (fen), fundFlow IN/OUT, type 0-7 (AccountData), description,
+ *     createTime}
+ * <li>trades (Alipay/WeChat): {tradeNo, uid, payType, amount (fen), paid, orderIds or mallOrderNo,
+ *     paymentId once paid, request (what the app got)}; paid only by StubServer.markTradePaid
  * </ul>
  * Seeded rows: users {id, phone, name, gender, birthday (ms), ageBracket, portraitUrl, deviceId,
  * balance (fen), points, usedPoints, gradeScore}; serviceOrders {id, uid, serviceType, name,
- * status (INIT/PAID/CANCEL), valetOrderId, position, createTime (ms), cancelTime (ms), icon,
- * combinePay, payable, detailUrl, goods [{orderGoodsId, goodsId, name, price (fen)}] (the price is
- * their sum), services [{id, name (= its goods line's), type, status (INIT/FINISH/CANCEL),
- * cancelable, planTime, stopTime, fee (fen), steps [{id, name, statusDisplay, stopTime}]}]};
+ * status INIT/PAID/CANCEL, valetOrderId, position, createTime (ms), cancelTime (ms), icon,
+ * combinePay, payable, detailUrl, goods [{orderGoodsId, goodsId, name, price (fen)}] (less discounts:
+ * what is due),
+ * services [{id, name (= its goods line's), type, status INIT/FINISH/CANCEL, cancelable, planTime,
+ * stopTime, fee (fen), steps [{id, name, statusDisplay, stopTime}]}]}; cancelling a service drops its
+ * goods line (its coupon VALID again), the last one cancels the order;
  * coupons {id, ownerId, couponType, couponName, facePrice (fen), status, ...}.
  * Money is kept in fen, times in ms.
  */
