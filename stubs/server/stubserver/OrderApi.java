@@ -161,7 +161,8 @@ class OrderApi {
                 allCancelled &= "CANCEL".equals(row(x).get("status"));
             }
         }
-        if (s == null || !Boolean.TRUE.equals(s.get("cancelable")) || "CANCEL".equals(s.get("status"))) {
+        if (s == null || !Boolean.TRUE.equals(s.get("cancelable")) || "CANCEL".equals(s.get("status"))
+                || "PAID".equals(o.get("status"))) {
             throw new Biz("该服务项目不能取消");
         }
         s.put("status", "CANCEL");
