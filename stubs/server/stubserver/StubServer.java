@@ -70,6 +70,7 @@ public class StubServer {
         MessageApi.register(ROUTES);
         PayApi.register(ROUTES);
         BoschApi.register(ROUTES);
+        OrderApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */
