@@ -52,6 +52,7 @@ public class StubServer {
     static void routes() {
         HomeApi.register(ROUTES);
         AuthApi.register(ROUTES);
+        BookingApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */

@@ -1,0 +1,323 @@
+package com.velravia.evalet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.velravia.evalet.activity.HomeActivity;
+import com.velravia.evalet.activity.book.BookAirValetActivity;
+import com.velravia.evalet.widget.calendar.Day;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+    private TimeZone zone;
+    private Activity book;
+
+    /**
+     * The phone's clock reads about 10:00 (a zone chosen for it), so "today + 2 h" and the
+     * picked days never cross midnight; the seeded user is logged in with no reservation.
+     */
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        long utc = System.currentTimeMillis() % 86400000L;
+        long offset = (10 * 3600000L - utc + 36 * 3600000L) % (24 * 3600000L) - 12 * 3600000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
+        StubServer.ensureStarted();
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            List<?> vorders = (List<?>) state.get("vorders");
+            for (Iterator<?> it = vorders == null ? null : vorders.iterator(); it != null && it.hasNext(); ) {
+                if (((Number) ((Map<?, ?>) it.next()).get("uid")).longValue() == 1001) {
+                    it.remove();
+                }
+            }
+        }
+        AppHarness.login("13800138000");
+        AppHarness.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        AppHarness.locate(31.2304, 121.4737);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void valetBookingFromHomeCreatesTheReservationAndHomeThenGuardsTheTrip() throws Exception {
+        HomeActivity home = AppHarness.launch(HomeActivity.class, new Intent());
+        AppHarness.settle(500);
+        click(home, R.id.ll_park_new);
+        book = AppHarness.followNext();
+        assertTrue(book instanceof BookAirValetActivity);
+
+        // Step 1: airport, meeting point, date (tomorrow), time.
+        pickAirport(R.id.ll_book_step1_airport, "上海虹桥机场");
+        pickMeeting(R.id.ll_book_step1_meeting, "T2");
+        String day1 = pickDay(R.id.ll_book_step1_date_choose_container, 1);
+        pickTime(R.id.ll_book_step1_planTime, 10, 30);
+        click(book, R.id.btn_book_step1_submit);
+
+        // Step 2: the user's car is filled in; the user enters another plate and brand.
+        final TextView carNo = book.findViewById(R.id.edt_book_step2_carNo);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "A12345".equals(carNo.getText().toString());
+            }
+        });
+        pickPlateRegion("京");
+        carNo.setText("B66666");
+        pickBrand("特斯拉");
+        click(book, R.id.btn_book_step2_submit);
+
+        // Step 3: return meeting point, date (the day after), time, then book.
+        pickMeeting(R.id.ll_book_step3_meeting, "T1");
+        String day2 = pickDay(R.id.ll_book_step3_back_date_choose, 2);
+        pickTime(R.id.ll_book_step3_planTime_choose, 18, 0);
+        click(book, R.id.btn_book_step3_submit);
+
+        // Step 4: arrive by that time at that place.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHarness.visibleText(book).contains("预约成功");
+            }
+        });
+        String text = AppHarness.visibleText(book);
+        assertTrue(text, text.contains(day1 + " 10:30:00 前"));
+        assertTrue(text, text.contains("上海虹桥机场"));
+        assertTrue(text, text.contains("T2(T2航站楼出发层8号门)"));
+
+        Map<?, ?> v = reservation();
+        assertEquals(-1L, v.get("status"));
+        assertEquals("VALET", v.get("orderType"));
+        assertEquals(11L, v.get("inValetId"));
+        assertEquals(101L, v.get("inMeetingId"));
+        assertEquals(104L, v.get("outMeetingId"));
+        assertEquals(at(day1 + " 10:30"), v.get("inPlanTime"));
+        assertEquals(at(day2 + " 18:00"), v.get("outPlanTime"));
+        assertEquals("京B66666", v.get("carNo"));
+        assertEquals("特斯拉", v.get("carBrand"));
+
+        // Home shows the trip, and a new booking meets the guard.
+        home = AppHarness.launch(HomeActivity.class, new Intent());
+        final HomeActivity shown = home;
+        AppHarness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHarness.visibleText(shown).contains("代泊预约");
+            }
+        });
+        click(home, R.id.ll_park_self);
+        assertTrue(dialogText().contains("您尚在行程中"));
+        assertEquals(null, AppHarness.followNext());
+    }
+
+    // ---- steps as the user does them ----
+
+    /** AppHarness.waitFor, telling the last toast and the screen when it times out. */
+    private void waitFor(Callable<Boolean> condition) throws Exception {
+        try {
+            AppHarness.waitFor(condition);
+        } catch (AssertionError e) {
+            throw new AssertionError("toast: " + ShadowToast.getTextOfLatestToast() + "\nscreen: " + AppHarness.visibleText(book));
+        }
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        AppHarness.idle();
+    }
+
+    /** The activity the app started for a result, run until it answers, its answer handed back. */
+    private Activity started() throws Exception {
+        Activity child = AppHarness.followNext();
+        assertNotNull("nothing started", child);
+        return child;
+    }
+
+    private void answer(Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(book).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        AppHarness.idle();
+    }
+
+    private void pickAirport(int row, final String name) throws Exception {
+        click(book, row);
+        Activity pick = started();
+        final ListView list = pick.findViewById(R.id.lv_choose_airport_list);
+        AppHarness.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        list.performItemClick(null, position(list, name), 0);
+        answer(pick);
+    }
+
+    private static int position(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))
+                    || text(list.getAdapter().getView(i, null, (ViewGroup) list)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Taps the row until the chooser pops up (its list loads in the background), then picks. */
+    private void pickMeeting(final int row, String name) throws Exception {
+        final PopupWindow[] popup = new PopupWindow[1];
+        final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppHarness.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                click(book, row);
+                popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (popup[0] == before || popup[0] == null || !popup[0].isShowing()) {
+                    Thread.sleep(100);
+                    return false;
+                }
+                return true;
+            }
+        });
+        GridView grid = popup[0].getContentView().findViewById(R.id.gv_plate_list);
+        grid.getAdapter().getView(position(grid, name), null, grid).findViewById(R.id.rb_city).performClick();
+        AppHarness.idle();
+    }
+
+    private void pickPlateRegion(String region) throws Exception {
+        pickMeeting(R.id.ll_book_step2_city, region);
+    }
+
+    private void pickBrand(final String brand) throws Exception {
+        click(book, R.id.tv_book_step2_carBrand);
+        Activity pick = started();
+        ListView list = pick.findViewById(R.id.quicklocation_list);
+        list.performItemClick(null, position(list, brand), 0);
+        answer(pick);
+    }
+
+    /** Picks today + days in the calendar; returns it as yyyy-MM-dd. */
+    private String pickDay(int row, int days) throws Exception {
+        click(book, row);
+        Activity calendar = started();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        String day = new SimpleDateFormat("yyyy#MM#dd").format(c.getTime());
+        GridView grid = calendar.findViewById(R.id.gv_calendar);
+        for (int tries = 0; tries < 2; tries++) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (day.equals(((Day) grid.getAdapter().getItem(i)).getDateStr())) {
+                    grid.performItemClick(null, i, 0);
+                    answer(calendar);
+                    return day.replace('#', '-');
+                }
+            }
+            calendar.findViewById(R.id.tv_calendar_next).performClick();
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    private void pickTime(int row, int hour, int minute) {
+        click(book, row);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        return text(d.getWindow().getDecorView());
+    }
+
+    private static String text(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static Long at(String time) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(time).getTime();
+    }
+
+    /** The user's reservation on the server. */
+    private static Map<?, ?> reservation() {
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            Map<?, ?> found = null;
+            for (Object o : (List<?>) state.get("vorders")) {
+                if (((Number) ((Map<?, ?>) o).get("uid")).longValue() == 1001) {
+                    found = (Map<?, ?>) o;
+                }
+            }
+            assertNotNull("no reservation", found);
+            return found;
+        }
+    }
+}
