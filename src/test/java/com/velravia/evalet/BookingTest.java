@@ -20,7 +20,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.model.LatLng;
 import com.velravia.evalet.activity.HomeActivity;
+import com.velravia.evalet.activity.ParkLotMapActivity;
 import com.velravia.evalet.activity.book.BookAirValetActivity;
 import com.velravia.evalet.widget.calendar.Day;
 
@@ -82,11 +87,7 @@ public class BookingTest {
 
     @Test
     public void valetBookingFromHomeCreatesTheReservationAndHomeThenGuardsTheTrip() throws Exception {
-        HomeActivity home = AppHarness.launch(HomeActivity.class, new Intent());
-        AppHarness.settle(500);
-        click(home, R.id.ll_park_new);
-        book = AppHarness.followNext();
-        assertTrue(book instanceof BookAirValetActivity);
+        open(R.id.ll_park_new);
 
         // Step 1: airport, meeting point, date (tomorrow), time.
         pickAirport(R.id.ll_book_step1_airport, "上海虹桥机场");
@@ -136,19 +137,168 @@ public class BookingTest {
         assertEquals("特斯拉", v.get("carBrand"));
 
         // Home shows the trip, and a new booking meets the guard.
-        home = AppHarness.launch(HomeActivity.class, new Intent());
-        final HomeActivity shown = home;
+        final HomeActivity shown = AppHarness.launch(HomeActivity.class, new Intent());
         AppHarness.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return AppHarness.visibleText(shown).contains("代泊预约");
             }
         });
-        click(home, R.id.ll_park_self);
+        click(shown, R.id.ll_park_self);
         assertTrue(dialogText().contains("您尚在行程中"));
         assertEquals(null, AppHarness.followNext());
     }
 
+    @Test
+    public void selfParkBookingShowsTheCarParkOnTheMapAndMaySkipTheReturnLeg() throws Exception {
+        open(R.id.ll_park_self);
+        pickAirport(R.id.ll_book_step1_airport, "上海虹桥机场");
+        // The point's one car park is chosen for the user; the list shows it and its map.
+        final TextView park = book.findViewById(R.id.tv_book_step1_meeting);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "虹桥P9停车场".equals(park.getText().toString());
+            }
+        });
+        click(book, R.id.ll_book_step1_meeting);
+        Activity parks = started();
+        final ListView list = parks.findViewById(R.id.lv_car_park);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.iv_park_img).performClick();
+        Activity map = AppHarness.followNext();
+        assertTrue(map instanceof ParkLotMapActivity);
+        assertTrue(AppHarness.visibleText(map).contains("停车场名称：虹桥P9停车场"));
+        BaiduMap baidu = ((MapView) map.findViewById(R.id.map_baidu_parklot)).getMap();
+        LatLng marker = ((MarkerOptions) baidu.getOverlays().get(0)).getPosition();
+        assertEquals(31.1955, marker.latitude, 1e-9);
+        assertEquals(121.324, marker.longitude, 1e-9);
+        assertEquals(15f, baidu.getMapStatus().zoom, 0);
+        row.findViewById(R.id.rll_park_check_panel).performClick();
+        answer(parks);
+
+        // Today: the time becomes now + 2 h.
+        long now = System.currentTimeMillis();
+        pickDay(R.id.ll_book_step1_date_choose_container, 0);
+        click(book, R.id.btn_book_step1_submit);
+        final TextView carNo = book.findViewById(R.id.edt_book_step2_carNo);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "A12345".equals(carNo.getText().toString());
+            }
+        });
+        click(book, R.id.btn_book_step2_submit);
+
+        // Step 3: skip the return leg; the reservation is made at once.
+        click(book, R.id.btn_header_right);
+        assertTrue(dialogText().contains("若您目前还不确认回程时间"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return AppHarness.visibleText(book).contains("预约成功");
+            }
+        });
+        assertTrue(AppHarness.visibleText(book).contains("上海市闵行区申贵路1500号"));
+        Map<?, ?> v = reservation();
+        assertEquals("PARK", v.get("orderType"));
+        assertEquals(1L, v.get("bizType"));
+        assertEquals(201L, v.get("inParkId"));
+        assertEquals(0L, v.get("outPlanTime"));
+        assertEquals("沪A12345", v.get("carNo"));
+        assertEquals("宝马  白色", v.get("carBrand"));
+        long plan = (Long) v.get("inPlanTime") - now;
+        assertTrue("plan in " + plan, plan > 7140000 && plan <= 7200000 + 60000);
+    }
+
+    @Test
+    public void refusedAlongTheWay_fullPointTooSoonBadPlateAndAPointFilledMeanwhile() throws Exception {
+        open(R.id.ll_park_new);
+        // A full point can't be picked.
+        click(book, R.id.ll_book_step1_airport);
+        Activity pick = started();
+        final ListView list = pick.findViewById(R.id.lv_choose_airport_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        assertTrue(text(list.getAdapter().getView(position(list, "上海浦东机场"), null, list)).contains("车位已满"));
+        list.performItemClick(null, position(list, "上海浦东机场"), 0);
+        assertTrue(dialogText().contains("车位已满,暂不能预约"));
+        assertTrue(!pick.isFinishing());
+        list.performItemClick(null, position(list, "上海虹桥机场"), 0);
+        answer(pick);
+        pickMeeting(R.id.ll_book_step1_meeting, "T2");
+
+        // A plan time 1 h ahead is refused; tomorrow is taken.
+        pickDay(R.id.ll_book_step1_date_choose_container, 0);
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.HOUR_OF_DAY, 1);
+        pickTime(R.id.ll_book_step1_planTime, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
+        click(book, R.id.btn_book_step1_submit);
+        assertEquals("该时间不支持预约，请提前两小时", ShadowToast.getTextOfLatestToast());
+        assertTrue(book.findViewById(R.id.btn_book_step1_submit).isShown());
+        pickDay(R.id.ll_book_step1_date_choose_container, 1);
+        pickTime(R.id.ll_book_step1_planTime, 9, 0);
+        click(book, R.id.btn_book_step1_submit);
+
+        // A plate that isn't one is refused.
+        final TextView carNo = book.findViewById(R.id.edt_book_step2_carNo);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "A12345".equals(carNo.getText().toString());
+            }
+        });
+        carNo.setText("12345A");
+        click(book, R.id.btn_book_step2_submit);
+        assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
+        assertTrue(book.findViewById(R.id.btn_book_step2_submit).isShown());
+        carNo.setText("A54321");
+        click(book, R.id.btn_book_step2_submit);
+
+        // The point fills up before the user books: the server refuses, nothing is created.
+        pickMeeting(R.id.ll_book_step3_meeting, "T2");
+        pickDay(R.id.ll_book_step3_back_date_choose, 3);
+        pickTime(R.id.ll_book_step3_planTime_choose, 20, 0);
+        setDaibo(11, false);
+        try {
+            click(book, R.id.btn_book_step3_submit);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "车位已满,暂不能预约".equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            setDaibo(11, true);
+        }
+        assertTrue(AppHarness.visibleText(book).contains("完成预约"));
+        assertEquals(null, find(1001));
+    }
+
     // ---- steps as the user does them ----
+
+    /** Home's entry (logged in, no trip), then the booking screen it opens. */
+    private void open(int entry) throws Exception {
+        HomeActivity home = AppHarness.launch(HomeActivity.class, new Intent());
+        AppHarness.settle(300);
+        click(home, entry);
+        book = AppHarness.followNext();
+        assertTrue(book instanceof BookAirValetActivity);
+    }
+
+    private static void setDaibo(long point, boolean free) {
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            for (Object o : (List<?>) state.get("valetPoints")) {
+                if (((Number) ((Map<?, ?>) o).get("id")).longValue() == point) {
+                    ((Map<String, Object>) o).put("daibo", free);
+                }
+            }
+        }
+    }
 
     /** AppHarness.waitFor, telling the last toast and the screen when it times out. */
     private void waitFor(Callable<Boolean> condition) throws Exception {
@@ -292,6 +442,9 @@ public class BookingTest {
     }
 
     private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (v instanceof TextView) {
             sb.append(((TextView) v).getText()).append('\n');
         }
@@ -308,15 +461,21 @@ public class BookingTest {
 
     /** The user's reservation on the server. */
     private static Map<?, ?> reservation() {
+        Map<?, ?> found = find(1001);
+        assertNotNull("no reservation", found);
+        return found;
+    }
+
+    private static Map<?, ?> find(long uid) {
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
             Map<?, ?> found = null;
-            for (Object o : (List<?>) state.get("vorders")) {
-                if (((Number) ((Map<?, ?>) o).get("uid")).longValue() == 1001) {
+            List<?> vorders = (List<?>) state.get("vorders");
+            for (Object o : vorders == null ? new java.util.ArrayList<Object>() : vorders) {
+                if (((Number) ((Map<?, ?>) o).get("uid")).longValue() == uid) {
                     found = (Map<?, ?>) o;
                 }
             }
-            assertNotNull("no reservation", found);
             return found;
         }
     }
