@@ -24,9 +24,11 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.velravia.evalet.activity.ActionableBrowserActivity;
 import com.velravia.evalet.activity.HomeActivity;
 import com.velravia.evalet.activity.ParkLotMapActivity;
 import com.velravia.evalet.activity.book.BookAirValetActivity;
+import com.velravia.evalet.widget.BaseJavaScriptInterface;
 import com.velravia.evalet.widget.calendar.Day;
 
 import org.junit.After;
@@ -211,6 +213,63 @@ public class BookingTest {
         assertEquals("宝马  白色", v.get("carBrand"));
         long plan = (Long) v.get("inPlanTime") - now;
         assertTrue("plan in " + plan, plan > 7140000 && plan <= 7200000 + 60000);
+
+        // Step 4's links: more services, then the trip page.
+        click(book, R.id.tv_book_step4_service_more);
+        assertEquals(h5("H5_CARE_INDEX"), openedUrl());
+        click(book, R.id.btn_book_step4_submit);
+        assertEquals(h5("H5_TRIP_INDEX"), openedUrl());
+        assertTrue(book.isFinishing());
+    }
+
+    @Test
+    public void webEditOfTheOutboundLegPrefillsStepOneAndSavesIt() throws Exception {
+        String day = webEdit("updateTripInfo");
+        final TextView meeting = book.findViewById(R.id.tv_book_step1_meeting);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "T2".equals(meeting.getText().toString());
+            }
+        });
+        String text = AppHarness.visibleText(book);
+        assertTrue(text, text.contains("上海虹桥机场") && text.contains(day) && text.contains("10:30:00"));
+        pickMeeting(R.id.ll_book_step1_meeting, "T1");
+        pickTime(R.id.ll_book_step1_planTime, 11, 45);
+        click(book, R.id.btn_book_step1_submit);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "出行信息已修改".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(h5("H5_TRIP_INDEX"), openedUrl());
+        Map<?, ?> v = reservation();
+        assertEquals(103L, v.get("inMeetingId"));
+        assertEquals(at(day + " 11:45"), v.get("inPlanTime"));
+    }
+
+    @Test
+    public void webEditOfTheReturnLegAddsItToAReservationWithoutOne() throws Exception {
+        webEdit("updateBackInfo");
+        final TextView airport = book.findViewById(R.id.tv_book_step3_airport);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "上海虹桥机场".equals(airport.getText().toString());
+            }
+        });
+        pickMeeting(R.id.ll_book_step3_meeting, "T1");
+        String day = pickDay(R.id.ll_book_step3_back_date_choose, 3);
+        pickTime(R.id.ll_book_step3_planTime_choose, 19, 0);
+        click(book, R.id.btn_book_step3_submit);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(h5("H5_TRIP_INDEX"), openedUrl());
+        Map<?, ?> v = reservation();
+        assertEquals(104L, v.get("outMeetingId"));
+        assertEquals(11L, v.get("outValetId"));
+        assertEquals(at(day + " 19:00"), v.get("outPlanTime"));
     }
 
     @Test
@@ -279,6 +338,51 @@ public class BookingTest {
     }
 
     // ---- steps as the user does them ----
+
+    /**
+     * The user has a valet reservation (tomorrow 10:30 at 虹桥 T2, no return leg); its web page
+     * calls the JS bridge method, which opens the booking screen. Returns tomorrow's date.
+     */
+    private String webEdit(String method) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + 86400000L));
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            List<Object> vorders = (List<Object>) state.get("vorders");
+            if (vorders == null) {
+                state.put("vorders", vorders = new java.util.ArrayList<Object>());
+            }
+            Map<String, Object> v = new java.util.HashMap<String, Object>();
+            Object[] kv = {"id", 99001L, "uid", 1001L, "orderType", "VALET", "bizType", 0L, "status", -1L,
+                    "inValetId", 11L, "inParkId", 0L, "inMeetingId", 101L, "inFlightNo", "", "inFlightTime", 0L,
+                    "inPlanTime", at(day + " 10:30"), "outValetId", 11L, "outMeetingId", 0L, "outFlightNo", "",
+                    "outFlightTime", 0L, "outPlanTime", 0L, "carNo", "沪A12345", "carBrand", "宝马", "createTime", 0L};
+            for (int i = 0; i < kv.length; i += 2) {
+                v.put((String) kv[i], kv[i + 1]);
+            }
+            vorders.add(v);
+        }
+        HomeActivity home = AppHarness.launch(HomeActivity.class, new Intent());
+        AppHarness.settle(300);
+        BaseJavaScriptInterface page = new BaseJavaScriptInterface();
+        page.setActivity(home);
+        BaseJavaScriptInterface.class.getMethod(method, long.class, String.class, boolean.class)
+                .invoke(page, 99001L, "0", false);
+        book = AppHarness.followNext();
+        assertTrue(book instanceof BookAirValetActivity);
+        return day;
+    }
+
+    private static String h5(String key) {
+        return com.velravia.evalet.utils.H5UrlBox.getStringData(RuntimeEnvironment.getApplication(), key);
+    }
+
+    /** The URL of the in-app browser the app just opened. */
+    private static String openedUrl() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing opened", next);
+        assertEquals(ActionableBrowserActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL);
+    }
 
     /** Home's entry (logged in, no trip), then the booking screen it opens. */
     private void open(int entry) throws Exception {
