@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -481,6 +482,10 @@ public class BookingTest {
     private void pickBrand(final String brand) throws Exception {
         click(book, R.id.tv_book_step2_carBrand);
         Activity pick = started();
+        // The letter bar: touching "T" shows it over the list.
+        View bar = pick.findViewById(R.id.city_loactionbar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 20.5f / 27, 0));
+        assertEquals("T", ((TextView) pick.findViewById(R.id.tv_quicklocation_dialog)).getText().toString());
         ListView list = pick.findViewById(R.id.quicklocation_list);
         list.performItemClick(null, position(list, brand), 0);
         answer(pick);
