@@ -249,17 +249,16 @@ public class BookingTest {
     }
 
     @Test
-    public void webEditOfTheReturnLegAddsItToAReservationWithoutOne() throws Exception {
-        webEdit("updateBackInfo");
-        final TextView airport = book.findViewById(R.id.tv_book_step3_airport);
+    public void webEditOfTheReturnLegFindsTheFlightAndAddsTheLeg() throws Exception {
+        String day = searchReturnFlight("MU5102");
+        final TextView meeting = book.findViewById(R.id.tv_book_step3_meeting);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "上海虹桥机场".equals(airport.getText().toString());
+                return "T2".equals(meeting.getText().toString());
             }
         });
-        pickMeeting(R.id.ll_book_step3_meeting, "T1");
-        String day = pickDay(R.id.ll_book_step3_back_date_choose, 3);
-        pickTime(R.id.ll_book_step3_planTime_choose, 19, 0);
+        String text = AppHarness.visibleText(book);
+        assertTrue(text, text.contains("上海虹桥机场") && text.contains(day) && text.contains("14:40:00"));
         click(book, R.id.btn_book_step3_submit);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -268,9 +267,23 @@ public class BookingTest {
         });
         assertEquals(h5("H5_TRIP_INDEX"), openedUrl());
         Map<?, ?> v = reservation();
-        assertEquals(104L, v.get("outMeetingId"));
+        assertEquals("MU5102", v.get("outFlightNo"));
+        assertEquals(102L, v.get("outMeetingId"));
         assertEquals(11L, v.get("outValetId"));
-        assertEquals(at(day + " 19:00"), v.get("outPlanTime"));
+        assertEquals(at(day + " 14:40"), v.get("outPlanTime"));
+    }
+
+    @Test
+    public void anUnknownFlightIsToldAndTheUserPlansTheReturnByHand() throws Exception {
+        searchReturnFlight("ZZ9999");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "未查询到该航班信息，请核对航班号和日期".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, book.findViewById(R.id.ll_book_step3_flightInfo_container).getVisibility());
+        assertEquals(View.VISIBLE, book.findViewById(R.id.ll_book_step3_back_date_choose).getVisibility());
+        assertEquals(0L, reservation().get("outPlanTime"));
     }
 
     @Test
@@ -336,6 +349,21 @@ public class BookingTest {
         }
         assertTrue(AppHarness.visibleText(book).contains("完成预约"));
         assertEquals(null, find(1001));
+    }
+
+    /** From the reservation's web page: the return flight (in 3 days) is searched; returns its date. */
+    private String searchReturnFlight(String flightNo) throws Exception {
+        webEdit("updateBackInfo");
+        final TextView airport = book.findViewById(R.id.tv_book_step3_airport);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "上海虹桥机场".equals(airport.getText().toString());
+            }
+        });
+        ((TextView) book.findViewById(R.id.edt_book_step3_back_flightNo)).setText(flightNo);
+        String day = pickDay(R.id.ll_book_step3_date, 3);
+        click(book, R.id.btn_book_step3_searchFlight);
+        return day;
     }
 
     // ---- steps as the user does them ----

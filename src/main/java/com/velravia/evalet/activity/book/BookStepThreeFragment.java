@@ -104,7 +104,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 	private double lon;
 
 	private String planeDate = "";
-	private boolean hasFlightIgnored = true;
+	private boolean hasFlightIgnored = false;
 
 	private boolean isFailForSearchFlight = false;
 
@@ -173,8 +173,8 @@ public class BookStepThreeFragment extends BaseBookFragment {
 		if (isFromHtml) {
 			loadData();
 		}
-		// hasFlightIgnored starts true, so the screen opens in manual-date mode until a flight
-		// search succeeds.
+		// hasFlightIgnored starts false, so the screen opens on the return-flight form; onResume
+		// switches to manual-date mode when the go-way had no flight.
 		if (hasFlightIgnored) {
 			changeLayoutForFlightIgnored(hasFlightIgnored);
 		}
@@ -432,7 +432,6 @@ public class BookStepThreeFragment extends BaseBookFragment {
 		mMeetingNameBack = "";
 		mMeetingAddressBack = "";
 
-		mFlightNoBack = "";
 		mDateChoosedBack = "";
 		mDateSearchBack = "";
 		mTimeBack = "";
