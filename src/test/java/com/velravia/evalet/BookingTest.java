@@ -100,14 +100,9 @@ public class BookingTest {
         click(book, R.id.btn_book_step1_submit);
 
         // Step 2: the user's car is filled in; the user enters another plate and brand.
-        final TextView carNo = book.findViewById(R.id.edt_book_step2_carNo);
-        AppHarness.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "A12345".equals(carNo.getText().toString());
-            }
-        });
-        pickPlateRegion("京");
-        carNo.setText("B66666");
+        waitText(R.id.edt_book_step2_carNo, "A12345");
+        pickMeeting(R.id.ll_book_step2_city, "京");
+        ((TextView) book.findViewById(R.id.edt_book_step2_carNo)).setText("B66666");
         pickBrand("特斯拉");
         click(book, R.id.btn_book_step2_submit);
 
@@ -118,11 +113,7 @@ public class BookingTest {
         click(book, R.id.btn_book_step3_submit);
 
         // Step 4: arrive by that time at that place.
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppHarness.visibleText(book).contains("预约成功");
-            }
-        });
+        waitFor(() -> AppHarness.visibleText(book).contains("预约成功"));
         String text = AppHarness.visibleText(book);
         assertTrue(text, text.contains(day1 + " 10:30:00 前"));
         assertTrue(text, text.contains("上海虹桥机场"));
@@ -141,11 +132,7 @@ public class BookingTest {
 
         // Home shows the trip, and a new booking meets the guard.
         final HomeActivity shown = AppHarness.launch(HomeActivity.class, new Intent());
-        AppHarness.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppHarness.visibleText(shown).contains("代泊预约");
-            }
-        });
+        AppHarness.waitFor(() -> AppHarness.visibleText(shown).contains("代泊预约"));
         click(shown, R.id.ll_park_self);
         assertTrue(dialogText().contains("您尚在行程中"));
         assertEquals(null, AppHarness.followNext());
@@ -156,20 +143,11 @@ public class BookingTest {
         open(R.id.ll_park_self);
         pickAirport(R.id.ll_book_step1_airport, "上海虹桥机场");
         // The point's one car park is chosen for the user; the list shows it and its map.
-        final TextView park = book.findViewById(R.id.tv_book_step1_meeting);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "虹桥P9停车场".equals(park.getText().toString());
-            }
-        });
+        waitText(R.id.tv_book_step1_meeting, "虹桥P9停车场");
         click(book, R.id.ll_book_step1_meeting);
         Activity parks = started();
         final ListView list = parks.findViewById(R.id.lv_car_park);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 1;
-            }
-        });
+        waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         row.findViewById(R.id.iv_park_img).performClick();
         Activity map = AppHarness.followNext();
@@ -187,23 +165,14 @@ public class BookingTest {
         long now = System.currentTimeMillis();
         pickDay(R.id.ll_book_step1_date_choose_container, 0);
         click(book, R.id.btn_book_step1_submit);
-        final TextView carNo = book.findViewById(R.id.edt_book_step2_carNo);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "A12345".equals(carNo.getText().toString());
-            }
-        });
+        waitText(R.id.edt_book_step2_carNo, "A12345");
         click(book, R.id.btn_book_step2_submit);
 
         // Step 3: skip the return leg; the reservation is made at once.
         click(book, R.id.btn_header_right);
         assertTrue(dialogText().contains("若您目前还不确认回程时间"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return AppHarness.visibleText(book).contains("预约成功");
-            }
-        });
+        waitFor(() -> AppHarness.visibleText(book).contains("预约成功"));
         assertTrue(AppHarness.visibleText(book).contains("上海市闵行区申贵路1500号"));
         Map<?, ?> v = reservation();
         assertEquals("PARK", v.get("orderType"));
@@ -226,22 +195,13 @@ public class BookingTest {
     @Test
     public void webEditOfTheOutboundLegPrefillsStepOneAndSavesIt() throws Exception {
         String day = webEdit("updateTripInfo");
-        final TextView meeting = book.findViewById(R.id.tv_book_step1_meeting);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "T2".equals(meeting.getText().toString());
-            }
-        });
+        waitText(R.id.tv_book_step1_meeting, "T2");
         String text = AppHarness.visibleText(book);
         assertTrue(text, text.contains("上海虹桥机场") && text.contains(day) && text.contains("10:30:00"));
         pickMeeting(R.id.ll_book_step1_meeting, "T1");
         pickTime(R.id.ll_book_step1_planTime, 11, 45);
         click(book, R.id.btn_book_step1_submit);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "出行信息已修改".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "出行信息已修改".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(h5("H5_TRIP_INDEX"), openedUrl());
         Map<?, ?> v = reservation();
         assertEquals(103L, v.get("inMeetingId"));
@@ -251,20 +211,11 @@ public class BookingTest {
     @Test
     public void webEditOfTheReturnLegFindsTheFlightAndAddsTheLeg() throws Exception {
         String day = searchReturnFlight("MU5102");
-        final TextView meeting = book.findViewById(R.id.tv_book_step3_meeting);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "T2".equals(meeting.getText().toString());
-            }
-        });
+        waitText(R.id.tv_book_step3_meeting, "T2");
         String text = AppHarness.visibleText(book);
         assertTrue(text, text.contains("上海虹桥机场") && text.contains(day) && text.contains("14:40:00"));
         click(book, R.id.btn_book_step3_submit);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-            }
-        });
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(h5("H5_TRIP_INDEX"), openedUrl());
         Map<?, ?> v = reservation();
         assertEquals("MU5102", v.get("outFlightNo"));
@@ -276,11 +227,7 @@ public class BookingTest {
     @Test
     public void anUnknownFlightIsToldAndTheUserPlansTheReturnByHand() throws Exception {
         searchReturnFlight("ZZ9999");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "未查询到该航班信息，请核对航班号和日期".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitFor(() -> "未查询到该航班信息，请核对航班号和日期".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, book.findViewById(R.id.ll_book_step3_flightInfo_container).getVisibility());
         assertEquals(View.VISIBLE, book.findViewById(R.id.ll_book_step3_back_date_choose).getVisibility());
         assertEquals(0L, reservation().get("outPlanTime"));
@@ -293,11 +240,7 @@ public class BookingTest {
         click(book, R.id.ll_book_step1_airport);
         Activity pick = started();
         final ListView list = pick.findViewById(R.id.lv_choose_airport_list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         assertTrue(text(list.getAdapter().getView(position(list, "上海浦东机场"), null, list)).contains("车位已满"));
         list.performItemClick(null, position(list, "上海浦东机场"), 0);
         assertTrue(dialogText().contains("车位已满,暂不能预约"));
@@ -320,11 +263,7 @@ public class BookingTest {
 
         // A plate that isn't one is refused.
         final TextView carNo = book.findViewById(R.id.edt_book_step2_carNo);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "A12345".equals(carNo.getText().toString());
-            }
-        });
+        waitText(R.id.edt_book_step2_carNo, "A12345");
         carNo.setText("12345A");
         click(book, R.id.btn_book_step2_submit);
         assertEquals("请输入正确的车牌号", ShadowToast.getTextOfLatestToast());
@@ -339,11 +278,7 @@ public class BookingTest {
         setDaibo(11, false);
         try {
             click(book, R.id.btn_book_step3_submit);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return "车位已满,暂不能预约".equals(ShadowToast.getTextOfLatestToast());
-                }
-            });
+            waitFor(() -> "车位已满,暂不能预约".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             setDaibo(11, true);
         }
@@ -354,12 +289,7 @@ public class BookingTest {
     /** From the reservation's web page: the return flight (in 3 days) is searched; returns its date. */
     private String searchReturnFlight(String flightNo) throws Exception {
         webEdit("updateBackInfo");
-        final TextView airport = book.findViewById(R.id.tv_book_step3_airport);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "上海虹桥机场".equals(airport.getText().toString());
-            }
-        });
+        waitText(R.id.tv_book_step3_airport, "上海虹桥机场");
         ((TextView) book.findViewById(R.id.edt_book_step3_back_flightNo)).setText(flightNo);
         String day = pickDay(R.id.ll_book_step3_date, 3);
         click(book, R.id.btn_book_step3_searchFlight);
@@ -433,6 +363,10 @@ public class BookingTest {
         }
     }
 
+    private void waitText(int id, String text) throws Exception {
+        waitFor(() -> text.equals(((TextView) book.findViewById(id)).getText().toString()));
+    }
+
     /** AppHarness.waitFor, telling the last toast and the screen when it times out. */
     private void waitFor(Callable<Boolean> condition) throws Exception {
         try {
@@ -464,11 +398,7 @@ public class BookingTest {
         click(book, row);
         Activity pick = started();
         final ListView list = pick.findViewById(R.id.lv_choose_airport_list);
-        AppHarness.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
-            }
-        });
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         list.performItemClick(null, position(list, name), 0);
         answer(pick);
     }
@@ -487,24 +417,18 @@ public class BookingTest {
     private void pickMeeting(final int row, String name) throws Exception {
         final PopupWindow[] popup = new PopupWindow[1];
         final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        AppHarness.waitFor(new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                click(book, row);
-                popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                if (popup[0] == before || popup[0] == null || !popup[0].isShowing()) {
-                    Thread.sleep(100);
-                    return false;
-                }
-                return true;
+        AppHarness.waitFor(() -> {
+            click(book, row);
+            popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup[0] == before || popup[0] == null || !popup[0].isShowing()) {
+                Thread.sleep(100);
+                return false;
             }
+            return true;
         });
         GridView grid = popup[0].getContentView().findViewById(R.id.gv_plate_list);
         grid.getAdapter().getView(position(grid, name), null, grid).findViewById(R.id.rb_city).performClick();
         AppHarness.idle();
-    }
-
-    private void pickPlateRegion(String region) throws Exception {
-        pickMeeting(R.id.ll_book_step2_city, region);
     }
 
     private void pickBrand(final String brand) throws Exception {
