@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
@@ -56,11 +56,18 @@ import stubserver.StubServer;
 public class BookingTest {
 
     private TimeZone zone;
+    private final Map<String, List<Object>> saved = new java.util.HashMap<>();
+
+    {
+        saved.put("vorders", null);
+        saved.put("serviceOrders", null);
+    }
     private Activity book;
 
     /**
      * The phone's clock reads about 10:00 (a zone chosen for it), so "today + 2 h" and the
-     * picked days never cross midnight; the seeded user is logged in with no reservation.
+     * picked days never cross midnight; the seeded user is logged in with no reservation (the
+     * server's reservations and orders are put back afterwards).
      */
     @Before
     public void setUp() {
@@ -71,12 +78,11 @@ public class BookingTest {
         StubServer.ensureStarted();
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
-            List<?> vorders = (List<?>) state.get("vorders");
-            for (Iterator<?> it = vorders == null ? null : vorders.iterator(); it != null && it.hasNext(); ) {
-                if (((Number) ((Map<?, ?>) it.next()).get("uid")).longValue() == 1001) {
-                    it.remove();
-                }
+            for (String k : saved.keySet()) {
+                state.putIfAbsent(k, new ArrayList<Object>());
+                saved.put(k, new ArrayList<Object>((List<?>) state.get(k)));
             }
+            ((List<?>) state.get("vorders")).removeIf(o -> ((Number) ((Map<?, ?>) o).get("uid")).longValue() == 1001);
         }
         AppHarness.login("13800138000");
         AppHarness.grant(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -86,6 +92,13 @@ public class BookingTest {
     @After
     public void tearDown() {
         TimeZone.setDefault(zone);
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            for (String k : saved.keySet()) {
+                ((List<Object>) state.get(k)).clear();
+                ((List<Object>) state.get(k)).addAll(saved.get(k));
+            }
+        }
     }
 
     @Test
@@ -307,9 +320,6 @@ public class BookingTest {
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
             List<Object> vorders = (List<Object>) state.get("vorders");
-            if (vorders == null) {
-                state.put("vorders", vorders = new java.util.ArrayList<Object>());
-            }
             Map<String, Object> v = new java.util.HashMap<String, Object>();
             Object[] kv = {"id", 99001L, "uid", 1001L, "orderType", "VALET", "bizType", 0L, "status", -1L,
                     "inValetId", 11L, "inParkId", 0L, "inMeetingId", 101L, "inFlightNo", "", "inFlightTime", 0L,
@@ -531,8 +541,7 @@ public class BookingTest {
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
             Map<?, ?> found = null;
-            List<?> vorders = (List<?>) state.get("vorders");
-            for (Object o : vorders == null ? new java.util.ArrayList<Object>() : vorders) {
+            for (Object o : (List<?>) state.get("vorders")) {
                 if (((Number) ((Map<?, ?>) o).get("uid")).longValue() == uid) {
                     found = (Map<?, ?>) o;
                 }
