@@ -29,6 +29,7 @@ import com.velravia.evalet.activity.ActionableBrowserActivity;
 import com.velravia.evalet.activity.HomeActivity;
 import com.velravia.evalet.activity.ParkLotMapActivity;
 import com.velravia.evalet.activity.book.BookAirValetActivity;
+import com.velravia.evalet.VariableData;
 import com.velravia.evalet.widget.BaseJavaScriptInterface;
 import com.velravia.evalet.widget.calendar.Day;
 
@@ -84,14 +85,17 @@ public class BookingTest {
             }
             ((List<?>) state.get("vorders")).removeIf(o -> ((Number) ((Map<?, ?>) o).get("uid")).longValue() == 1001);
         }
+        VariableData.getInstance().setTripInfo(null);
         AppHarness.login("13800138000");
         AppHarness.grant(Manifest.permission.ACCESS_FINE_LOCATION);
         AppHarness.locate(31.2304, 121.4737);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.settle(300);
         TimeZone.setDefault(zone);
+        VariableData.getInstance().setTripInfo(null);
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
             for (String k : saved.keySet()) {
@@ -356,7 +360,8 @@ public class BookingTest {
     /** Home's entry (logged in, no trip), then the booking screen it opens. */
     private void open(int entry) throws Exception {
         HomeActivity home = AppHarness.launch(HomeActivity.class, new Intent());
-        AppHarness.settle(300);
+        AppHarness.waitFor(() -> VariableData.getInstance().getTripInfo() != null
+                && !VariableData.getInstance().getTripInfo().isHaveRoute());
         click(home, entry);
         book = AppHarness.followNext();
         assertTrue(book instanceof BookAirValetActivity);
@@ -391,7 +396,7 @@ public class BookingTest {
         AppHarness.idle();
     }
 
-    /** The activity the app started for a result, run until it answers, its answer handed back. */
+    /** The activity the app just started (for a result); answer() hands its result back. */
     private Activity started() throws Exception {
         Activity child = AppHarness.followNext();
         assertNotNull("nothing started", child);
