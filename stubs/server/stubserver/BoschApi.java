@@ -17,8 +17,6 @@ class BoschApi {
         m.put("parker/getCityList.json", BoschApi::cities);
         m.put("parker/vorder/getOrderDetail.json", r -> detail(r.st, order(r)));
         m.put("parker/vorder/designateParkerNew.json", BoschApi::designate);
-        // Minimal, until the booking area's own is merged (that one wins whichever registers first).
-        m.putIfAbsent("v4/reserve/getAllAirPortValetPointList.json", BoschApi::valetPoints);
     }
 
     static Object cities(Req r) {
@@ -27,20 +25,6 @@ class BoschApi {
             out.add(m("id", c.get("id"), "cityName", c.get("cityName")));
         }
         return out;
-    }
-
-    /** Points of the business; the posted city's ones first in their own list. */
-    static Object valetPoints(Req r) {
-        List<Object> city = new ArrayList<>(), all = new ArrayList<>();
-        for (Map<String, Object> p : r.st.list("valetPoints")) {
-            if (str(p.get("bizTypes")).contains(r.s("bizType"))) {
-                all.add(p);
-                if (num(p.get("cityId")) == r.l("cityId")) {
-                    city.add(p);
-                }
-            }
-        }
-        return m("currentCityValetPointList", city, "allAirPortValetPointList", all);
     }
 
     /** The caller's reservation named by vorderid. */

@@ -1,5 +1,4 @@
 // Part of the backend stand-in (stubs/server): car reference lists and the user's car (server-api.md §3 C).
-// The booking area has the same three calls: keep one copy of each route when both are merged.
 package stubserver;
 
 import java.util.List;

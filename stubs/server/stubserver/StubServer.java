@@ -71,6 +71,7 @@ public class StubServer {
         PayApi.register(ROUTES);
         BoschApi.register(ROUTES);
         OrderApi.register(ROUTES);
+        BookingApi.register(ROUTES);
     }
 
     /** Folder of data.json and keystore.p12 (default stubs/server under the working directory). */
