@@ -1,7 +1,6 @@
 package com.velravia.evalet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,6 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,14 +36,18 @@ public class StartTest {
 
     @Test
     public void firstLaunchShowsTheGuideThenHomeAndLaterLaunchesGoStraightHome() throws Exception {
+        // No launch advert is running (the advert's own path is SplashTest's).
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            state.put("ads", new ArrayList<Object>());
+        }
         HomeActivity home = start();
         assertEquals(SplashActivity.class, screens.get(0));
         assertEquals(WelcomeActivity.class, screens.get(1));
         assertTrue(AppHarness.visibleText(home).contains("机场代泊"));
 
-        // The guide shows once; a later launch goes home (through the launch advert it fetched).
         start();
-        assertFalse(screens.contains(WelcomeActivity.class));
-        assertEquals(HomeActivity.class, screens.get(screens.size() - 1));
+        assertEquals(2, screens.size());
+        assertEquals(HomeActivity.class, screens.get(1));
     }
 }
