@@ -25,6 +25,9 @@ class BookingApi {
         m.put("v4/reserve/getValetReserveDetail.json", BookingApi::detail);
         m.put("v4/reserve/updatePlantTime.json", BookingApi::update);
         m.put("parker/vorder/service.json", BookingApi::service);
+        m.put("v4/reserve/getRecommendMechanicGoodsList.json", BookingApi::goods);
+        m.put("v4/reserve/getBeautyCheckCreateResult.json", BookingApi::freeCheck);
+        m.put("v4/reserve/createMechanicOrder.json", BookingApi::mechanicOrder);
     }
 
     static boolean serves(Map<String, Object> point, String bizType) {
@@ -261,5 +264,82 @@ class BookingApi {
         Map<String, Object> park = r.st.byId("carParks", num(v.get("inParkId")));
         return m("order", m("valetid", p.get("id"), "valetName", p.get("pointName"), "vparkid", park == null ? 0 : park.get("id"),
                 "vparkName", park == null ? "" : park.get("name"), "vparkAddress", park == null ? "" : park.get("address")));
+    }
+
+    static boolean sells(Map<String, Object> goods, long valetId) {
+        for (Object id : (List<?>) goods.get("valetIds")) {
+            if (num(id) == valetId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The service goods sold at the point: the price charged (facePrice) first, the list price struck through. */
+    static Object goods(Req r) {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> g : r.st.list("serviceGoods")) {
+            if (sells(g, r.l("valetId"))) {
+                out.add(m("id", g.get("id"), "name", g.get("name"), "costPrice", g.get("facePrice"),
+                        "costPriceDispaly", State.yuan(num(g.get("facePrice"))), "facePriceDisplay", State.yuan(num(g.get("costPrice")))));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The point's free car check for the reservation: made once per reservation (freeCheck = the
+     * day it was made), while the point has made fewer than dayLimit that day.
+     */
+    static Object freeCheck(Req r) {
+        Map<String, Object> v = own(r);
+        List<Map<String, Object>> fc = r.st.where("freeChecks", "valetId", num(v.get("inValetId")));
+        if (fc.isEmpty()) {
+            return m("shopName", "", "createResult", false, "dayLimit", 0);
+        }
+        String day = State.fmt(System.currentTimeMillis(), "yyyy-MM-dd");
+        if (v.get("freeCheck") == null) {
+            int made = 0;
+            for (Map<String, Object> o : r.st.where("vorders", "inValetId", num(v.get("inValetId")))) {
+                made += day.equals(o.get("freeCheck")) ? 1 : 0;
+            }
+            if (made < num(fc.get(0).get("dayLimit"))) {
+                v.put("freeCheck", day);
+            }
+        }
+        return m("shopName", fc.get(0).get("shopName"), "createResult", v.get("freeCheck") != null, "dayLimit", num(fc.get(0).get("dayLimit")));
+    }
+
+    /** One unpaid service order per goods id, for the reservation's car at its point (linked by vorderId). */
+    static Object mechanicOrder(Req r) {
+        Map<String, Object> v = own(r);
+        if (num(v.get("status")) > 8) {
+            throw new Biz("当前订单状态不能预约服务");
+        }
+        Map<String, Object> point = r.st.byId("valetPoints", r.l("valetId"));
+        List<Map<String, Object>> picked = new ArrayList<>();
+        for (String id : r.s("goodsIds").split(",")) {
+            Map<String, Object> g = r.st.byId("serviceGoods", num(id));
+            if (g == null || point == null || !sells(g, num(point.get("id")))) {
+                throw new Biz("该服务暂不可预约");
+            }
+            picked.add(g);
+        }
+        long now = System.currentTimeMillis();
+        for (Map<String, Object> g : picked) {
+            String type = str(g.get("type"));
+            List<Object> services = new ArrayList<>();
+            services.add(m("id", r.st.nextId(), "name", g.get("name"), "type", type, "status", "INIT", "cancelable", true,
+                    "planTime", State.fmt(num(v.get("inPlanTime")), "yyyy-MM-dd HH:mm"), "stopTime", "", "fee", g.get("facePrice"),
+                    "steps", new ArrayList<Object>(java.util.Arrays.asList(
+                            m("id", r.st.nextId(), "name", "预约确认", "statusDisplay", "待确认", "stopTime", "")))));
+            List<Object> lines = new ArrayList<>();
+            lines.add(m("orderGoodsId", r.st.nextId(), "goodsId", g.get("id"), "name", g.get("name"), "price", g.get("facePrice")));
+            r.st.list("serviceOrders").add(m("id", r.st.nextId(), "uid", v.get("uid"), "serviceType", type, "name", g.get("name"),
+                    "status", "INIT", "valetOrderId", 0L, "vorderId", v.get("id"), "carNo", r.s("autoNo"),
+                    "position", point.get("pointName"), "createTime", now, "icon", "http://img-cdn.example/icon/" + type.toLowerCase() + ".png",
+                    "combinePay", true, "payable", false, "detailUrl", "", "goods", lines, "services", services));
+        }
+        return "服务预约成功";
     }
 }

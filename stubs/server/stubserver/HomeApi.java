@@ -23,6 +23,7 @@ class HomeApi {
         m.put("v4/index/getCityByLonAndLat.json", HomeApi::cityByLonAndLat);
         m.put("v4/index/itinerary.json", HomeApi::itinerary);
         m.put("parker/user/info.json", HomeApi::userInfo);
+        m.put("v4/index/loadTradeArea.json", HomeApi::tradeAreas);
     }
 
     static Object h5Urls(Req r) {
@@ -59,6 +60,17 @@ class HomeApi {
             throw new Biz(r.st.list("cities").isEmpty() ? "暂无开通服务的城市" : "定位信息有误，请重新定位");
         }
         return m("id", c.get("id"), "cityName", c.get("cityName"));
+    }
+
+    /** The city's first two trade areas (home has room for two tiles), haveMore when it has others. */
+    static Object tradeAreas(Req r) {
+        List<Object> out = new ArrayList<>();
+        List<Map<String, Object>> all = r.st.where("tradeAreas", "cityId", r.l("cityId"));
+        for (Map<String, Object> t : all.subList(0, Math.min(2, all.size()))) {
+            out.add(m("logoUrl", t.get("logoUrl"), "pointName", t.get("pointName"), "pointType", str(t.get("pointType")),
+                    "activeUrl", t.get("activeUrl")));
+        }
+        return m("objects", out, "haveMore", all.size() > 2);
     }
 
     /** Baidu's reverse geocoding (GET api.map.baidu.com/reverse_geocoding/v3/?location=lat,lng): the nearest city. */

@@ -41,7 +41,7 @@ import java.util.Map;
  * balance (fen), points, usedPoints, gradeScore}; serviceOrders {id, uid, serviceType, name,
  * status INIT/PAID/CANCEL, valetOrderId, position, createTime (ms), cancelTime (ms), icon,
  * combinePay, payable, detailUrl, goods [{orderGoodsId, goodsId, name, price (fen)}] (less discounts:
- * what is due),
+ * what is due), vorderId and carNo (services booked with a reservation, at its step 4),
  * services [{id, name (= its goods line's), type, status INIT/FINISH/CANCEL, cancelable, planTime,
  * stopTime, fee (fen), steps [{id, name, statusDisplay, stopTime}]}]}; cancelling a service drops its
  * goods line (its coupon VALID again), the last one cancels the order;

@@ -148,6 +148,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
         mLlMessage = (LinearLayout) ViewFindUtils.find(rootView, R.id.ll_message);
         mLlActivity = (LinearLayout) ViewFindUtils.find(rootView, R.id.ll_activity);
         mLlCharge = (LinearLayout) ViewFindUtils.find(rootView, R.id.ll_charge);
+        mLlTradPanel = (LinearLayout) ViewFindUtils.find(rootView, R.id.ll_trad_panel);
 
         mVgIndicator = (LinearLayout) ViewFindUtils.find(rootView, R.id.vg_indicator);
         mIcvIndexfragmentView.setCycleIndicatorListener(new ImageCycleView.CycleIndicatorListener() {
@@ -526,6 +527,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                         VariableData.getInstance().setSelectedCityId(cityData.getId());
                         sUtil.setCityId(mFragmentActivity, VariableData.getInstance().getSelectedCityId());
                         sUtil.setCityName(mFragmentActivity, cityData.getCityName());
+                        RequestFactory.loadTradeArea(mFragmentActivity, null, mHandler, TAG, cityData.getId());
                     } else {
                         // A successful city lookup leaves the header open, and the other responses
                         // close it.

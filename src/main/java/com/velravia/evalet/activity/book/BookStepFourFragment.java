@@ -323,6 +323,8 @@ public class BookStepFourFragment extends BaseBookFragment {
     }
 
     private void loadData() {
+        RequestFactory.getServiceGoods(mFragmentActivity, mHandler, getTAG(), valetId);
+        RequestFactory.getFreeService(mFragmentActivity, mHandler, getTAG(), valetId, carNo, vOrderId);
     }
 
     private final class BookStepFourFragmentHandler extends Handler {

@@ -34,6 +34,7 @@ import com.velravia.evalet.entity.SearchValetPointByFlightData;
 import com.velravia.evalet.listener.OnClickEffectiveListener;
 import com.velravia.evalet.net.RequestFactory;
 import com.velravia.evalet.utils.DialogUtil;
+import com.velravia.evalet.utils.FormatUtil;
 import com.velravia.evalet.utils.H5UrlBox;
 import com.velravia.evalet.utils.LogUtil;
 import com.velravia.evalet.utils.ViewFindUtils;
@@ -418,6 +419,21 @@ public class BookStepOneFragment extends BaseBookFragment {
 				intent.putExtra("intent_key_end_day", "");
 				intent.putExtra("intent_key_is_after_from", false);
 				startActivityForResult(intent, REQUEST_CODE_PICK_DATE);
+			}
+		});
+		// 查询航班
+		mBtnBookStep1SearchFlight.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showGettingFlightInfo();
+				if (FormatUtil.isFlightNo(mFragmentActivity, flightNo)) {
+					RequestFactory.searchValetPointByFlight(mBtnBookStep1SearchFlight, mFragmentActivity, null, mHandler, getTAG(),
+							sUtil.getCityId(mFragmentActivity), mDateFlight, flightNo, bizOrderType, "goway");
+				} else {
+					hideGettingFlightInfo();
+					etFlightNo.requestFocus();
+				}
 			}
 		});
 		// 查看价格明细

@@ -542,6 +542,16 @@ public class BookStepThreeFragment extends BaseBookFragment {
 			}
 		});
 
+		mLlBookStep3Airport.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mFragmentActivity, PickAirportActivity.class);
+				intent.putExtra("intent_key_title", mTvBookStep3Airport.getHint().toString());
+				intent.putExtra("INTENT_KEY_VALET_BIZTYPE", bizOrderType);
+				startActivityForResult(intent, 500);
+			}
+		});
+
 		mBtnBookStep3SearchFlight.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
