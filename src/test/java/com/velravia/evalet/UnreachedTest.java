@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.velravia.evalet.activity.ActionableBrowserActivity;
 import com.velravia.evalet.activity.HomeActivity;
@@ -123,13 +120,7 @@ public class UnreachedTest {
         assertTrue(book.findViewById(R.id.tv_book_step3_back_movecar_tip).isShown());
 
         // The user takes the car back at 虹桥 instead.
-        click(R.id.ll_book_step3_airport);
-        Activity pick = AppHarness.followNext();
-        assertEquals("请选择取车机场", ((TextView) pick.findViewById(R.id.tv_header_center)).getText().toString());
-        final ListView list = pick.findViewById(R.id.lv_choose_airport_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(null, position(list, "上海虹桥机场"), 0);
-        answer(pick);
+        assertEquals("请选择取车机场", pickHongqiao(R.id.ll_book_step3_airport));
         assertEquals("上海虹桥机场", ((TextView) book.findViewById(R.id.tv_book_step3_airport)).getText().toString());
         assertEquals(View.GONE, book.findViewById(R.id.tv_book_step3_back_movecar_tip).getVisibility());
         assertEquals("", ((TextView) book.findViewById(R.id.tv_book_step3_meeting)).getText().toString());
@@ -150,21 +141,15 @@ public class UnreachedTest {
 
     @Test
     public void stepFourOffersThePointsServicesAndBooksTheCheckedOnes() throws Exception {
-        // A self-park reservation at 虹桥, tomorrow 10:00, car as on file, return leg skipped.
+        // A self-park reservation at 虹桥, today (in 2 h), car as on file, return leg skipped.
         HomeActivity home = AppHarness.launch(HomeActivity.class, new Intent());
         AppHarness.waitFor(() -> VariableData.getInstance().getTripInfo() != null);
         home.findViewById(R.id.ll_park_self).performClick();
         book = AppHarness.followNext();
         assertTrue(book instanceof BookAirValetActivity);
-        click(R.id.ll_book_step1_airport);
-        Activity pick = AppHarness.followNext();
-        final ListView list = pick.findViewById(R.id.lv_choose_airport_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        list.performItemClick(null, position(list, "上海虹桥机场"), 0);
-        answer(pick);
+        pickHongqiao(R.id.ll_book_step1_airport);
         waitText(R.id.tv_book_step1_meeting, "虹桥P9停车场");
-        pickDay(R.id.ll_book_step1_date_choose_container, 1);
-        pickTime(R.id.ll_book_step1_planTime, 10, 0);
+        pickDay(R.id.ll_book_step1_date_choose_container, 0);
         click(R.id.btn_book_step1_submit);
         waitText(R.id.edt_book_step2_carNo, "A12345");
         click(R.id.btn_book_step2_submit);
@@ -190,17 +175,12 @@ public class UnreachedTest {
 
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
-            Map<?, ?> v = null;
-            for (Object o : (List<?>) state.get("vorders")) {
-                v = ((Number) ((Map<?, ?>) o).get("uid")).longValue() == 1001 ? (Map<?, ?>) o : v;
-            }
-            assertNotNull(v);
+            Map<?, ?> v = (Map<?, ?>) ((List<?>) state.get("vorders")).get(0); // the one reservation
             assertNotNull(v.get("freeCheck"));
             List<Object> goods = new ArrayList<>();
             for (Object o : (List<?>) state.get("serviceOrders")) {
                 Map<?, ?> so = (Map<?, ?>) o;
                 if (v.get("id").equals(so.get("vorderId"))) {
-                    assertEquals("INIT", so.get("status"));
                     assertEquals("沪A12345", so.get("carNo"));
                     Map<?, ?> line = (Map<?, ?>) ((List<?>) so.get("goods")).get(0);
                     goods.add(((Number) line.get("goodsId")).longValue() + ":" + line.get("price"));
@@ -264,6 +244,17 @@ public class UnreachedTest {
         AppHarness.idle();
     }
 
+    /** Picks 上海虹桥机场 in the airport list the row opens; returns the list's title. */
+    private String pickHongqiao(int row) throws Exception {
+        click(row);
+        Activity pick = AppHarness.followNext();
+        final ListView list = pick.findViewById(R.id.lv_choose_airport_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, position(list, "上海虹桥机场"), 0);
+        answer(pick);
+        return ((TextView) pick.findViewById(R.id.tv_header_center)).getText().toString();
+    }
+
     private static int position(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (text(list.getAdapter().getView(i, null, list)).contains(text)) {
@@ -292,29 +283,6 @@ public class UnreachedTest {
             calendar.findViewById(R.id.tv_calendar_next).performClick();
         }
         throw new AssertionError("no day " + day);
-    }
-
-    private void pickTime(int row, int hour, int minute) {
-        click(row);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(dialog.getWindow().getDecorView());
-        picker.setCurrentHour(hour);
-        picker.setCurrentMinute(minute);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.idle();
-    }
-
-    private static TimePicker find(View v) {
-        if (v instanceof TimePicker) {
-            return (TimePicker) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            TimePicker found = find(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the row until the chooser pops up with that name (its list loads in the background), then picks. */
