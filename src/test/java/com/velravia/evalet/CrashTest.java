@@ -9,7 +9,6 @@ import com.velravia.evalet.utils.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowProcess;
@@ -20,10 +19,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = CrashTest.EndingProcess.class)
 public class CrashTest {
 
-    /** The process ends where the app kills it: the dying thread stops there, not the test JVM. */
+    /**
+     * The process ends where the app kills it: the dying thread stops there, not the test JVM
+     * (robolectric.properties puts this shadow under every test).
+     */
     @Implements(android.os.Process.class)
     public static class EndingProcess extends ShadowProcess {
         static volatile int killed;
