@@ -137,11 +137,17 @@ class BookingApi {
         return mp;
     }
 
+    /** Booked up to the car handed back (status -1..8). */
+    static boolean ongoing(Map<String, Object> v) {
+        long s = num(v.get("status"));
+        return s >= -1 && s <= 8;
+    }
+
+    /** The user's (last) ongoing reservation, or null; it blocks new bookings. */
     static Map<String, Object> active(Req r, Map<String, Object> u) {
         Map<String, Object> v = null;
         for (Map<String, Object> o : r.st.where("vorders", "uid", num(u.get("id")))) {
-            long s = num(o.get("status"));
-            v = s >= -1 && s <= 8 ? o : v;
+            v = ongoing(o) ? o : v;
         }
         return v;
     }
@@ -201,11 +207,7 @@ class BookingApi {
     }
 
     static Map<String, Object> own(Req r) {
-        Map<String, Object> v = r.st.byId("vorders", r.l("vOrderId"));
-        if (v == null || num(v.get("uid")) != num(r.user().get("id"))) {
-            throw new Biz("订单不存在");
-        }
-        return v;
+        return r.own("vorders", r.l("vOrderId"));
     }
 
     /** Both legs of the user's reservation; the back leg is null when it has no plan time. */

@@ -1,6 +1,5 @@
 // Part of the backend stand-in (stubs/server): the in-car (Bosch mySPIN) screens' calls: cities,
-// a reservation's detail and assigning its pick-up driver (server-api.md §3). vorders rows (State)
-// gain designatorId / pickupDesignatorId (a "drivers" id) once a driver is assigned.
+// a reservation's detail and assigning its pick-up driver (server-api.md §3).
 package stubserver;
 
 import java.util.ArrayList;
@@ -27,13 +26,10 @@ class BoschApi {
         return out;
     }
 
-    /** The caller's reservation named by vorderid. */
+    /** The caller's reservation named by vorderid; not logged in is 4000 even for an unknown id. */
     static Map<String, Object> order(Req r) {
-        Map<String, Object> u = r.user(), v = r.st.byId("vorders", r.l("vorderid"));
-        if (v == null || num(v.get("uid")) != num(u.get("id"))) {
-            throw new Biz("订单不存在");
-        }
-        return v;
+        r.user();
+        return r.own("vorders", r.l("vorderid"));
     }
 
     /** A free driver of the order's city takes the pick-up: status -1 -> 0. */
@@ -56,8 +52,7 @@ class BoschApi {
 
     static boolean busy(State st, long driver) {
         for (Map<String, Object> o : st.list("vorders")) {
-            long s = num(o.get("status"));
-            if (s >= -1 && s <= 8 && (num(o.get("designatorId")) == driver || num(o.get("pickupDesignatorId")) == driver)) {
+            if (BookingApi.ongoing(o) && (num(o.get("designatorId")) == driver || num(o.get("pickupDesignatorId")) == driver)) {
                 return true;
             }
         }

@@ -107,16 +107,9 @@ class HomeApi {
         return best;
     }
 
-    /** The user's active valet order (status -1..8), if any; it blocks new bookings. */
+    /** The user's ongoing reservation (BookingApi.active), if any. */
     static Object itinerary(Req r) {
-        Map<String, Object> u = r.user();
-        Map<String, Object> v = null;
-        for (Map<String, Object> o : r.st.where("vorders", "uid", num(u.get("id")))) {
-            long s = num(o.get("status"));
-            if (s >= -1 && s <= 8) {
-                v = o;
-            }
-        }
+        Map<String, Object> v = BookingApi.active(r, r.user());
         if (v == null) {
             return m("haveRoute", false, "emphasisWord", "", "itinerary", "", "orderId", "", "pointType", "");
         }

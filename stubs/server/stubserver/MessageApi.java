@@ -12,11 +12,6 @@ import static stubserver.State.m;
 import static stubserver.State.num;
 import static stubserver.State.str;
 
-/**
- * Rows: sysMessages {id, type, title, content, url, createTime (ms)}; userMessages {id, uid, type
- * (1 = coupons, 7 = personal info, 8 = points, else url), title, content, url, createTime (ms)}.
- * Other areas add a user message with {@link #send}.
- */
 class MessageApi {
     static void register(Map<String, StubServer.H> m) {
         m.put("parker/getValetActivityList.json", r -> page(r, r.st.list("sysMessages")));
@@ -25,21 +20,13 @@ class MessageApi {
         m.put("parker/getLatestValetActivity.json", MessageApi::latestId);
     }
 
-    /** A new message for the user (a server event: coupon received, grade up ...). */
-    static void send(State st, long uid, int type, String title, String content, String url) {
-        st.list("userMessages").add(m("id", st.nextId(), "uid", uid, "type", type, "title", title,
-                "content", content, "url", url, "createTime", System.currentTimeMillis()));
-    }
-
     /** Newest first, from row start, at most limit rows (10 when not given). */
     static Object page(Req r, List<Map<String, Object>> rows) {
         List<Map<String, Object>> sorted = new ArrayList<>(rows);
         sorted.sort(Comparator.comparingLong((Map<String, Object> x) -> num(x.get("createTime")))
                 .thenComparingLong(x -> num(x.get("id"))).reversed());
-        long limit = r.l("limit") > 0 ? r.l("limit") : 10;
         List<Object> out = new ArrayList<>();
-        for (long i = Math.max(0, r.l("start")); i < sorted.size() && out.size() < limit; i++) {
-            Map<String, Object> x = sorted.get((int) i);
+        for (Map<String, Object> x : r.page(sorted, "limit", 10)) {
             out.add(m("id", x.get("id"), "type", num(x.get("type")), "title", str(x.get("title")),
                     "content", str(x.get("content")), "url", str(x.get("url")),
                     "createTimeDisplay", fmt(num(x.get("createTime")), "yyyy-MM-dd HH:mm")));

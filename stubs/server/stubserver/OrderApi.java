@@ -3,6 +3,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -51,15 +52,6 @@ class OrderApi {
         return o.get("position") != null ? str(o.get("position")) : point == null ? "" : str(point.get("pointName"));
     }
 
-    /** What is due: the goods lines after their discounts. */
-    static long price(Map<String, Object> o) {
-        long fen = 0;
-        for (Object g : (List<?>) o.get("goods")) {
-            fen += num(row(g).get("price")) - num(row(g).get("discount"));
-        }
-        return fen;
-    }
-
     /** Orders neither paid nor cancelled (a vorder up to 8, the car handed back). */
     static Object listActive(Req r) {
         long uid = num(r.user().get("id"));
@@ -67,28 +59,22 @@ class OrderApi {
         for (Map<String, Object> o : orders(r, uid)) {
             Map<String, Object> v = r.st.byId("vorders", num(o.get("valetOrderId")));
             long vs = v == null ? -1 : num(v.get("status"));
-            if ("CANCEL".equals(o.get("status")) || "PAID".equals(o.get("status")) || vs > 8) {
+            if (!PayApi.open(o) || vs > 8) {
                 continue;
             }
             Map<String, Object> point = v == null ? null : r.st.byId("valetPoints", num(v.get("inValetId")));
-            boolean payable = Boolean.TRUE.equals(o.get("payable"));
+            boolean payable = PayApi.payable(o);
+            long due = PayApi.due(Collections.singletonList(o), true);
             list.add(m("id", o.get("id"), "name", o.get("name"), "serviceType", o.get("serviceType"),
                     "status", o.get("status"), "valetOrderId", num(o.get("valetOrderId")), "valetOrderStatus", vs,
                     "valetPointType", point == null ? "" : str(point.get("pointType")),
                     "statusDisplay", v != null ? State.VSTATUS[(int) vs + 1] : payable ? "待支付" : "服务中",
                     "position", position(o, point), "createTime", fmt(num(o.get("createTime")), TIME),
-                    "payment", price(o), "paymentDisplay", yuan(price(o)), "icon", str(o.get("icon")),
+                    "payment", due, "paymentDisplay", yuan(due), "icon", str(o.get("icon")),
                     "combinePay", Boolean.TRUE.equals(o.get("combinePay")), "payable", payable, "news", false,
                     "detailUrl", str(o.get("detailUrl"))));
         }
         return m("orderList", list);
-    }
-
-    /** The rows from start, at most size of them. */
-    static List<Object> page(Req r, List<Object> all) {
-        int start = (int) Math.min(Math.max(0, r.l("start")), all.size());
-        int size = r.l("size") > 0 ? (int) r.l("size") : 8;
-        return new ArrayList<>(all.subList(start, Math.min(all.size(), start + size)));
     }
 
     static Object listCancel(Req r) {
@@ -107,7 +93,7 @@ class OrderApi {
             out.add(m("name", o.get("name"), "position", position(o, point), "icon", str(o.get("icon")),
                     "createTime", fmt(num(o.get("createTime")), TIME), "cancelTime", fmt(num(o.get("cancelTime")), TIME)));
         }
-        return m("objects", page(r, out));
+        return m("objects", r.page(out, "size", 8));
     }
 
     /** The user's payments, newest first. */
@@ -124,20 +110,11 @@ class OrderApi {
             out.add(m("id", p.get("id"), "orderNo", str(p.get("orderNo")), "feeDisplay", yuan(num(p.get("fee"))),
                     "payTime", fmt(num(p.get("payTime")), TIME), "items", items));
         }
-        return m("objects", page(r, out));
-    }
-
-    /** The user's serviceOrders row, or a refusal. */
-    static Map<String, Object> serviceOrder(Req r, long id) {
-        Map<String, Object> o = r.st.byId("serviceOrders", id);
-        if (o == null || num(o.get("uid")) != num(r.user().get("id"))) {
-            throw new Biz("订单不存在");
-        }
-        return o;
+        return m("objects", r.page(out, "size", 8));
     }
 
     static Object careDetail(Req r) {
-        Map<String, Object> o = serviceOrder(r, r.l("orderId"));
+        Map<String, Object> o = r.own("serviceOrders", r.l("orderId"));
         List<Object> list = new ArrayList<>();
         for (Object x : (List<?>) o.get("services")) {
             Map<String, Object> s = row(x);
@@ -151,7 +128,7 @@ class OrderApi {
 
     /** Cancels one service line: its goods line (same name) leaves the price; the last one cancels the order. */
     static Object cancelService(Req r) {
-        Map<String, Object> o = serviceOrder(r, r.l("orderId"));
+        Map<String, Object> o = r.own("serviceOrders", r.l("orderId"));
         Map<String, Object> s = null;
         boolean allCancelled = true;
         for (Object x : (List<?>) o.get("services")) {
@@ -170,7 +147,7 @@ class OrderApi {
         for (Iterator<?> it = ((List<?>) o.get("goods")).iterator(); it.hasNext(); ) {
             Map<String, Object> g = row(it.next());
             if (str(g.get("name")).equals(str(s.get("name")))) {
-                release(r, g);
+                PayApi.release(r, g);
                 it.remove();
                 break;
             }
@@ -181,31 +158,18 @@ class OrderApi {
         return "取消成功";
     }
 
-    /** A goods line's coupon is free again. */
-    static void release(Req r, Map<String, Object> g) {
-        Map<String, Object> c = r.st.byId("coupons", num(g.get("couponId")));
-        if (c != null && "BIND".equals(c.get("status"))) {
-            c.put("status", "VALID");
-            c.remove("boundOrderGoodsId");
-        }
-    }
-
     static void cancel(Req r, Map<String, Object> o, long now) {
         o.put("status", "CANCEL");
         o.put("cancelTime", now);
         o.put("payable", false);
         for (Object g : (List<?>) o.get("goods")) {
-            release(r, row(g));
+            PayApi.release(r, row(g));
         }
     }
 
     /** Cancels a reservation while no valet has the car (status below 2). */
     static Object cancelVorder(Req r) {
-        long uid = num(r.user().get("id"));
-        Map<String, Object> v = r.st.byId("vorders", r.l("vorderid"));
-        if (v == null || num(v.get("uid")) != uid) {
-            throw new Biz("订单不存在");
-        }
+        Map<String, Object> v = BoschApi.order(r);
         if (num(v.get("status")) == 11) {
             throw new Biz("订单已取消");
         }
@@ -229,10 +193,7 @@ class OrderApi {
 
     /** Rates a payment's items once: evaluation 1 = good, 2 = bad. */
     static Object evaluate(Req r) {
-        Map<String, Object> p = r.st.byId("payments", r.l("paymentId"));
-        if (p == null || num(p.get("uid")) != num(r.user().get("id"))) {
-            throw new Biz("订单不存在");
-        }
+        Map<String, Object> p = r.own("payments", r.l("paymentId"));
         if (r.l("evaluation") != 1 && r.l("evaluation") != 2) {
             throw new Biz("请选择评价");
         }

@@ -90,13 +90,18 @@ class PayApi {
                 "ableDiscount", payable(o), "usedDiscount", g.get("discountType") != null);
     }
 
-    /** Takes the line's discount off; its coupon becomes VALID again. */
-    static void unbind(Req r, Map<String, Object> g) {
+    /** A goods line's coupon is free again. */
+    static void release(Req r, Map<String, Object> g) {
         Map<String, Object> c = r.st.byId("coupons", num(g.get("couponId")));
         if (c != null && "BIND".equals(c.get("status"))) {
             c.put("status", "VALID");
             c.remove("boundOrderGoodsId");
         }
+    }
+
+    /** Takes the line's discount off; its coupon becomes VALID again. */
+    static void unbind(Req r, Map<String, Object> g) {
+        release(r, g);
         for (String k : new String[] {"discountType", "discount", "score", "couponId"}) {
             g.remove(k);
         }
@@ -191,9 +196,7 @@ class PayApi {
                         "bind", "BIND".equals(c.get("status"))));
             }
         }
-        int start = (int) Math.min(r.l("start"), all.size());
-        return m("objects", new ArrayList<>(all.subList(start, (int) Math.min(start + r.l("size"), all.size()))),
-                "totalCount", all.size());
+        return m("objects", r.page(all, "size", 0), "totalCount", all.size());
     }
 
     static Object setCoupon(Req r) {

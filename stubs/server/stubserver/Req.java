@@ -3,6 +3,8 @@ package stubserver;
 
 import com.sun.net.httpserver.Headers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 public class Req {
@@ -48,5 +50,21 @@ public class Req {
             throw new Biz(4000, "登录已失效，请重新登录");
         }
         return u;
+    }
+
+    /** The caller's row of list k with this id (its uid is the caller's), else "订单不存在". */
+    public Map<String, Object> own(String k, long id) {
+        Map<String, Object> row = st.byId(k, id);
+        if (row == null || State.num(row.get("uid")) != State.num(user().get("id"))) {
+            throw new Biz("订单不存在");
+        }
+        return row;
+    }
+
+    /** Rows start..start+size of the list; size is the field sizeKey, dflt when missing or not positive. */
+    public <T> List<T> page(List<T> all, String sizeKey, long dflt) {
+        int start = (int) Math.min(all.size(), Math.max(0, l("start")));
+        long size = l(sizeKey) > 0 ? l(sizeKey) : dflt;
+        return new ArrayList<>(all.subList(start, (int) Math.min(all.size(), start + size)));
     }
 }

@@ -44,13 +44,6 @@ class WalletApi {
         return out;
     }
 
-    /** Rows start..start+size of the list. */
-    static <T> List<T> page(Req r, List<T> all, long dfltSize) {
-        int start = (int) Math.min(all.size(), Math.max(0, r.l("start")));
-        long size = r.l("size") > 0 ? r.l("size") : dfltSize;
-        return new ArrayList<>(all.subList(start, (int) Math.min(all.size(), start + size)));
-    }
-
     static Object walletInfo(Req r) {
         Map<String, Object> u = r.user();
         return m("balance", yuan(num(u.get("balance"))), "score", num(u.get("points")),
@@ -78,7 +71,7 @@ class WalletApi {
     static Object redbagList(Req r) {
         Map<String, Object> u = r.user();
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> c : page(r, coupons(r, u, true, "valid".equals(r.s("orderBy")) ? Arrays.asList("VALID") : null), 10)) {
+        for (Map<String, Object> c : r.page(coupons(r, u, true, "valid".equals(r.s("orderBy")) ? Arrays.asList("VALID") : null), "size", 10)) {
             String status = str(c.get("status"));
             out.add(m("id", num(c.get("id")), "facePrice", yuan(num(c.get("facePrice"))), "comment", str(c.get("description")),
                     "showCornerMark", System.currentTimeMillis() - num(c.get("bingeValidityTime")) < 3 * DAY,
@@ -187,7 +180,7 @@ class WalletApi {
     static Object couponList(Req r) {
         Map<String, Object> u = r.user();
         List<Object> out = new ArrayList<>();
-        for (Map<String, Object> c : page(r, coupons(r, u, false, Arrays.asList(r.s("statusList").split(","))), 8)) {
+        for (Map<String, Object> c : r.page(coupons(r, u, false, Arrays.asList(r.s("statusList").split(","))), "size", 8)) {
             out.add(view(c));
         }
         return m("objects", out);
