@@ -14,39 +14,46 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * One map of plain JDK values (Map, List, String, Long, Double, Boolean), so tests in any class
- * loader can read it. The top-level keys of data.json are reference data and seeds; rows are maps
- * with an "id". Keys added at run time:
+ * One map of plain JDK values (Map, List, String, Long, Double, Boolean, byte[]), so tests in any
+ * class loader can read it. Top-level keys of data.json are reference data and seeds; rows are maps
+ * with an "id". Money in fen, times in ms. Row conventions ((r) = added at run time, else seeded too):
  * <ul>
- * <li>tokens: token -> uid; sms: phone -> {code, time, used, deviceId}; devices: deviceId -> time
- * <li>deviceReports: [posted fields + uid, time]; files: path -> byte[] (served by GET)
- * <li>vorders: {id, uid, orderType VALET/PARK, bizType (1 = PARK), status -1..11, inValetId,
- *     inParkId, inMeetingId, inFlightNo, inPlanTime (ms), outValetId, outMeetingId, outFlightNo,
- *     outPlanTime (ms, 0 = no return leg), carNo, carBrand, createTime (ms), cancelTime (ms)};
- *     a serviceOrders row with valetOrderId = its id is its order, else the order lists show the
- *     vorder as its own order (id = vorder id). Cancel (status below 2): vorder 11, its order CANCEL.
- * <li>payments: {id, uid, orderIds "a,b", orderNo, fee (fen), payTime (ms), payType BALANCE/ZERO/
- *     ALIPAY/WXPAY, items [{orderId, name, icon, evaluate}], evaluate NONE/INIT/GOOD/BAD}; a paid
- *     serviceOrders row gets status "PAID" and paymentId (its vorder, if any, status 9); rating
- *     turns the INIT ones (payment and items) GOOD or BAD, once
- * <li>goods lines of serviceOrders, while discounted: discountType SCORE/REDBAG/SERVICE_COUPON,
- *     discount (fen), score (points held until paid) or couponId (coupon status BIND with
- *     boundOrderGoodsId; USED once paid)
- * <li>walletLogs: {id, uid, amount (fen), fundFlow IN/OUT, type 0-7 (AccountData), description,
- *     createTime}
- * <li>trades (Alipay/WeChat): {tradeNo, uid, payType, amount (fen), paid, orderIds or mallOrderNo,
+ * <li>(r) tokens: token -> uid; sms: phone -> {code, time, used, deviceId}; devices: deviceId -> time;
+ *     deviceReports [posted fields, time]; files: path -> byte[] (served by GET)
+ * <li>users {id, phone, name, gender 0/1/2, birthday, ageBracket, portraitUrl, deviceId, balance,
+ *     points, usedPoints, gradeScore, createTime}; userCars {id, uid, carNoAbbId, carNo, carBrandId,
+ *     carColorId, purchaseYear}; grades sorted by minScore
+ * <li>(r) vorders {id, uid, orderType VALET/PARK, bizType (1 = PARK), status -1..11 (VSTATUS; -1..8
+ *     ongoing, 9 paid, 11 cancelled), in/out + ValetId, MeetingId, FlightNo, FlightTime, PlanTime
+ *     (outPlanTime 0 = no return leg), inParkId, carNo, carBrand, createTime, cancelTime,
+ *     deliveryChannel, extra1, extra2, designatorId / pickupDesignatorId (drivers ids once assigned),
+ *     freeCheck (day of its free check)}
+ * <li>serviceOrders {id, uid, serviceType, name, status INIT/PAID/CANCEL, valetOrderId (its vorder,
+ *     0 = none), position, createTime, cancelTime, icon, combinePay, payable, detailUrl, paymentId,
+ *     vorderId and carNo (services booked at a reservation's step 4), goods [{orderGoodsId, goodsId,
+ *     name, price}], services [{id, name (= its goods line's), type, status INIT/FINISH/CANCEL,
+ *     cancelable, planTime, stopTime, fee, steps}]}. A vorder no row links to is listed as its own
+ *     order. A discounted goods line has discountType SCORE/REDBAG/SERVICE_COUPON, discount (due =
+ *     price - discount), score (points held until paid) or couponId. Cancelling a service drops its
+ *     goods line, the last one the order; cancelling a vorder (status below 2) cancels its orders.
+ *     Paid: status PAID + paymentId, its vorder 9.
+ * <li>coupons, red packets too (couponType REDBAG) {id, ownerId, couponType, couponName, facePrice,
+ *     status VALID/BIND/USED/DISABLED (expired), source, bingeValidityTime, endValidityTime,
+ *     maxXferTimes, xferTimes, shortCode, description, goodsType (a serviceGoods type),
+ *     boundOrderGoodsId or vorderId while BIND}; USED once paid, VALID again when freed
+ * <li>payments {id, uid, orderIds "a,b", orderNo, fee, payTime, payType BALANCE/ZERO/ALIPAY/WXPAY,
+ *     items [{orderId, name, icon, evaluate}], evaluate NONE/INIT/GOOD/BAD (INIT rated once)}
+ * <li>(r) trades (Alipay/WeChat) {tradeNo, uid, payType, amount, paid, orderIds or mallOrderNo,
  *     paymentId once paid, request (what the app got)}; paid only by StubServer.markTradePaid
+ * <li>(r) walletLogs {id, uid, amount, fundFlow IN/OUT, type 0-7 (AccountData), description,
+ *     createTime, couponId (red-packet magic)}
+ * <li>sysMessages {id, type, title, content, url, createTime}; userMessages the same + uid (type
+ *     1 = coupons, 7 = personal info, 8 = points, else url)
+ * <li>valetPoints {id, cityId, pointName, pointType (T = airport), airportCode, bizTypes "VALET,PARK",
+ *     daibo}; meetingPoints {valetId, leg goway/backway, closed}; carParks {valetId, bizType};
+ *     tradeAreas {cityId, pointName, pointType, logoUrl, activeUrl}; freeChecks {valetId, shopName,
+ *     dayLimit}; serviceGoods {id, name, type, facePrice (charged), costPrice, valetIds}
  * </ul>
- * Seeded rows: users {id, phone, name, gender, birthday (ms), ageBracket, portraitUrl, deviceId,
- * balance (fen), points, usedPoints, gradeScore}; serviceOrders {id, uid, serviceType, name,
- * status INIT/PAID/CANCEL, valetOrderId, position, createTime (ms), cancelTime (ms), icon,
- * combinePay, payable, detailUrl, goods [{orderGoodsId, goodsId, name, price (fen)}] (less discounts:
- * what is due), vorderId and carNo (services booked with a reservation, at its step 4),
- * services [{id, name (= its goods line's), type, status INIT/FINISH/CANCEL, cancelable, planTime,
- * stopTime, fee (fen), steps [{id, name, statusDisplay, stopTime}]}]}; cancelling a service drops its
- * goods line (its coupon VALID again), the last one cancels the order;
- * coupons {id, ownerId, couponType, couponName, facePrice (fen), status, ...}.
- * Money is kept in fen, times in ms.
  */
 public class State extends LinkedHashMap<String, Object> {
     /** Valet order status names, index = status + 1 (server-api.md §5.2). */
