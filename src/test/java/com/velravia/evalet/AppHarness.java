@@ -277,13 +277,6 @@ public class AppHarness {
         }
     }
 
-    public static void removeVorder(java.util.Map<String, Object> row) {
-        java.util.Map<String, Object> st = StubServer.state();
-        synchronized (st) {
-            ((java.util.List<?>) st.get("vorders")).remove(row);
-        }
-    }
-
     /** Hands the app's startService calls to the hosted Bosch service, as the system would. */
     public static void startServices() {
         Intent started;

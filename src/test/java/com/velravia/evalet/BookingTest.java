@@ -57,18 +57,11 @@ import stubserver.StubServer;
 public class BookingTest {
 
     private TimeZone zone;
-    private final Map<String, List<Object>> saved = new java.util.HashMap<>();
-
-    {
-        saved.put("vorders", null);
-        saved.put("serviceOrders", null);
-    }
     private Activity book;
 
     /**
      * The phone's clock reads about 10:00 (a zone chosen for it), so "today + 2 h" and the
-     * picked days never cross midnight; the seeded user is logged in with no reservation (the
-     * server's reservations and orders are put back afterwards).
+     * picked days never cross midnight; the seeded user is logged in with no reservation.
      */
     @Before
     public void setUp() {
@@ -79,11 +72,7 @@ public class BookingTest {
         StubServer.ensureStarted();
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
-            for (String k : saved.keySet()) {
-                state.putIfAbsent(k, new ArrayList<Object>());
-                saved.put(k, new ArrayList<Object>((List<?>) state.get(k)));
-            }
-            ((List<?>) state.get("vorders")).removeIf(o -> ((Number) ((Map<?, ?>) o).get("uid")).longValue() == 1001);
+            state.putIfAbsent("vorders", new ArrayList<Object>());
         }
         VariableData.getInstance().setTripInfo(null);
         AppHarness.login("13800138000");
@@ -96,13 +85,6 @@ public class BookingTest {
         AppHarness.settle(300);
         TimeZone.setDefault(zone);
         VariableData.getInstance().setTripInfo(null);
-        Map<String, Object> state = StubServer.state();
-        synchronized (state) {
-            for (String k : saved.keySet()) {
-                ((List<Object>) state.get(k)).clear();
-                ((List<Object>) state.get(k)).addAll(saved.get(k));
-            }
-        }
     }
 
     @Test
@@ -293,12 +275,8 @@ public class BookingTest {
         pickDay(R.id.ll_book_step3_back_date_choose, 3);
         pickTime(R.id.ll_book_step3_planTime_choose, 20, 0);
         setDaibo(11, false);
-        try {
-            click(book, R.id.btn_book_step3_submit);
-            waitFor(() -> "车位已满,暂不能预约".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            setDaibo(11, true);
-        }
+        click(book, R.id.btn_book_step3_submit);
+        waitFor(() -> "车位已满,暂不能预约".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(AppHarness.visibleText(book).contains("完成预约"));
         assertEquals(null, find(1001));
     }

@@ -50,7 +50,6 @@ public class BoschTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final MySpinServerSDK car = MySpinServerSDK.sharedInstance();
-    private final List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
 
     @Before
     public void setUp() {
@@ -61,9 +60,6 @@ public class BoschTest {
     @After
     public void tearDown() {
         car.reset();
-        for (Map<String, Object> row : orders) {
-            AppHarness.removeVorder(row);
-        }
     }
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -79,9 +75,7 @@ public class BoschTest {
     }
 
     private Map<String, Object> order(long uid, long status) {
-        Map<String, Object> row = AppHarness.addVorder(uid, status, 11);
-        orders.add(row);
-        return row;
+        return AppHarness.addVorder(uid, status, 11);
     }
 
     private static String text(Activity screen, int id) {

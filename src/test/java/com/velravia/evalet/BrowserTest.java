@@ -365,6 +365,5 @@ public class BrowserTest {
         assertEquals(order, next().getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
         again.findViewById(R.id.tv_service_change).performClick();
         assertEquals(order, next().getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
-        AppHarness.removeVorder(trip);
     }
 }

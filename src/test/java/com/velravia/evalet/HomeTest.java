@@ -154,14 +154,8 @@ public class HomeTest {
         synchronized (state) {
             version.put("currentVersion", 4018L);
         }
-        try {
-            home();
-            AppHarness.waitFor(() -> AppHarness.dialogText().contains("版本更新"));
-        } finally {
-            synchronized (state) {
-                version.put("currentVersion", 4017L);
-            }
-        }
+        home();
+        AppHarness.waitFor(() -> AppHarness.dialogText().contains("版本更新"));
     }
 
     @Test
@@ -202,14 +196,8 @@ public class HomeTest {
         synchronized (state) {
             gate.put("minVersion", 4018L);
         }
-        try {
-            home();
-            AppHarness.waitFor(() -> AppHarness.dialogText().contains("当前版本过低，请更新后使用"));
-        } finally {
-            synchronized (state) {
-                gate.put("minVersion", 0L);
-            }
-        }
+        home();
+        AppHarness.waitFor(() -> AppHarness.dialogText().contains("当前版本过低，请更新后使用"));
         drainStarted();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
         assertEquals("https://m.valet-service.example/m/2/download.html",
@@ -221,17 +209,13 @@ public class HomeTest {
         final HomeActivity home = home();
         AppHarness.waitFor(() -> AppHarness.visibleText(home).contains("您在上海"));
         StubServer.answering(false);
-        try {
-            ViewGroup scroll = home.findViewById(R.id.sv_home_container);
-            final View header = ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
-            pull(scroll, 130);
-            // The pull started a refresh; only the failure's -1 can close it now.
-            assertTrue(AppHarness.visibleText(home).contains("加载中"));
-            AppHarness.waitFor(() -> "网络异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast())
-                    && headerMargin(header) == -header.getHeight());
-        } finally {
-            StubServer.answering(true);
-        }
+        ViewGroup scroll = home.findViewById(R.id.sv_home_container);
+        final View header = ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+        pull(scroll, 130);
+        // The pull started a refresh; only the failure's -1 can close it now.
+        assertTrue(AppHarness.visibleText(home).contains("加载中"));
+        AppHarness.waitFor(() -> "网络异常，请检查网络!".equals(ShadowToast.getTextOfLatestToast())
+                && headerMargin(header) == -header.getHeight());
     }
 
     private static int headerMargin(View header) {

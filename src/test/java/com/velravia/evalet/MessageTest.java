@@ -139,25 +139,17 @@ public class MessageTest {
 
         // A personal message arrives on the server: the Mine tab marks the new id.
         Map<String, Object> state = StubServer.state();
-        List<Map<String, Object>> userMessages;
         Map<String, Object> news = new HashMap<String, Object>();
         news.put("id", 20500L);
         news.put("uid", 1001L);
         news.put("title", "积分到账");
         synchronized (state) {
-            userMessages = (List<Map<String, Object>>) state.get("userMessages");
-            userMessages.add(news);
+            ((List<Map<String, Object>>) state.get("userMessages")).add(news);
         }
-        try {
-            home.findViewById(R.id.rll_tab_mine).performClick();
-            AppHarness.idle();
-            final View badge = home.findViewById(R.id.tv_minefragment_messageinfo);
-            AppHarness.waitFor(() -> badge.getVisibility() == View.VISIBLE);
-            assertEquals("20500", SUtil.getInstance().getNewMessageId(home));
-        } finally {
-            synchronized (state) {
-                userMessages.remove(news);
-            }
-        }
+        home.findViewById(R.id.rll_tab_mine).performClick();
+        AppHarness.idle();
+        final View badge = home.findViewById(R.id.tv_minefragment_messageinfo);
+        AppHarness.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("20500", SUtil.getInstance().getNewMessageId(home));
     }
 }

@@ -96,19 +96,11 @@ public class MineTest {
                 ((TextView) home.findViewById(R.id.tv_card_level)).getCurrentTextColor());
 
         Map<String, Object> state = StubServer.state();
-        Map<String, Object> user;
         synchronized (state) {
-            user = ((List<Map<String, Object>>) state.get("users")).get(0);
-            user.put("name", "陈总");
+            ((List<Map<String, Object>>) state.get("users")).get(0).put("name", "陈总");
         }
-        try {
-            pull(home.findViewById(R.id.ptrs_minefragment_refresh), true);
-            AppHarness.waitFor(() -> AppHarness.visibleText(home).contains("陈总\n"));
-        } finally {
-            synchronized (state) {
-                user.put("name", "陈先生");
-            }
-        }
+        pull(home.findViewById(R.id.ptrs_minefragment_refresh), true);
+        AppHarness.waitFor(() -> AppHarness.visibleText(home).contains("陈总\n"));
     }
 
     @Test

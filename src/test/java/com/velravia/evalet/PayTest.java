@@ -23,7 +23,6 @@ import com.velravia.evalet.wxapi.WXPayEntryActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +43,6 @@ import stubserver.StubServer;
 /** Payment (jobs G1-G7): confirm list, discounts, balance and zero pay, Alipay and WeChat, mall cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private static final String[] KEPT = {"users", "coupons", "serviceOrders", "payments", "walletLogs", "trades", "nextId"};
-    private final Map<String, Object> saved = new LinkedHashMap<>();
     private Map<String, Object> state;
     private Map<String, Object> user;
 
@@ -54,24 +51,7 @@ public class PayTest {
         state = StubServer.state();
         AppHarness.login("13800138000");
         synchronized (state) {
-            for (String k : KEPT) {
-                saved.put(k, copy(state.get(k)));
-            }
             user = find("users", "id", 1001L);
-        }
-    }
-
-    /** Other test classes share the server: put back what these tests changed. */
-    @After
-    public void tearDown() {
-        synchronized (state) {
-            for (String k : KEPT) {
-                if (saved.get(k) == null) {
-                    state.remove(k);
-                } else {
-                    state.put(k, saved.get(k));
-                }
-            }
         }
     }
 
@@ -404,24 +384,5 @@ public class PayTest {
             m.put((String) kv[i], kv[i + 1]);
         }
         return m;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object copy(Object o) {
-        if (o instanceof Map) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) o).entrySet()) {
-                out.put(e.getKey(), copy(e.getValue()));
-            }
-            return out;
-        }
-        if (o instanceof List) {
-            List<Object> out = new ArrayList<>();
-            for (Object e : (List<Object>) o) {
-                out.add(copy(e));
-            }
-            return out;
-        }
-        return o;
     }
 }

@@ -83,15 +83,11 @@ public class ProfileTest {
         long uid = AppHarness.login("13800138000");
         Object before = user(uid).get("portraitUrl");
         Map<String, Object> qiniu = map("qiniu");
-        Object ttl = qiniu.put("ttlSeconds", -60L); // the server hands out tokens already expired
-        try {
-            EditHeadPortraitActivity edit = cropPhoto(openProfile());
-            edit.findViewById(R.id.tv_edit_header_save).performClick();
-            waitFor(() -> "图片上传失败，请拍照后重试！".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(before, user(uid).get("portraitUrl"));
-        } finally {
-            qiniu.put("ttlSeconds", ttl);
-        }
+        qiniu.put("ttlSeconds", -60L); // the server hands out tokens already expired
+        EditHeadPortraitActivity edit = cropPhoto(openProfile());
+        edit.findViewById(R.id.tv_edit_header_save).performClick();
+        waitFor(() -> "图片上传失败，请拍照后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, user(uid).get("portraitUrl"));
     }
 
     @Test

@@ -136,14 +136,7 @@ public class SplashTest {
         synchronized (state) {
             firstAd.put("times", 0L);
         }
-        Intent next;
-        try {
-            next = splashThrough();
-        } finally {
-            synchronized (state) {
-                firstAd.put("times", 1L);
-            }
-        }
+        Intent next = splashThrough();
         // Only the second image: counts 3 down to 0, then home.
         FirstActiveAdviceActivity ad = AppHarness.launch(FirstActiveAdviceActivity.class, next);
         assertEquals("3", ((TextView) ad.findViewById(R.id.time_look)).getText().toString());

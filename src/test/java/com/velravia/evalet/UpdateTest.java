@@ -21,7 +21,6 @@ import com.velravia.evalet.service.AutoUpdateService;
 import com.velravia.evalet.utils.H5UrlBox;
 import com.velravia.evalet.utils.SUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,32 +33,17 @@ import stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class UpdateTest {
 
-    private final List<Object[]> changed = new ArrayList<Object[]>();
-
-    /** The server's state map under key gets field = value (restored after the test). */
+    /** The server's state map under key gets field = value. */
     private void serverSets(String key, String field, Object value) {
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
-            Map<String, Object> row = (Map<String, Object>) state.get(key);
-            changed.add(new Object[] {row, field, row.put(field, value)});
-        }
-    }
-
-    @After
-    public void restoreServer() {
-        Map<String, Object> state = StubServer.state();
-        synchronized (state) {
-            for (Object[] c : changed) {
-                ((Map<String, Object>) c[0]).put((String) c[1], c[2]);
-            }
+            ((Map<String, Object>) state.get(key)).put(field, value);
         }
     }
 

@@ -60,7 +60,6 @@ public class WalletTest {
 
     @Test
     public void exchangeACodeShowsTheRedPacketAndCountsIt() throws Exception {
-        code("HB1000").put("used", false); // unused, whichever test ran before
         int before = redPackets();
         MyWalletActivity wallet = launch(MyWalletActivity.class, null);
         count(wallet, before);
@@ -157,7 +156,6 @@ public class WalletTest {
 
     @Test
     public void scanACodeImageToAddItsCoupon() throws Exception {
-        code("VIP500").put("used", false); // unused, whichever test ran before
         AppHarness.grant(Manifest.permission.CAMERA);
         CouponActivity coupons = launch(CouponActivity.class, null);
         coupons.findViewById(R.id.iv_coupon_scan_code).performClick();
