@@ -1,5 +1,7 @@
 package com.velravia.evalet;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -24,16 +27,20 @@ import com.velravia.evalet.activity.SplashActivity;
 import com.velravia.evalet.activity.WelcomeActivity;
 import com.velravia.evalet.activity.bosch.BoschAnnouncementService;
 import com.velravia.evalet.utils.SUtil;
+import com.velravia.evalet.widget.calendar.Day;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
@@ -117,7 +124,7 @@ public class AppHarness {
     public static Activity followNext() throws ClassNotFoundException {
         Intent next;
         do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            next = nextStarted();
             if (next == null) {
                 return null;
             }
@@ -291,5 +298,73 @@ public class AppHarness {
     public static <T extends Activity> ActivityController<T> start(Class<T> cls, Intent intent) {
         hostServices();
         return Robolectric.buildActivity(cls, intent).setup().visible();
+    }
+
+    /** The next activity start the app asked for (not started), or null when none is left. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Drops the activity starts asked for so far (earlier screens' starts). */
+    public static void drainStarted() {
+        while (nextStarted() != null) {
+            // dropped
+        }
+    }
+
+    /** Hands the finished screen's result to the screen that started it for a result. */
+    public static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** Picks today + days in the calendar the screen's row opens and hands it back; returns it as yyyy-MM-dd. */
+    public static String pickDay(Activity screen, int row, int days) throws Exception {
+        screen.findViewById(row).performClick();
+        idle();
+        Activity calendar = followNext();
+        assertNotNull("nothing started", calendar);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        String day = new SimpleDateFormat("yyyy#MM#dd").format(c.getTime());
+        GridView grid = calendar.findViewById(R.id.gv_calendar);
+        for (int tries = 0; tries < 2; tries++) {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (day.equals(((Day) grid.getAdapter().getItem(i)).getDateStr())) {
+                    grid.performItemClick(null, i, 0);
+                    assertTrue(calendar.isFinishing());
+                    returnResult(calendar, screen);
+                    return day.replace('#', '-');
+                }
+            }
+            calendar.findViewById(R.id.tv_calendar_next).performClick();
+        }
+        throw new AssertionError("no day " + day);
+    }
+
+    /** Taps the latest dialog's button (view id), as the user would. */
+    public static void press(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idle();
+    }
+
+    /** The first view of this class in the tree under root (depth first), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T> T findView(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = findView(((ViewGroup) root).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of the screen's TextView with this id. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

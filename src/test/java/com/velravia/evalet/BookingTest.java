@@ -1,5 +1,6 @@
 package com.velravia.evalet;
 
+import static com.velravia.evalet.AppHarness.pickDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import com.velravia.evalet.activity.ParkLotMapActivity;
 import com.velravia.evalet.activity.book.BookAirValetActivity;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.widget.BaseJavaScriptInterface;
-import com.velravia.evalet.widget.calendar.Day;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +94,7 @@ public class BookingTest {
         // Step 1: airport, meeting point, date (tomorrow), time.
         pickAirport(R.id.ll_book_step1_airport, "上海虹桥机场");
         pickMeeting(R.id.ll_book_step1_meeting, "T2");
-        String day1 = pickDay(R.id.ll_book_step1_date_choose_container, 1);
+        String day1 = pickDay(book, R.id.ll_book_step1_date_choose_container, 1);
         pickTime(R.id.ll_book_step1_planTime, 10, 30);
         click(book, R.id.btn_book_step1_submit);
 
@@ -107,7 +107,7 @@ public class BookingTest {
 
         // Step 3: return meeting point, date (the day after), time, then book.
         pickMeeting(R.id.ll_book_step3_meeting, "T1");
-        String day2 = pickDay(R.id.ll_book_step3_back_date_choose, 2);
+        String day2 = pickDay(book, R.id.ll_book_step3_back_date_choose, 2);
         pickTime(R.id.ll_book_step3_planTime_choose, 18, 0);
         click(book, R.id.btn_book_step3_submit);
 
@@ -162,7 +162,7 @@ public class BookingTest {
 
         // Today: the time becomes now + 2 h.
         long now = System.currentTimeMillis();
-        pickDay(R.id.ll_book_step1_date_choose_container, 0);
+        pickDay(book, R.id.ll_book_step1_date_choose_container, 0);
         click(book, R.id.btn_book_step1_submit);
         waitText(R.id.edt_book_step2_carNo, "A12345");
         click(book, R.id.btn_book_step2_submit);
@@ -170,7 +170,7 @@ public class BookingTest {
         // Step 3: skip the return leg; the reservation is made at once.
         click(book, R.id.btn_header_right);
         assertTrue(dialogText().contains("若您目前还不确认回程时间"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        AppHarness.press(R.id.btn_dialog_ok);
         waitFor(() -> AppHarness.visibleText(book).contains("预约成功"));
         assertTrue(AppHarness.visibleText(book).contains("上海市闵行区申贵路1500号"));
         Map<?, ?> v = reservation();
@@ -249,14 +249,14 @@ public class BookingTest {
         pickMeeting(R.id.ll_book_step1_meeting, "T2");
 
         // A plan time 1 h ahead is refused; tomorrow is taken.
-        pickDay(R.id.ll_book_step1_date_choose_container, 0);
+        pickDay(book, R.id.ll_book_step1_date_choose_container, 0);
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.HOUR_OF_DAY, 1);
         pickTime(R.id.ll_book_step1_planTime, soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
         click(book, R.id.btn_book_step1_submit);
         assertEquals("该时间不支持预约，请提前两小时", ShadowToast.getTextOfLatestToast());
         assertTrue(book.findViewById(R.id.btn_book_step1_submit).isShown());
-        pickDay(R.id.ll_book_step1_date_choose_container, 1);
+        pickDay(book, R.id.ll_book_step1_date_choose_container, 1);
         pickTime(R.id.ll_book_step1_planTime, 9, 0);
         click(book, R.id.btn_book_step1_submit);
 
@@ -272,7 +272,7 @@ public class BookingTest {
 
         // The point fills up before the user books: the server refuses, nothing is created.
         pickMeeting(R.id.ll_book_step3_meeting, "T2");
-        pickDay(R.id.ll_book_step3_back_date_choose, 3);
+        pickDay(book, R.id.ll_book_step3_back_date_choose, 3);
         pickTime(R.id.ll_book_step3_planTime_choose, 20, 0);
         setDaibo(11, false);
         click(book, R.id.btn_book_step3_submit);
@@ -286,7 +286,7 @@ public class BookingTest {
         webEdit("updateBackInfo");
         waitText(R.id.tv_book_step3_airport, "上海虹桥机场");
         ((TextView) book.findViewById(R.id.edt_book_step3_back_flightNo)).setText(flightNo);
-        String day = pickDay(R.id.ll_book_step3_date, 3);
+        String day = pickDay(book, R.id.ll_book_step3_date, 3);
         click(book, R.id.btn_book_step3_searchFlight);
         return day;
     }
@@ -329,7 +329,7 @@ public class BookingTest {
 
     /** The URL of the in-app browser the app just opened. */
     private static String openedUrl() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = AppHarness.nextStarted();
         assertNotNull("nothing opened", next);
         assertEquals(ActionableBrowserActivity.class.getName(), next.getComponent().getClassName());
         return next.getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL);
@@ -383,8 +383,7 @@ public class BookingTest {
 
     private void answer(Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(book).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppHarness.idle();
+        AppHarness.returnResult(child, book);
     }
 
     private void pickAirport(int row, final String name) throws Exception {
@@ -436,51 +435,14 @@ public class BookingTest {
         answer(pick);
     }
 
-    /** Picks today + days in the calendar; returns it as yyyy-MM-dd. */
-    private String pickDay(int row, int days) throws Exception {
-        click(book, row);
-        Activity calendar = started();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        String day = new SimpleDateFormat("yyyy#MM#dd").format(c.getTime());
-        GridView grid = calendar.findViewById(R.id.gv_calendar);
-        for (int tries = 0; tries < 2; tries++) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (day.equals(((Day) grid.getAdapter().getItem(i)).getDateStr())) {
-                    grid.performItemClick(null, i, 0);
-                    answer(calendar);
-                    return day.replace('#', '-');
-                }
-            }
-            calendar.findViewById(R.id.tv_calendar_next).performClick();
-        }
-        throw new AssertionError("no day " + day);
-    }
-
     private void pickTime(int row, int hour, int minute) {
         click(book, row);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(dialog.getWindow().getDecorView(), TimePicker.class);
+        TimePicker picker = AppHarness.findView(dialog.getWindow().getDecorView(), TimePicker.class);
         picker.setCurrentHour(hour);
         picker.setCurrentMinute(minute);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String dialogText() {

@@ -1,5 +1,8 @@
 package com.velravia.evalet;
 
+import static com.velravia.evalet.AppHarness.nextStarted;
+import static com.velravia.evalet.AppHarness.press;
+import static com.velravia.evalet.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -64,29 +66,12 @@ public class BoschTest {
 
     private <T extends Activity> T open(Class<T> cls, Intent intent) {
         T screen = AppHarness.launch(cls, intent == null ? new Intent(app, cls) : intent);
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // drop what earlier steps started
-        }
+        AppHarness.drainStarted(); // what earlier steps started
         return screen;
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private Map<String, Object> order(long uid, long status) {
         return AppHarness.addVorder(uid, status, 11);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** The latest dialog's button (the in-car confirm dialog: ok or cancel). */
-    private static void press(int button) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(button).performClick();
-        AppHarness.idle();
     }
 
     private static String dialogText() {
@@ -101,7 +86,7 @@ public class BoschTest {
         car.setConnected(true);
         AppHarness.idle();
         assertTrue(phone.isFinishing());
-        Intent switched = next();
+        Intent switched = nextStarted();
         assertEquals(BoschHomeActivity.class.getName(), switched.getComponent().getClassName());
 
         Activity carHome = AppHarness.launch(BoschHomeActivity.class, switched);
@@ -112,7 +97,7 @@ public class BoschTest {
         AppHarness.idle();
         assertTrue(carHome.isFinishing());
         assertFalse(other.isFinishing()); // already on the phone side: stays
-        assertEquals(HomeActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -123,7 +108,7 @@ public class BoschTest {
         home.findViewById(R.id.iv_home_book).performClick(); // no order (logged out): call service
         assertEquals("4000000000", car.getLastCallNumber());
         home.findViewById(R.id.iv_home_airport).performClick();
-        assertEquals(BoschCityListActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(BoschCityListActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         long uid = AppHarness.login("13800138000");
         final String id = String.valueOf(order(uid, 0).get("id"));
@@ -131,7 +116,7 @@ public class BoschTest {
         AppHarness.waitFor(() -> withOrder.findViewById(R.id.iv_home_order).getVisibility() == View.VISIBLE);
         for (int button : new int[] {R.id.iv_home_book, R.id.iv_home_order}) {
             withOrder.findViewById(button).performClick();
-            Intent detail = next();
+            Intent detail = nextStarted();
             assertEquals(BoschOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
             assertEquals(id, detail.getStringExtra("key_inetnt_order_id"));
         }
@@ -147,10 +132,10 @@ public class BoschTest {
         home.findViewById(R.id.iv_home_book).performClick();
         assertTrue(dialogText().contains("车载不支持拨打电话"));
         press(R.id.btn_dialog_bosch_cancle);
-        assertNull(next());
+        assertNull(nextStarted());
         home.findViewById(R.id.iv_home_book).performClick();
         press(R.id.btn_dialog_bosch_ok);
-        Intent call = next();
+        Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
         assertNull(car.getLastCallNumber());
@@ -165,7 +150,7 @@ public class BoschTest {
         AppHarness.waitFor(() -> grid.getAdapter().getCount() == 3 && grid.getChildCount() == 3);
         assertEquals("上海", ((TextView) grid.getChildAt(0).findViewById(R.id.rb_city_bosch)).getText().toString());
         grid.getChildAt(0).findViewById(R.id.rb_city_bosch).performClick();
-        Intent picked = next();
+        Intent picked = nextStarted();
         assertEquals(1L, picked.getLongExtra("key_inetnt_city_id", 0));
 
         // Opened again, the list shows at once from the cache, with no progress dialog.

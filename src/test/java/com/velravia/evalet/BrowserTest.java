@@ -1,5 +1,6 @@
 package com.velravia.evalet;
 
+import static com.velravia.evalet.AppHarness.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,9 +75,7 @@ public class BrowserTest {
         Intent intent = new Intent(app, ActionableBrowserActivity.class);
         intent.putExtra(ActionableBrowserActivity.INTENT_KEY_URL, url);
         ActionableBrowserActivity browser = AppHarness.launch(ActionableBrowserActivity.class, intent);
-        while (next() != null) {
-            // drop what earlier steps started
-        }
+        AppHarness.drainStarted(); // what earlier steps started
         return browser;
     }
 
@@ -100,10 +99,6 @@ public class BrowserTest {
         page.getWebViewClient().doUpdateVisitedHistory(web(browser), url, false);
         page.getWebChromeClient().onReceivedTitle(web(browser), title);
         AppHarness.idle();
-    }
-
-    private Intent next() {
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private static boolean shown(Activity a, int id) {
@@ -148,7 +143,7 @@ public class BrowserTest {
 
         // A tel: link dials.
         assertTrue(navigate(browser, "tel:4000000000"));
-        Intent dial = next();
+        Intent dial = nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
 
@@ -201,7 +196,7 @@ public class BrowserTest {
         for (Object[] route : routes) {
             ActionableBrowserActivity browser = open(TRIP);
             assertTrue(navigate(browser, (String) route[0]));
-            Intent target = next();
+            Intent target = nextStarted();
             assertEquals((String) route[0], ((Class<?>) route[1]).getName(), target.getComponent().getClassName());
             assertTrue((String) route[0], browser.isFinishing());
             if (route[0].equals("app://mallHome")) {
@@ -220,13 +215,13 @@ public class BrowserTest {
     public void anUnknownAppUrlOrALoginLinkWhileLoggedInOpensNoScreen() {
         ActionableBrowserActivity browser = open(TRIP);
         assertTrue(navigate(browser, "app://somethingNew?x=1"));
-        assertNull(next());
+        assertNull(nextStarted());
         assertFalse(browser.isFinishing());
         assertEquals("app://somethingNew?x=1", shadowOf(web(browser)).getLastLoadedUrl());
 
         AppHarness.login("13800138000");
         assertTrue(navigate(browser, M + "login.html"));
-        assertNull(next());
+        assertNull(nextStarted());
         assertFalse(browser.isFinishing());
         assertTrue(shadowOf(web(browser)).getLastLoadDataWithBaseURL().data.contains("<title>"));
     }
@@ -242,15 +237,15 @@ public class BrowserTest {
         assertEquals(4017, js.getVersionCode());
 
         js.callMallOrderPay("商城订单", "{\"orderCode\":\"MC1\"}", "MC1");
-        Intent cashier = next();
+        Intent cashier = nextStarted();
         assertEquals(CashierActivity.class.getName(), cashier.getComponent().getClassName());
         assertEquals("{\"orderCode\":\"MC1\"}", cashier.getStringExtra("key_inetnt_mall_pay_params"));
         assertEquals("商城订单", cashier.getStringExtra("key_inetnt_mall_pay_title"));
 
         js.updateBackInfo(88, "0", true);
-        Intent back = next();
+        Intent back = nextStarted();
         js.updateTripInfo(89, "1", false);
-        Intent trip = next();
+        Intent trip = nextStarted();
         for (Intent step : new Intent[] {back, trip}) {
             assertEquals(BookAirValetActivity.class.getName(), step.getComponent().getClassName());
             assertTrue(step.getBooleanExtra("key_flag_from_html5", false));
@@ -264,20 +259,20 @@ public class BrowserTest {
         assertEquals("89", trip.getStringExtra("key_vorder_id_html5"));
 
         js.showOnMap("AIRPORT", "上海虹桥机场", 31.1979, 121.3363);
-        Intent map = next();
+        Intent map = nextStarted();
         assertEquals(ParkLotMapActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("AIRPORT", map.getStringExtra("key_position_type"));
         assertEquals("上海虹桥机场", map.getStringExtra("key_parkname"));
         assertEquals(31.1979, map.getDoubleExtra("key_latitude", 0), 1e-9);
 
         js.gotoPayPage("301,302");
-        Intent pay = next();
+        Intent pay = nextStarted();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("301,302", pay.getStringExtra("key_inetnt_orderid_list"));
         assertTrue(pay.getBooleanExtra("key_isfrom_html_flag", false));
 
         js.openHtmlPage(DETAIL);
-        Intent html = next();
+        Intent html = nextStarted();
         assertEquals(ActionableBrowserActivity.class.getName(), html.getComponent().getClassName());
         assertEquals(DETAIL, html.getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
         assertTrue((html.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -288,7 +283,7 @@ public class BrowserTest {
         AppHarness.idle();
         assertTrue(shown(browser, R.id.btn_go_evaluate));
         browser.findViewById(R.id.btn_go_evaluate).performClick();
-        Intent rate = next();
+        Intent rate = nextStarted();
         assertEquals(EvaluateActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals("66", rate.getStringExtra("key_inetnt_order_id"));
         assertTrue(browser.isFinishing());
@@ -331,14 +326,12 @@ public class BrowserTest {
         AppHarness.waitFor(() -> !H5UrlBox.getStringData(home, "H5_TRIP_INDEX").isEmpty());
         @SuppressWarnings("unchecked")
         Map<String, Object> h5 = (Map<String, Object>) StubServer.state().get("h5");
-        while (next() != null) {
-            // drop what the home screen started
-        }
+        AppHarness.drainStarted(); // what the home screen started
         int[] views = {R.id.ll_activity, R.id.ll_charge, R.id.rll_tab_mall, R.id.rll_tab_trip};
         String[] keys = {"H5_INDEX_ACTIVITY", "H5_MALL_INDEX", "H5_MALL_INDEX", "H5_TRIP_INDEX"};
         for (int i = 0; i < views.length; i++) {
             home.findViewById(views[i]).performClick();
-            Intent page = next();
+            Intent page = nextStarted();
             assertEquals(ActionableBrowserActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(h5.get(keys[i]), page.getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
         }
@@ -347,7 +340,7 @@ public class BrowserTest {
         assertEquals(h5.get("H5_TRIP_INDEX"), SUtil.getReloadUrl(app));
         // Logged out, the trip line's link asks for a login.
         home.findViewById(R.id.tv_service_change).performClick();
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(VariableData.getInstance().isNeedClearData());
 
         // Logged in with a city (S) valet trip, the trip tab and link open that order's page.
@@ -357,13 +350,11 @@ public class BrowserTest {
         final HomeActivity again = AppHarness.launch(HomeActivity.class, new Intent(app, HomeActivity.class));
         AppHarness.waitFor(() -> VariableData.getInstance().getTripInfo() != null
                 && VariableData.getInstance().getTripInfo().isHaveRoute());
-        while (next() != null) {
-            // drop what the home screen started
-        }
+        AppHarness.drainStarted(); // what the home screen started
         String order = h5.get("H5_DAIBO_INFO") + "?vOrderId=" + id;
         again.findViewById(R.id.rll_tab_trip).performClick();
-        assertEquals(order, next().getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
+        assertEquals(order, nextStarted().getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
         again.findViewById(R.id.tv_service_change).performClick();
-        assertEquals(order, next().getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
+        assertEquals(order, nextStarted().getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
     }
 }

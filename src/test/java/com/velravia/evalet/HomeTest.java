@@ -1,5 +1,7 @@
 package com.velravia.evalet;
 
+import static com.velravia.evalet.AppHarness.drainStarted;
+import static com.velravia.evalet.AppHarness.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,16 +53,6 @@ public class HomeTest {
 
     private HomeActivity home() {
         return AppHarness.launch(HomeActivity.class, new Intent());
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void drainStarted() {
-        while (nextStarted() != null) {
-            // earlier screens' starts
-        }
     }
 
     @SuppressWarnings("unchecked")

@@ -72,7 +72,7 @@ public class LoginTest {
 
         // The protocol link opens the H5 page
         login.findViewById(R.id.text_loginfragment_protocol).performClick();
-        Intent web = shadowOf(app).getNextStartedActivity();
+        Intent web = nextStarted();
         assertEquals(ActionableBrowserActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(H5UrlBox.getStringData(app, "H5_PROTOCOL"), web.getStringExtra("intent_key_url"));
 

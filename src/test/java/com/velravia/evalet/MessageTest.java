@@ -27,7 +27,6 @@ import com.velravia.evalet.widget.EvaletPullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -69,7 +68,7 @@ public class MessageTest {
         int p = i + l.getHeaderViewsCount();
         l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
         AppHarness.idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     @Test
@@ -116,7 +115,7 @@ public class MessageTest {
         assertEquals(View.VISIBLE, prompt.getVisibility());
         s.findViewById(R.id.btn_personalmsg_login).performClick();
         assertEquals(LoginActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                AppHarness.nextStarted().getComponent().getClassName());
         s.finish();
 
         // A login the server no longer knows: its 4000 answer brings the same prompt.

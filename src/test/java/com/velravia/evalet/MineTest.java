@@ -2,7 +2,6 @@ package com.velravia.evalet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,7 +22,6 @@ import com.velravia.evalet.utils.H5UrlBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -60,7 +58,7 @@ public class MineTest {
     private static Intent clicked(HomeActivity home, int id) {
         home.findViewById(id).performClick();
         AppHarness.idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     private static void assertOpens(HomeActivity home, int id, Class<?> screen) {

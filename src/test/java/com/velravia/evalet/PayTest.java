@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.State.m;
 
 import android.app.Activity;
 import android.app.Application;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -336,7 +336,7 @@ public class PayTest {
                 return i != null && cls.getName().equals(i.getComponent().getClassName());
             }
         });
-        return shadowOf(app()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     /** Waits for the line's new price; the panel then fades out (300 ms) as the user sees. */
@@ -376,13 +376,5 @@ public class PayTest {
             }
         }
         return found;
-    }
-
-    private static Map<String, Object> m(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
     }
 }

@@ -2,6 +2,8 @@ package com.velravia.evalet;
 
 import static com.velravia.evalet.AppHarness.followNext;
 import static com.velravia.evalet.AppHarness.launch;
+import static com.velravia.evalet.AppHarness.returnResult;
+import static com.velravia.evalet.AppHarness.text;
 import static com.velravia.evalet.AppHarness.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,14 +22,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.velravia.evalet.activity.CarInfoEditActivity;
 import com.velravia.evalet.activity.ClipImageActivity;
@@ -101,7 +101,7 @@ public class ProfileTest {
         nick.setText("小陈");
         edit.findViewById(R.id.ll_age_range).performClick();
         AlertDialog picker = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((DatePicker) find(picker.getWindow().getDecorView(), DatePicker.class)).updateDate(1992, 2, 15);
+        AppHarness.findView(picker.getWindow().getDecorView(), DatePicker.class).updateDate(1992, 2, 15);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.idle();
         assertEquals("1992-03-15", text(edit, R.id.tv_age_range));
@@ -207,7 +207,7 @@ public class ProfileTest {
         EditHeadPortraitActivity edit = (EditHeadPortraitActivity) followNext();
         waitFor(() -> !"".equals(ReflectionHelpers.getField(edit, "qiniu_token")));
         edit.findViewById(R.id.btn_edit_from_album).performClick();
-        Intent album = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent album = AppHarness.nextStarted();
         assertEquals(Intent.ACTION_PICK, album.getAction());
         // the gallery hands back a content Uri of a photo
         Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
@@ -244,28 +244,6 @@ public class ProfileTest {
             }
         }
         throw new AssertionError(label);
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppHarness.idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static byte[] read(InputStream in) throws Exception {

@@ -94,7 +94,7 @@ public class PushTest {
                 {"9", PersonalInfoActivity.class}, {"10", JifenHomeActivity.class}};
         for (Object[] type : types) {
             push(OPENED, "{\"messageType\":\"" + type[0] + "\"}");
-            Intent screen = shadowOf(app).getNextStartedActivity();
+            Intent screen = AppHarness.nextStarted();
             assertEquals(((Class<?>) type[1]).getName(), screen.getComponent().getClassName());
             assertTrue((screen.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             if ("7".equals(type[0])) {
@@ -111,6 +111,6 @@ public class PushTest {
         assertEquals("", SUtil.getInstance().getOrderId(app));
         assertNull(buzz());
         push(OPENED, null);
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(AppHarness.nextStarted());
     }
 }

@@ -1,8 +1,8 @@
 package com.velravia.evalet;
 
+import static com.velravia.evalet.AppHarness.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -57,10 +57,6 @@ public class SplashTest {
         second.delete();
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     private static void assertStarts(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
@@ -69,9 +65,7 @@ public class SplashTest {
     private Intent splashThrough() throws Exception {
         Activity splash = AppHarness.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
         AppHarness.waitFor(() -> first.length() > 0 && second.length() > 0);
-        while (nextStarted() != null) {
-            // only what the video's end starts counts
-        }
+        AppHarness.drainStarted(); // only what the video's end starts counts
         AppHarness.endVideo(splash, R.id.vv_splash);
         return nextStarted();
     }

@@ -1,5 +1,6 @@
 package com.velravia.evalet;
 
+import static com.velravia.evalet.AppHarness.pickDay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import com.velravia.evalet.activity.HomeActivity;
 import com.velravia.evalet.activity.book.BookAirValetActivity;
 import com.velravia.evalet.utils.H5UrlBox;
 import com.velravia.evalet.widget.BaseJavaScriptInterface;
-import com.velravia.evalet.widget.calendar.Day;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,12 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +72,7 @@ public class UnreachedTest {
         assertEquals("https://m.valet-service.example/m/2/tradeArea/jingan.html", opened());
         // An area not yet open (empty point type) does nothing.
         panel.getChildAt(1).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(AppHarness.nextStarted());
         panel.getChildAt(2).performClick();
         assertEquals(h5("H5_TRAD_AREA_LIST"), opened());
 
@@ -83,7 +81,7 @@ public class UnreachedTest {
         home.findViewById(R.id.iv_request_location).performClick();
         AppHarness.waitFor(() -> text(panel).equals("三里屯商圈\n更多商圈\n敬请期待\n"));
         panel.getChildAt(1).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(AppHarness.nextStarted());
     }
 
     @Test
@@ -91,7 +89,7 @@ public class UnreachedTest {
         Map<String, Object> v = webEdit(false);
         waitText(R.id.tv_book_step1_airport, "上海虹桥机场");
         ((TextView) book.findViewById(R.id.et_flight_no)).setText("MU5101");
-        String day = pickDay(R.id.ll_book_step1_flight_date, 2);
+        String day = pickDay(book, R.id.ll_book_step1_flight_date, 2);
         click(R.id.btn_book_step1_searchFlight);
         // Departs 08:00 from 虹桥 T2: the car is taken at T2 two hours before.
         waitText(R.id.tv_book_step1_meeting, "T2");
@@ -113,7 +111,7 @@ public class UnreachedTest {
         Map<String, Object> v = webEdit(true);
         waitText(R.id.tv_book_step3_airport, "上海虹桥机场");
         ((TextView) book.findViewById(R.id.edt_book_step3_back_flightNo)).setText("CZ3524");
-        String day = pickDay(R.id.ll_book_step3_date, 3);
+        String day = pickDay(book, R.id.ll_book_step3_date, 3);
         click(R.id.btn_book_step3_searchFlight);
         // The flight lands at 浦东, not where the car is parked: the move-car tip shows.
         waitText(R.id.tv_book_step3_airport, "上海浦东机场");
@@ -128,7 +126,7 @@ public class UnreachedTest {
 
         click(R.id.btn_book_step3_submit);
         assertTrue(AppHarness.dialogText().contains("您选择的代泊机场与航班不匹配"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        AppHarness.press(R.id.btn_dialog_ok);
         AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(h5("H5_TRIP_INDEX"), opened());
         synchronized (StubServer.state()) {
@@ -149,12 +147,12 @@ public class UnreachedTest {
         assertTrue(book instanceof BookAirValetActivity);
         pickHongqiao(R.id.ll_book_step1_airport);
         waitText(R.id.tv_book_step1_meeting, "虹桥P9停车场");
-        pickDay(R.id.ll_book_step1_date_choose_container, 0);
+        pickDay(book, R.id.ll_book_step1_date_choose_container, 0);
         click(R.id.btn_book_step1_submit);
         waitText(R.id.edt_book_step2_carNo, "A12345");
         click(R.id.btn_book_step2_submit);
         click(R.id.btn_header_right);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        AppHarness.press(R.id.btn_dialog_ok);
 
         // Step 4: the point's services (price charged, list price struck) and its free check.
         AppHarness.waitFor(() -> AppHarness.visibleText(book).contains("小保养")
@@ -222,7 +220,7 @@ public class UnreachedTest {
     private static String opened() {
         String url = null;
         Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        while ((next = AppHarness.nextStarted()) != null) {
             assertEquals(ActionableBrowserActivity.class.getName(), next.getComponent().getClassName());
             url = next.getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL);
         }
@@ -240,8 +238,7 @@ public class UnreachedTest {
 
     private void answer(Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(book).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        AppHarness.idle();
+        AppHarness.returnResult(child, book);
     }
 
     /** Picks 上海虹桥机场 in the airport list the row opens; returns the list's title. */
@@ -262,27 +259,6 @@ public class UnreachedTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    /** Picks today + days in the calendar; returns it as yyyy-MM-dd. */
-    private String pickDay(int row, int days) throws Exception {
-        click(row);
-        Activity calendar = AppHarness.followNext();
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, days);
-        String day = new SimpleDateFormat("yyyy#MM#dd").format(c.getTime());
-        GridView grid = calendar.findViewById(R.id.gv_calendar);
-        for (int tries = 0; tries < 2; tries++) {
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                if (day.equals(((Day) grid.getAdapter().getItem(i)).getDateStr())) {
-                    grid.performItemClick(null, i, 0);
-                    answer(calendar);
-                    return day.replace('#', '-');
-                }
-            }
-            calendar.findViewById(R.id.tv_calendar_next).performClick();
-        }
-        throw new AssertionError("no day " + day);
     }
 
     /** Taps the row until the chooser pops up with that name (its list loads in the background), then picks. */

@@ -57,7 +57,7 @@ public class UpdateTest {
     private static Intent clicked(SettingActivity s, int id) {
         s.findViewById(id).performClick();
         AppHarness.idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     /** Taps the version row and waits for the dialog the answer opens. */
@@ -116,7 +116,7 @@ public class UpdateTest {
 
         final Intent[] install = new Intent[1];
         AppHarness.waitFor(() -> { // the install request, past the home screen's permission requests
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = AppHarness.nextStarted();
             install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
             return install[0] != null;
         });
@@ -147,7 +147,7 @@ public class UpdateTest {
         assertEquals("当前版本过低，请更新后使用", text(d, R.id.tv_dialog_msg));
         assertEquals("更新", text(d, R.id.btn_dialog_ok));
         d.findViewById(R.id.btn_dialog_ok).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent page = AppHarness.nextStarted();
         assertEquals(ActionableBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://m.valet-service.example/m/2/download.html", page.getStringExtra("intent_key_url"));
     }

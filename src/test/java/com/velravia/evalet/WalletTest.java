@@ -2,17 +2,16 @@ package com.velravia.evalet;
 
 import static com.velravia.evalet.AppHarness.followNext;
 import static com.velravia.evalet.AppHarness.launch;
+import static com.velravia.evalet.AppHarness.returnResult;
 import static com.velravia.evalet.AppHarness.visibleText;
 import static com.velravia.evalet.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -219,12 +218,6 @@ public class WalletTest {
 
     private static ListView couponList(CouponActivity coupons) {
         return ((EvaletPullToRefreshListView) coupons.findViewById(R.id.eptf_coupon_list)).getRefreshableView();
-    }
-
-    /** Hands the finished screen's result to the screen that started it for a result. */
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppHarness.idle();
     }
 
     /** A camera preview frame (NV21, 640x480) showing a QR code of the text. */
