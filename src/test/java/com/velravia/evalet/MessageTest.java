@@ -27,7 +27,6 @@ import com.velravia.evalet.widget.EvaletPullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -69,7 +68,7 @@ public class MessageTest {
         int p = i + l.getHeaderViewsCount();
         l.performItemClick(l.getAdapter().getView(p, null, l), p, p);
         AppHarness.idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     @Test
@@ -116,7 +115,7 @@ public class MessageTest {
         assertEquals(View.VISIBLE, prompt.getVisibility());
         s.findViewById(R.id.btn_personalmsg_login).performClick();
         assertEquals(LoginActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+                AppHarness.nextStarted().getComponent().getClassName());
         s.finish();
 
         // A login the server no longer knows: its 4000 answer brings the same prompt.
@@ -139,25 +138,17 @@ public class MessageTest {
 
         // A personal message arrives on the server: the Mine tab marks the new id.
         Map<String, Object> state = StubServer.state();
-        List<Map<String, Object>> userMessages;
         Map<String, Object> news = new HashMap<String, Object>();
         news.put("id", 20500L);
         news.put("uid", 1001L);
         news.put("title", "积分到账");
         synchronized (state) {
-            userMessages = (List<Map<String, Object>>) state.get("userMessages");
-            userMessages.add(news);
+            ((List<Map<String, Object>>) state.get("userMessages")).add(news);
         }
-        try {
-            home.findViewById(R.id.rll_tab_mine).performClick();
-            AppHarness.idle();
-            final View badge = home.findViewById(R.id.tv_minefragment_messageinfo);
-            AppHarness.waitFor(() -> badge.getVisibility() == View.VISIBLE);
-            assertEquals("20500", SUtil.getInstance().getNewMessageId(home));
-        } finally {
-            synchronized (state) {
-                userMessages.remove(news);
-            }
-        }
+        home.findViewById(R.id.rll_tab_mine).performClick();
+        AppHarness.idle();
+        final View badge = home.findViewById(R.id.tv_minefragment_messageinfo);
+        AppHarness.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("20500", SUtil.getInstance().getNewMessageId(home));
     }
 }

@@ -2,7 +2,6 @@ package com.velravia.evalet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
@@ -23,7 +22,6 @@ import com.velravia.evalet.utils.H5UrlBox;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
@@ -60,7 +58,7 @@ public class MineTest {
     private static Intent clicked(HomeActivity home, int id) {
         home.findViewById(id).performClick();
         AppHarness.idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     private static void assertOpens(HomeActivity home, int id, Class<?> screen) {
@@ -96,19 +94,11 @@ public class MineTest {
                 ((TextView) home.findViewById(R.id.tv_card_level)).getCurrentTextColor());
 
         Map<String, Object> state = StubServer.state();
-        Map<String, Object> user;
         synchronized (state) {
-            user = ((List<Map<String, Object>>) state.get("users")).get(0);
-            user.put("name", "陈总");
+            ((List<Map<String, Object>>) state.get("users")).get(0).put("name", "陈总");
         }
-        try {
-            pull(home.findViewById(R.id.ptrs_minefragment_refresh), true);
-            AppHarness.waitFor(() -> AppHarness.visibleText(home).contains("陈总\n"));
-        } finally {
-            synchronized (state) {
-                user.put("name", "陈先生");
-            }
-        }
+        pull(home.findViewById(R.id.ptrs_minefragment_refresh), true);
+        AppHarness.waitFor(() -> AppHarness.visibleText(home).contains("陈总\n"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.State.m;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,7 +24,6 @@ import com.velravia.evalet.wxapi.WXPayEntryActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -44,8 +43,6 @@ import stubserver.StubServer;
 /** Payment (jobs G1-G7): confirm list, discounts, balance and zero pay, Alipay and WeChat, mall cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private static final String[] KEPT = {"users", "coupons", "serviceOrders", "payments", "walletLogs", "trades", "nextId"};
-    private final Map<String, Object> saved = new LinkedHashMap<>();
     private Map<String, Object> state;
     private Map<String, Object> user;
 
@@ -54,24 +51,7 @@ public class PayTest {
         state = StubServer.state();
         AppHarness.login("13800138000");
         synchronized (state) {
-            for (String k : KEPT) {
-                saved.put(k, copy(state.get(k)));
-            }
             user = find("users", "id", 1001L);
-        }
-    }
-
-    /** Other test classes share the server: put back what these tests changed. */
-    @After
-    public void tearDown() {
-        synchronized (state) {
-            for (String k : KEPT) {
-                if (saved.get(k) == null) {
-                    state.remove(k);
-                } else {
-                    state.put(k, saved.get(k));
-                }
-            }
         }
     }
 
@@ -356,7 +336,7 @@ public class PayTest {
                 return i != null && cls.getName().equals(i.getComponent().getClassName());
             }
         });
-        return shadowOf(app()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     /** Waits for the line's new price; the panel then fades out (300 ms) as the user sees. */
@@ -396,32 +376,5 @@ public class PayTest {
             }
         }
         return found;
-    }
-
-    private static Map<String, Object> m(Object... kv) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            m.put((String) kv[i], kv[i + 1]);
-        }
-        return m;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Object copy(Object o) {
-        if (o instanceof Map) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) o).entrySet()) {
-                out.put(e.getKey(), copy(e.getValue()));
-            }
-            return out;
-        }
-        if (o instanceof List) {
-            List<Object> out = new ArrayList<>();
-            for (Object e : (List<Object>) o) {
-                out.add(copy(e));
-            }
-            return out;
-        }
-        return o;
     }
 }

@@ -21,7 +21,6 @@ import com.velravia.evalet.service.AutoUpdateService;
 import com.velravia.evalet.utils.H5UrlBox;
 import com.velravia.evalet.utils.SUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,32 +33,17 @@ import stubserver.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class UpdateTest {
 
-    private final List<Object[]> changed = new ArrayList<Object[]>();
-
-    /** The server's state map under key gets field = value (restored after the test). */
+    /** The server's state map under key gets field = value. */
     private void serverSets(String key, String field, Object value) {
         Map<String, Object> state = StubServer.state();
         synchronized (state) {
-            Map<String, Object> row = (Map<String, Object>) state.get(key);
-            changed.add(new Object[] {row, field, row.put(field, value)});
-        }
-    }
-
-    @After
-    public void restoreServer() {
-        Map<String, Object> state = StubServer.state();
-        synchronized (state) {
-            for (Object[] c : changed) {
-                ((Map<String, Object>) c[0]).put((String) c[1], c[2]);
-            }
+            ((Map<String, Object>) state.get(key)).put(field, value);
         }
     }
 
@@ -73,7 +57,7 @@ public class UpdateTest {
     private static Intent clicked(SettingActivity s, int id) {
         s.findViewById(id).performClick();
         AppHarness.idle();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return AppHarness.nextStarted();
     }
 
     /** Taps the version row and waits for the dialog the answer opens. */
@@ -132,7 +116,7 @@ public class UpdateTest {
 
         final Intent[] install = new Intent[1];
         AppHarness.waitFor(() -> { // the install request, past the home screen's permission requests
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Intent next = AppHarness.nextStarted();
             install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
             return install[0] != null;
         });
@@ -163,7 +147,7 @@ public class UpdateTest {
         assertEquals("当前版本过低，请更新后使用", text(d, R.id.tv_dialog_msg));
         assertEquals("更新", text(d, R.id.btn_dialog_ok));
         d.findViewById(R.id.btn_dialog_ok).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent page = AppHarness.nextStarted();
         assertEquals(ActionableBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://m.valet-service.example/m/2/download.html", page.getStringExtra("intent_key_url"));
     }

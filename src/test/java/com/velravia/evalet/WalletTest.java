@@ -2,17 +2,16 @@ package com.velravia.evalet;
 
 import static com.velravia.evalet.AppHarness.followNext;
 import static com.velravia.evalet.AppHarness.launch;
+import static com.velravia.evalet.AppHarness.returnResult;
 import static com.velravia.evalet.AppHarness.visibleText;
 import static com.velravia.evalet.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,7 +59,6 @@ public class WalletTest {
 
     @Test
     public void exchangeACodeShowsTheRedPacketAndCountsIt() throws Exception {
-        code("HB1000").put("used", false); // unused, whichever test ran before
         int before = redPackets();
         MyWalletActivity wallet = launch(MyWalletActivity.class, null);
         count(wallet, before);
@@ -157,7 +155,6 @@ public class WalletTest {
 
     @Test
     public void scanACodeImageToAddItsCoupon() throws Exception {
-        code("VIP500").put("used", false); // unused, whichever test ran before
         AppHarness.grant(Manifest.permission.CAMERA);
         CouponActivity coupons = launch(CouponActivity.class, null);
         coupons.findViewById(R.id.iv_coupon_scan_code).performClick();
@@ -221,12 +218,6 @@ public class WalletTest {
 
     private static ListView couponList(CouponActivity coupons) {
         return ((EvaletPullToRefreshListView) coupons.findViewById(R.id.eptf_coupon_list)).getRefreshableView();
-    }
-
-    /** Hands the finished screen's result to the screen that started it for a result. */
-    private static void returnResult(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        AppHarness.idle();
     }
 
     /** A camera preview frame (NV21, 640x480) showing a QR code of the text. */
