@@ -5,15 +5,19 @@ import static com.velravia.evalet.AppHarness.press;
 import static com.velravia.evalet.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.GridView;
@@ -214,6 +218,33 @@ public class BoschTest {
         press(R.id.btn_dialog_bosch_ok);
         AppHarness.waitFor(() -> text(detail, R.id.tv_bosch_orderdetail_driver).equals("代泊员：李师傅"));
         assertEquals("订单状态：接车代泊员已分配", text(detail, R.id.tv_bosch_orderdetail_status));
+    }
+
+    @Test
+    public void offlineTheCarHomeShowsOneNoNetworkDialogAndOpensNothing() throws Exception {
+        car.setConnected(true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        BoschHomeActivity home = open(BoschHomeActivity.class, null);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown.isShowing());
+        assertEquals("当前网络不可用", ((TextView) shown.findViewById(R.id.tv_dialog_bosch_title)).getText().toString());
+        assertEquals("请检查您的网络环境", dialogText());
+        assertEquals("知道了", ((TextView) shown.findViewById(R.id.btn_dialog_bosch_ok)).getText().toString());
+        assertEquals(View.GONE, shown.findViewById(R.id.btn_dialog_bosch_cancle).getVisibility());
+
+        // While it shows, a tap opens neither the cities nor a second dialog
+        home.findViewById(R.id.iv_home_airport).performClick();
+        assertSame(shown, ShadowDialog.getLatestDialog());
+        assertNull(nextStarted());
+        press(R.id.btn_dialog_bosch_ok);
+        assertFalse(shown.isShowing());
+
+        // Once closed, the next tap shows it again, and the order still does not open
+        home.findViewById(R.id.iv_home_order).performClick();
+        assertNotSame(shown, ShadowDialog.getLatestDialog());
+        assertEquals("请检查您的网络环境", dialogText());
+        assertNull(nextStarted());
+        press(R.id.btn_dialog_bosch_ok); // DialogUtil keeps the open one in a static field
     }
 
     @Test

@@ -246,6 +246,30 @@ public class LoginTest {
         assertFalse(VariableData.getInstance().isNeedAutoLogin());
     }
 
+    @Test
+    public void aCodeAskedByAnUnpreparedDevicePreparesItAgainThenTheNextAskSendsIt() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        waitFor(LoginTest::prepared); // the screen prepares the device on create
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            ((Map<?, ?>) state.get("devices")).clear(); // the server forgot it: the code request gets 2020
+        }
+        EditText phone = login.findViewById(R.id.ed_loginfragment_shoujihao);
+        phone.setText("13712340005");
+        Button send = login.findViewById(R.id.btn_loginfragment_securitycode);
+        send.performClick();
+        waitFor(LoginTest::prepared);
+        assertNull(StubServer.lastSmsCode("13712340005"));
+        assertEquals("验证", send.getText().toString()); // no countdown, and the button stays off
+        assertFalse(send.isEnabled());
+
+        // Editing the number enables it again, and now the code goes out
+        phone.setText("13712340005");
+        requestCode(login);
+        assertEquals("发送验证码成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(StubServer.lastSmsCode("13712340005").matches("\\d{4}"));
+    }
+
     // ---- helpers ----
 
     private void requestCode(LoginActivity login) throws Exception {
@@ -300,6 +324,15 @@ public class LoginTest {
             }
         }
         return n;
+    }
+
+    /** The server holds this phone's device as prepared for SMS codes. */
+    private static boolean prepared() {
+        Map<String, Object> state = StubServer.state();
+        synchronized (state) {
+            Map<?, ?> devices = (Map<?, ?>) state.get("devices");
+            return devices != null && devices.containsKey(DeviceUuidFactory.getDeviceUuid(RuntimeEnvironment.getApplication()));
+        }
     }
 
     private static Map<?, ?> user(String phone) {
