@@ -248,13 +248,21 @@ public class AppHarness {
 
     /**
      * A new test application stands for a new app process, but Robolectric keeps static fields
-     * between tests: drop the app's singletons that hold the previous application.
+     * between tests: drop the app's singletons and dialogs that hold the previous application.
      */
     private static void newProcess() {
         try {
-            java.lang.reflect.Field location = com.velravia.evalet.utils.LocationUtil.class.getDeclaredField("instance");
-            location.setAccessible(true);
-            location.set(null, null);
+            for (Class<?> holder : new Class<?>[] {com.velravia.evalet.utils.LocationUtil.class,
+                    com.velravia.evalet.utils.DialogUtil.class}) {
+                for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
+                    int mod = field.getModifiers();
+                    if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)
+                            && !field.getType().isPrimitive()) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
