@@ -253,7 +253,8 @@ public class AppHarness {
     private static void newProcess() {
         try {
             for (Class<?> holder : new Class<?>[] {com.velravia.evalet.utils.LocationUtil.class,
-                    com.velravia.evalet.utils.DialogUtil.class}) {
+                    com.velravia.evalet.utils.DialogUtil.class, com.velravia.evalet.utils.FileUtils.class,
+                    com.velravia.evalet.utils.DeviceUuidFactory.class, com.velravia.evalet.utils.ClickEffectUtil.class}) {
                 for (java.lang.reflect.Field field : holder.getDeclaredFields()) {
                     int mod = field.getModifiers();
                     if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)
@@ -266,6 +267,8 @@ public class AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // as BaseApplication.onCreate did in this process, which found the old one still set
+        com.velravia.evalet.utils.FileUtils.createInstance(RuntimeEnvironment.getApplication());
     }
 
     /** A reservation of the user's in the server (vorders row, State's conventions). */

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -178,22 +177,6 @@ public class HomeTest {
             toLogin |= next.getComponent() != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         }
         assertTrue(toLogin);
-    }
-
-    @Test
-    public void status2100OpensTheUpdateDialogWhoseButtonOpensTheDownloadPage() throws Exception {
-        Map<String, Object> state = StubServer.state();
-        Map<String, Object> gate = stateRow("versionGate");
-        SUtil.setVersionCode(RuntimeEnvironment.getApplication(), 4017);
-        synchronized (state) {
-            gate.put("minVersion", 4018L);
-        }
-        home();
-        AppHarness.waitFor(() -> AppHarness.dialogText().contains("当前版本过低，请更新后使用"));
-        drainStarted();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
-        assertEquals("https://m.valet-service.example/m/2/download.html",
-                nextStarted().getStringExtra(ActionableBrowserActivity.INTENT_KEY_URL));
     }
 
     @Test

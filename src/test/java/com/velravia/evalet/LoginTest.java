@@ -150,7 +150,7 @@ public class LoginTest {
         LoginActivity login = launch(LoginActivity.class, new Intent());
         // The SMS provider gets the message and tells its observers
         shadowOf(login.getContentResolver()).setCursor(Uri.parse("content://sms/inbox"),
-                sms("【e代泊】您的登录验证码：4821，5分钟内有效"));
+                sms("\u3010e\u4ee3\u6cca\u3011您的登录验证码：4821，5分钟内有效"));
         login.getContentResolver().notifyChange(Uri.parse("content://sms/inbox/7"), null);
         idle();
         assertEquals("4821", ((EditText) login.findViewById(R.id.ed_loginfragment_yanzhengma)).getText().toString());

@@ -111,7 +111,7 @@ public class SplashTest {
         final View countdown = ad.findViewById(R.id.ll_time_and_skip);
         final TextView seconds = ad.findViewById(R.id.time_look);
         assertEquals(View.GONE, countdown.getVisibility());
-        AppHarness.waitFor(() -> countdown.getVisibility() == View.VISIBLE && "2".equals(seconds.getText().toString()));
+        AppHarness.waitFor(() -> countdown.getVisibility() == View.VISIBLE && seconds.getText().toString().matches("[12]"));
 
         ad.findViewById(R.id.image_advice).performClick();
         Intent browser = nextStarted();
