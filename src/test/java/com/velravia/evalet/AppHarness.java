@@ -163,6 +163,18 @@ public class AppHarness {
         shadowOf(manager).simulateLocation(fix);
     }
 
+    /**
+     * The phone's clock reads about 10:00 (a zone chosen for it), so "today + 2 h" and picked
+     * days never cross midnight. Returns the zone to put back.
+     */
+    public static java.util.TimeZone morning() {
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long utc = System.currentTimeMillis() % 86400000L;
+        long offset = (10 * 3600000L - utc + 36 * 3600000L) % (24 * 3600000L) - 12 * 3600000L;
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone((int) offset, "Test"));
+        return zone;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -47,7 +47,6 @@ import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
@@ -65,10 +64,7 @@ public class BookingTest {
      */
     @Before
     public void setUp() {
-        zone = TimeZone.getDefault();
-        long utc = System.currentTimeMillis() % 86400000L;
-        long offset = (10 * 3600000L - utc + 36 * 3600000L) % (24 * 3600000L) - 12 * 3600000L;
-        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Test"));
+        zone = AppHarness.morning();
         StubServer.ensureStarted();
         Map<String, Object> state = StubServer.state();
         synchronized (state) {

@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import java.util.TimeZone;
+
 import stubserver.StubServer;
 
 /** The parts nothing started before (issue 13), reached from the screens that now start them. */
@@ -44,9 +46,11 @@ import stubserver.StubServer;
 public class UnreachedTest {
 
     private Activity book;
+    private TimeZone zone;
 
     @Before
     public void setUp() {
+        zone = AppHarness.morning();
         StubServer.ensureStarted();
         VariableData.getInstance().setTripInfo(null);
         AppHarness.login("13800138000");
@@ -57,6 +61,7 @@ public class UnreachedTest {
     @After
     public void drain() throws Exception {
         AppHarness.settle(300);
+        TimeZone.setDefault(zone);
         VariableData.getInstance().setTripInfo(null);
     }
 
