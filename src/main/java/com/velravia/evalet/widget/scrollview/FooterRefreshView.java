@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * Pull-up footer of a RefreshableScrollView. The scroll view shows the top part of it, as high
- * as the user has pulled.
+ * Pull-up footer for a RefreshableScrollView (EvaletFooterRefreshView's base). No scroll view
+ * takes a footer: nothing in the app adds one.
  */
 public abstract class FooterRefreshView extends LinearLayout {
 

@@ -9,9 +9,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 /**
- * ScrollView with a pull-down header and a pull-up footer. Its XML child is moved into an inner
- * vertical LinearLayout between the two; they stay hidden behind negative margins and come out
- * as far as the user pulls past the top or bottom.
+ * ScrollView with a pull-down header. Its XML child is moved into an inner vertical LinearLayout
+ * below the header; the header stays hidden behind a negative margin and comes out as far as the
+ * user pulls past the top.
  */
 public class RefreshableScrollView extends ScrollView {
     /** Finger distance to pull distance */
@@ -20,14 +20,11 @@ public class RefreshableScrollView extends ScrollView {
     private final int mTouchSlop;
     private LinearLayout mContainer;
     private HeaderRefreshView mHeaderView;
-    private FooterRefreshView mFooterView;
     /** Pull distance at which a released header refreshes (0: the header's full height) */
     private int mEffectedHeight;
-    /** Visible heights of header and footer */
+    /** Visible height of the header */
     private int mHeaderOffset;
-    private int mFooterOffset;
     private boolean mPullingHeader;
-    private boolean mPullingFooter;
     private boolean mRefreshing;
     private float mDownY;
     private float mLastY;
@@ -58,17 +55,6 @@ public class RefreshableScrollView extends ScrollView {
         requestLayout();
     }
 
-    public void setFooterRefreshView(FooterRefreshView footerView) {
-        LinearLayout container = getContainer();
-        if (mFooterView != null) {
-            container.removeView(mFooterView);
-        }
-        mFooterView = footerView;
-        container.addView(footerView, new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        requestLayout();
-    }
-
     /**
      * 下拉多高(px)松手时刷新
      */
@@ -77,19 +63,17 @@ public class RefreshableScrollView extends ScrollView {
     }
 
     /**
-     * 结束刷新，收起头部和底部
+     * 结束刷新，收起头部
      */
     public void finishRefresh() {
         // A finger still pulling keeps the pull.
-        if (mPullingHeader || mPullingFooter) return;
-        boolean open = mRefreshing || mHeaderOffset != 0 || mFooterOffset != 0;
+        if (mPullingHeader) return;
+        boolean open = mRefreshing || mHeaderOffset != 0;
         mRefreshing = false;
         if (!open) return;
         mHeaderOffset = 0;
-        mFooterOffset = 0;
         requestLayout();
         if (mHeaderView != null) mHeaderView.reset();
-        if (mFooterView != null) mFooterView.reset();
     }
 
     private LinearLayout getContainer() {
@@ -110,7 +94,7 @@ public class RefreshableScrollView extends ScrollView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The margins need the measured heights, so measure again when they change.
+        // The margin needs the measured height, so measure again when it changes.
         if (applyOffsets()) {
             mContainer.forceLayout();
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -127,32 +111,11 @@ public class RefreshableScrollView extends ScrollView {
                 changed = true;
             }
         }
-        if (mFooterView != null) {
-            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mFooterView.getLayoutParams();
-            int margin = mFooterOffset - mFooterView.getMeasuredHeight();
-            if (lp.bottomMargin != margin) {
-                lp.bottomMargin = margin;
-                changed = true;
-            }
-        }
         return changed;
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        super.onLayout(changed, l, t, r, b);
-        // Keep a pulled-out footer in sight.
-        if (mFooterOffset > 0 && mContainer != null) {
-            scrollTo(0, Math.max(0, mContainer.getHeight() - getHeight()));
-        }
     }
 
     private boolean canPullHeader() {
         return mHeaderView != null && !canScrollVertically(-1);
-    }
-
-    private boolean canPullFooter() {
-        return mFooterView != null && !canScrollVertically(1);
     }
 
     @Override
@@ -161,9 +124,9 @@ public class RefreshableScrollView extends ScrollView {
             mDownY = ev.getY();
             mLastY = mDownY;
         } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mRefreshing) {
-            // Take the gesture from the children once it pulls past the top or bottom.
+            // Take the gesture from the children once it pulls past the top.
             float dy = ev.getY() - mDownY;
-            if ((dy > mTouchSlop && canPullHeader()) || (dy < -mTouchSlop && canPullFooter())) {
+            if (dy > mTouchSlop && canPullHeader()) {
                 mLastY = ev.getY();
                 return true;
             }
@@ -182,16 +145,10 @@ public class RefreshableScrollView extends ScrollView {
                 float y = ev.getY();
                 float dy = (y - mLastY) * DRAG_RATE;
                 mLastY = y;
-                if (!mRefreshing && !mPullingHeader && !mPullingFooter) {
-                    if (dy > 0 && canPullHeader()) {
-                        mPullingHeader = true;
-                        mPullDistance = 0;
-                        mHeaderView.pullStart(this);
-                    } else if (dy < 0 && canPullFooter()) {
-                        mPullingFooter = true;
-                        mPullDistance = 0;
-                        mFooterView.pullStart(this);
-                    }
+                if (!mRefreshing && !mPullingHeader && dy > 0 && canPullHeader()) {
+                    mPullingHeader = true;
+                    mPullDistance = 0;
+                    mHeaderView.pullStart(this);
                 }
                 if (mPullingHeader) {
                     mPullDistance = Math.max(0, mPullDistance + dy);
@@ -200,17 +157,10 @@ public class RefreshableScrollView extends ScrollView {
                     requestLayout();
                     return true;
                 }
-                if (mPullingFooter) {
-                    mPullDistance = Math.max(0, mPullDistance - dy);
-                    mFooterOffset = (int) mPullDistance;
-                    mFooterView.onMove(mFooterOffset);
-                    requestLayout();
-                    return true;
-                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (mPullingHeader || mPullingFooter) {
+                if (mPullingHeader) {
                     release();
                     return true;
                 }
@@ -233,13 +183,6 @@ public class RefreshableScrollView extends ScrollView {
             } else {
                 finishRefresh();
             }
-        } else if (mPullingFooter) {
-            mPullingFooter = false;
-            mFooterView.onRelease();
-            mRefreshing = true;
-            mFooterOffset = Math.min(mFooterOffset, mFooterView.getMeasuredHeight());
-            requestLayout();
-            mFooterView.onLoadMore(this);
         }
     }
 }
