@@ -53,10 +53,6 @@ public class LocationClient {
         started = false;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /**
      * Reports the last known fix (null when there is none) to the listeners on the main thread,
      * with its address when the option asks for it.

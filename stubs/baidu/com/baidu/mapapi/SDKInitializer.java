@@ -8,13 +8,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-    private static Context context;
-
     public static void initialize(Context appContext) {
-        context = appContext;
-    }
-
-    public static boolean isInitialized() {
-        return context != null;
     }
 }

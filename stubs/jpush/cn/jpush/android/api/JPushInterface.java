@@ -10,16 +10,11 @@ import android.content.Context;
 
 public class JPushInterface {
 
-    private static boolean debugMode;
     private static boolean inited;
     private static boolean stopped;
-    private static int latestNotificationNumber;
     private static String alias;
-    private static final java.util.Map<Integer, BasicPushNotificationBuilder> builders =
-            new java.util.HashMap<Integer, BasicPushNotificationBuilder>();
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
@@ -27,11 +22,9 @@ public class JPushInterface {
     }
 
     public static void setLatestNotificationNumber(Context context, int maxNum) {
-        latestNotificationNumber = maxNum;
     }
 
     public static void setPushNotificationBuilder(Integer id, BasicPushNotificationBuilder builder) {
-        builders.put(id, builder);
     }
 
     public static void onResume(Context context) {
