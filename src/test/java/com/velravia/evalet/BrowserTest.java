@@ -1,6 +1,7 @@
 package com.velravia.evalet;
 
 import static com.velravia.evalet.AppHarness.nextStarted;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import stubserver.StubServer;
 
-import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -290,21 +290,20 @@ public class BrowserTest {
     }
 
     @Test
-    public void aFileInputOpensTheChooserAndHandsThePickedFileToThePage() throws Exception {
+    public void aFileInputOpensTheChooserAndHandsThePickedFileToThePageAndLocationIsGranted() {
         ActionableBrowserActivity browser = open(TRIP);
         WebChromeClient chrome = shadowOf(web(browser)).getWebChromeClient();
-        final Uri[] picked = {null};
+        final boolean[] granted = {false};
+        chrome.onGeolocationPermissionsShowPrompt(TRIP, (origin, allow, retain) -> granted[0] = allow);
+        assertTrue(granted[0]);
+
+        final Uri[][] picked = {null};
         final int[] calls = {0};
-        ValueCallback<Uri> input = new ValueCallback<Uri>() {
-            @Override
-            public void onReceiveValue(Uri value) {
-                calls[0]++;
-                picked[0] = value;
-            }
+        ValueCallback<Uri[]> input = value -> {
+            calls[0]++;
+            picked[0] = value;
         };
-        Method open = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
-        open.setAccessible(true);
-        open.invoke(chrome, input, "image/*", "");
+        assertTrue(chrome.onShowFileChooser(web(browser), input, null));
         ShadowActivity.IntentForResult chooser = shadowOf(browser).getNextStartedActivityForResult();
         assertEquals(1, chooser.requestCode);
         Intent get = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -316,7 +315,7 @@ public class BrowserTest {
         Uri file = Uri.parse("content://media/external/images/media/42");
         shadowOf(browser).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
         assertEquals(1, calls[0]);
-        assertEquals(file, picked[0]);
+        assertArrayEquals(new Uri[] {file}, picked[0]);
     }
 
     @Test

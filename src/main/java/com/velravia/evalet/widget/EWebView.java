@@ -509,6 +509,25 @@ public class EWebView extends WebView {
                                            }
                                        }
 
+                                       @Override
+                                       public void onGeolocationPermissionsShowPrompt(String origin,
+                                                                                      GeolocationPermissions.Callback callback) {
+                                           callback.invoke(origin, true, false);
+                                       }
+
+                                       @Override
+                                       public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+                                                                        FileChooserParams fileChooserParams) {
+                                           if (baseActivity == null) return false;
+                                           openFileChooser(new ValueCallback<Uri>() {
+                                               @Override
+                                               public void onReceiveValue(Uri uri) {
+                                                   filePathCallback.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                                               }
+                                           });
+                                           return true;
+                                       }
+
                                        public void openFileChooser(ValueCallback<Uri> valueCallback) {
                                            if (baseActivity == null) return;
                                            mUploadMessage = valueCallback;
