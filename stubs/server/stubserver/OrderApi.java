@@ -71,8 +71,8 @@ class OrderApi {
                     "statusDisplay", v != null ? State.VSTATUS[(int) vs + 1] : payable ? "待支付" : "服务中",
                     "position", position(o, point), "createTime", fmt(num(o.get("createTime")), TIME),
                     "payment", due, "paymentDisplay", yuan(due), "icon", str(o.get("icon")),
-                    "combinePay", Boolean.TRUE.equals(o.get("combinePay")), "payable", payable, "news", false,
-                    "detailUrl", str(o.get("detailUrl"))));
+                    "combinePay", Boolean.TRUE.equals(o.get("combinePay")), "payable", payable,
+                    "news", Boolean.TRUE.equals(o.get("news")), "detailUrl", str(o.get("detailUrl"))));
         }
         return m("orderList", list);
     }

@@ -135,9 +135,13 @@ class PayApi {
                 items.add(lineOut(o, g));
             }
         }
-        long due = due(os, true);
+        long due = due(os, true), receipt = 0;
+        for (Map<String, Object> o : os) {
+            receipt += num(o.get("receipt"));
+        }
         return m("totalFee", yuan(due(os, false)), "discountPrice", yuan(due), "paymet", due, "payAble", payAble,
-                "balancePayAble", num(r.user().get("balance")) >= due, "orderIds", ids(os), "items", items, "totalReceipt", "");
+                "balancePayAble", num(r.user().get("balance")) >= due, "orderIds", ids(os), "items", items,
+                "totalReceipt", receipt > 0 ? yuan(receipt) : "");
     }
 
     /** The caller's points not held by other unpaid lines. */
@@ -224,7 +228,8 @@ class PayApi {
         return m("goodsName", g.get("name"), "goodsId", g.get("goodsId"), "orderId", o.get("id"), "orderType", o.get("serviceType"),
                 "shopName", o.get("position"), "orderNo", "M" + num(o.get("id")), "status", o.get("status"),
                 "costPrice", num(g.get("price")), "payment", pay(g), "discount", num(g.get("discount")),
-                "discountDisplay", g.get("discountType") == null ? "无" : discountDisplay(g), "discountable", payable(o));
+                "discountDisplay", g.get("discountType") == null ? "无" : discountDisplay(g).replaceAll("<[^>]*>", ""),
+                "discountable", payable(o));
     }
 
     /** Turns the orders paid into a new payment row (coupons USED, points spent); returns its id. */

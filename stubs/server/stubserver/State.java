@@ -30,6 +30,7 @@ import java.util.Map;
  *     freeCheck (day of its free check)}
  * <li>serviceOrders {id, uid, serviceType, name, status INIT/PAID/CANCEL, valetOrderId (its vorder,
  *     0 = none), position, createTime, cancelTime, icon, combinePay, payable, detailUrl, paymentId,
+ *     news (the in-progress list's new marker), receipt (its part of the confirm list's totalReceipt),
  *     vorderId and carNo (services booked at a reservation's step 4), goods [{orderGoodsId, goodsId,
  *     name, price}], services [{id, name (= its goods line's), type, status INIT/FINISH/CANCEL,
  *     cancelable, planTime, stopTime, fee, steps}]}. A vorder no row links to is listed as its own
@@ -40,7 +41,7 @@ import java.util.Map;
  * <li>coupons, red packets too (couponType REDBAG) {id, ownerId, couponType, couponName, facePrice,
  *     status VALID/BIND/USED/DISABLED (expired), source, bingeValidityTime, endValidityTime,
  *     maxXferTimes, xferTimes, shortCode, description, goodsType (a serviceGoods type),
- *     boundOrderGoodsId or vorderId while BIND}; USED once paid, VALID again when freed
+ *     boundOrderGoodsId or vorderId while BIND, detailUrl, iconUrl}; USED once paid, VALID again when freed
  * <li>payments {id, uid, orderIds "a,b", orderNo, fee, payTime, payType BALANCE/ZERO/ALIPAY/WXPAY,
  *     items [{orderId, name, icon, evaluate}], evaluate NONE/INIT/GOOD/BAD (INIT rated once)}
  * <li>(r) trades (Alipay/WeChat) {tradeNo, uid, payType, amount, paid, orderIds or mallOrderNo,
