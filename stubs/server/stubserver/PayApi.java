@@ -76,17 +76,18 @@ class PayApi {
         return num(g.get("price")) - num(g.get("discount"));
     }
 
-    static String discountDisplay(Map<String, Object> g) {
-        String t = str(g.get("discountType"));
+    /** The line's discount, e.g. 红包抵扣￥5.00, the amount in red when html. */
+    static String discountDisplay(Map<String, Object> g, boolean html) {
+        String t = str(g.get("discountType")), amount = "￥" + yuan(num(g.get("discount")));
         return t.isEmpty() ? "" : ("SCORE".equals(t) ? "积分抵扣" : "REDBAG".equals(t) ? "红包抵扣" : "卡券抵扣")
-                + "<font color='#f03214'>￥" + yuan(num(g.get("discount"))) + "</font>";
+                + (html ? "<font color='#f03214'>" + amount + "</font>" : amount);
     }
 
     /** PayOrderData of a line: its price after the discount. */
     static Map<String, Object> lineOut(Map<String, Object> o, Map<String, Object> g) {
         return m("orderName", g.get("name"), "mOrderId", o.get("id"), "orderGoodsid", g.get("orderGoodsId"),
                 "orderGoodsPrice", yuan(pay(g)), "discount", yuan(num(g.get("discount"))),
-                "discountDisplay", discountDisplay(g), "discountType", str(g.get("discountType")),
+                "discountDisplay", discountDisplay(g, true), "discountType", str(g.get("discountType")),
                 "ableDiscount", payable(o), "usedDiscount", g.get("discountType") != null);
     }
 
@@ -129,16 +130,15 @@ class PayApi {
         List<Map<String, Object>> os = orders(r, r.s("orderIdList"));
         List<Object> items = new ArrayList<>();
         boolean payAble = true;
+        long receipt = 0;
         for (Map<String, Object> o : os) {
             payAble &= payable(o);
+            receipt += num(o.get("receipt"));
             for (Map<String, Object> g : lines(o)) {
                 items.add(lineOut(o, g));
             }
         }
-        long due = due(os, true), receipt = 0;
-        for (Map<String, Object> o : os) {
-            receipt += num(o.get("receipt"));
-        }
+        long due = due(os, true);
         return m("totalFee", yuan(due(os, false)), "discountPrice", yuan(due), "paymet", due, "payAble", payAble,
                 "balancePayAble", num(r.user().get("balance")) >= due, "orderIds", ids(os), "items", items,
                 "totalReceipt", receipt > 0 ? yuan(receipt) : "");
@@ -228,7 +228,7 @@ class PayApi {
         return m("goodsName", g.get("name"), "goodsId", g.get("goodsId"), "orderId", o.get("id"), "orderType", o.get("serviceType"),
                 "shopName", o.get("position"), "orderNo", "M" + num(o.get("id")), "status", o.get("status"),
                 "costPrice", num(g.get("price")), "payment", pay(g), "discount", num(g.get("discount")),
-                "discountDisplay", g.get("discountType") == null ? "无" : discountDisplay(g).replaceAll("<[^>]*>", ""),
+                "discountDisplay", g.get("discountType") == null ? "无" : discountDisplay(g, false),
                 "discountable", payable(o));
     }
 

@@ -341,19 +341,6 @@ public class EWebView extends WebView {
         String dir = context.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
         settings.setGeolocationEnabled(true);
         settings.setGeolocationDatabasePath(dir);
-        setWebChromeClient(
-
-                new WebChromeClient() {
-
-                    @Override
-                    public void onGeolocationPermissionsShowPrompt(String origin,
-                                                                   GeolocationPermissions.Callback callback) {
-                        callback.invoke(origin, true, false);
-                        super.onGeolocationPermissionsShowPrompt(origin, callback);
-                    }
-                }
-
-        );
 
         //设置 缓存模式
         if (NetStateUtil.isNetworkConnected(context)) {
