@@ -123,9 +123,9 @@ public class BaseApplication extends Application {
         String topActivityClassName;
         ActivityManager activityManager = (ActivityManager) (context.getSystemService(Context.ACTIVITY_SERVICE));
         // At most one task is requested, the most recent. The result is its top activity's class
-        // name, or null when the list is null.
+        // name, or null when the list is null or empty.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName topActivity = runningTaskInfos.get(0).topActivity;
             topActivityClassName = topActivity.getClassName();
         } else {
