@@ -123,7 +123,7 @@ public final class RequestUrl {
     //获取用户车辆
     public static final String GET_USER_CAR = host + "parker/getUserCar.json";
     //设备信息上报
-    public static final String POST_DEVICE_INFO = host + "/sys/deviceInfo.json";
+    public static final String POST_DEVICE_INFO = host + "sys/deviceInfo.json";
     //保存头像
     public static final String SAVE_PORTRAIT = host + "parker/user/saveportraitUrl.json";
     //保存或更新用户车辆
