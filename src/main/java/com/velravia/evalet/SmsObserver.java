@@ -39,6 +39,7 @@ public class SmsObserver extends ContentObserver {
             Cursor c = mContext.getContentResolver().query(inboxUri, null,
                     null, null, "date desc");
             if (c != null) {
+                try {
                 if (c.moveToFirst()) {
                     // 短信内容
                     String smsBody = c.getString(c.getColumnIndex("body"));
@@ -56,7 +57,9 @@ public class SmsObserver extends ContentObserver {
                                 .sendToTarget();
                     }
                 }
-                c.close();
+                } finally {
+                    c.close();
+                }
             }
         } catch (Exception e) {
             LogUtil.getInstance().e("SmsObserver Exception", e.getMessage()+e);
