@@ -157,7 +157,8 @@ public abstract class BaseActivity extends BaseBoschActivity{
 		//隐藏虚拟按键，并且全屏
 		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 			View v = this.getWindow().getDecorView();
-			v.setSystemUiVisibility(View.GONE);
+			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+					| View.SYSTEM_UI_FLAG_FULLSCREEN);
 		} else if (Build.VERSION.SDK_INT >= 19) {
 			//for new api versions.
 			View decorView = getWindow().getDecorView();
@@ -232,7 +233,6 @@ public abstract class BaseActivity extends BaseBoschActivity{
 		if(permissionCallBackMap.containsKey(permission)){
 			permissionCallBackMap.remove(permission);
 		}
-		permissionCallBackMap.put(permission, listener);
 
         if (ContextCompat.checkSelfPermission(this, permission)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -251,7 +251,8 @@ public abstract class BaseActivity extends BaseBoschActivity{
             } else {
                 LogUtil.d("授权检查(" + permission + ")，发起授权申请");
                 // The outcome arrives later in onRequestPermissionsResult, which looks up the
-                // listener stored above.
+                // listener stored here.
+                permissionCallBackMap.put(permission, listener);
                 ActivityCompat.requestPermissions(this,new String[]{permission},
                         REQUEST_CODE_PERMISSIONS_REQUEST);
             }
@@ -280,7 +281,7 @@ public abstract class BaseActivity extends BaseBoschActivity{
 				+ Arrays.toString(grantResults));
 
 		// 回调
-		CheckPermissionListener listener = permissionCallBackMap.get(permission);
+		CheckPermissionListener listener = permissionCallBackMap.remove(permission);
 
 		switch (requestCode) {
 			case REQUEST_CODE_PERMISSIONS_REQUEST:
