@@ -271,6 +271,7 @@ public class CouponActivity extends BaseActivity {
                 // A pull-down always restarts at page 1, so start is (1 - 1) * size = 0.
                 int start = (1 - 1) * size;
                 curPagerMap.put(couponShowType, 1);
+                isCompleteMap.put(couponShowType, false);
                 startMap.put(couponShowType, start);
                 RequestFactory.getCouponList(null, CouponActivity.this,
                         mHandler, TAG, start, size, couponShowType);
@@ -534,9 +535,18 @@ public class CouponActivity extends BaseActivity {
                     if (curPagerMap.get(couponShowType) == 1) {
                         mLayoutCouponList.setVisibility(View.GONE);
                         mLayoutNetworkError.setVisibility(View.VISIBLE);
+                    } else {
+                        int failedPage = curPagerMap.get(couponShowType);
+                        curPagerMap.put(couponShowType, failedPage - 1);
+                        startMap.put(couponShowType, (failedPage - 2) * size);
                     }
                     break;
                 case -1:
+                    if (mEptfCouponList.isRefreshing() && curPagerMap.get(couponShowType) > 1) {
+                        int failedPage = curPagerMap.get(couponShowType);
+                        curPagerMap.put(couponShowType, failedPage - 1);
+                        startMap.put(couponShowType, (failedPage - 2) * size);
+                    }
                     mEptfCouponList.onRefreshComplete();
                     break;
                 case 476: // 转赠
@@ -590,7 +600,7 @@ public class CouponActivity extends BaseActivity {
                 editText.setSelection(str_temp.length());
             }
             // The button is enabled at 3 characters or more and disabled for 0 to 2.
-            mBtnCouponCode.setEnabled(s.length() > 2);
+            mBtnCouponCode.setEnabled(str_temp.length() > 2);
         }
     }
 
