@@ -109,7 +109,7 @@ public class ExchangeActivity extends BaseActivity {
 
 				// The exchange button is enabled only for three or more characters; one or two
 				// characters keep it disabled.
-				if (s.length() > 2) {
+				if (et_hongbao_code.getText().length() > 2) {
 					btn_exchange.setEnabled(true);
 				} else {
 					btn_exchange.setEnabled(false);
