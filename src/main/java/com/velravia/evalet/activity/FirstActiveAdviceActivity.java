@@ -64,8 +64,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
             String baseAdImagePath = getImageBasePath(this);
             File baseFile = new File(baseAdImagePath);
 
-            // If the folder is missing, no branch runs, and the screen neither shows an image nor
-            // navigates.
+            // If the folder is missing, the app goes straight to HomeActivity.
             if (baseFile.exists()) {
                 File image = new File(baseAdImagePath + "adImageFirst.jpg");
                 mImageSecond = new File(baseAdImagePath + "adImageSecond.jpg");
@@ -91,6 +90,10 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
+            } else {
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         } catch (Exception e) {
             // Exceptions are only logged, and no navigation follows.
@@ -237,6 +240,8 @@ public class FirstActiveAdviceActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        timerSecond.cancel();
         super.onDestroy();
     }
 
