@@ -380,7 +380,6 @@ public final class HomeActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		
 		super.onResume();
-		sUtil.setCount(this, 2);
 		if(1 == sUtil.getCount(this)){
 			mRllPopHome.setVisibility(View.VISIBLE);
 			sUtil.setCount(this, 2);
