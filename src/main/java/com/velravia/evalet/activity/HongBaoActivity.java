@@ -158,6 +158,9 @@ public class HongBaoActivity extends BaseActivity {
 		if(!NetStateUtil.isNetworkConnected(this)){
 			toast("网络异常，请检查网络！");
 			eptf_hongbao_list.onRefreshComplete();
+			if(startIndex > 0){
+				startIndex --;
+			}
 			return ;
 		}
 		
@@ -190,6 +193,7 @@ public class HongBaoActivity extends BaseActivity {
 			case 499:
 				redBagListDataOK(msg);
 				break;
+			case -1:
 			case -499:
 				redBagListDataFailed(msg);
 				break;
@@ -232,6 +236,9 @@ public class HongBaoActivity extends BaseActivity {
 		private void redBagListDataFailed(Message msg) {
 			
 			eptf_hongbao_list.onRefreshComplete();
+			if(startIndex > 0){
+				startIndex --;
+			}
 			
 			if(msg.obj instanceof VolleyError){
 				VolleyError error = (VolleyError) msg.obj;
