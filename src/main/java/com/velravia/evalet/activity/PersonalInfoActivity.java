@@ -272,20 +272,28 @@ public class PersonalInfoActivity extends BaseActivity {
 			triangle = R.drawable.white_triangle_bottom;
 			grade_color = R.color.bg_white;
 		}
-		pgb_personal_info_progress.setProgressDrawable(getResources().getDrawable(drawable));
+		if(drawable != 0){
+			pgb_personal_info_progress.setProgressDrawable(getResources().getDrawable(drawable));
+		}
 		iv_personal_info_curgrade.setVisibility(View.VISIBLE);
 		iv_personal_info_curgrade.setImageResource(grade_icon);
 		iv_personal_info_curarrow.setImageResource(triangle);
 		tv_personal_info_curgrade.setTextColor(getResources().getColor(grade_color));
 		String curgrade,nextgrade;
-		// Requires the grade name to contain 会员, which moves to a second line, e.g. "黄金会员" becomes
-		// "黄金\n会员".
+		// A grade name containing 会员 has it moved to a second line, e.g. "黄金会员" becomes
+		// "黄金\n会员"; other names are shown as they are.
 		int length = mMemberDetailData.getCurrentGradeName().indexOf("会员");
-		curgrade = mMemberDetailData.getCurrentGradeName().substring(0,length)+"\n"+mMemberDetailData.getCurrentGradeName().substring(length);
+		if(length < 0){
+			curgrade = mMemberDetailData.getCurrentGradeName();
+		}else
+			curgrade = mMemberDetailData.getCurrentGradeName().substring(0,length)+"\n"+mMemberDetailData.getCurrentGradeName().substring(length);
 		tv_personal_info_curgrade.setText(curgrade);
 		if(!TextUtils.isEmpty(mMemberDetailData.getNextGradeName())){
 			int length1 = mMemberDetailData.getNextGradeName().indexOf("会员");
-			nextgrade = mMemberDetailData.getNextGradeName().substring(0,length1)+"\n"+mMemberDetailData.getNextGradeName().substring(length1);
+			if(length1 < 0){
+				nextgrade = mMemberDetailData.getNextGradeName();
+			}else
+				nextgrade = mMemberDetailData.getNextGradeName().substring(0,length1)+"\n"+mMemberDetailData.getNextGradeName().substring(length1);
 			tv_personal_info_nextgrade.setText(nextgrade);
 		}
 		// GENERAL uses the label 只需; every other grade uses 还需.
