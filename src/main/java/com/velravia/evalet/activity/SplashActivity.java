@@ -16,6 +16,7 @@ import android.widget.VideoView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
@@ -54,6 +55,8 @@ public class SplashActivity extends BaseActivity {
     private int mSecondTimes = 0;//启动图显示时间
 
     private VideoView mVvSplash;
+
+    private static RequestQueue sImageQueue;//图片下载共用队列
 
 
     @Override
@@ -171,6 +174,7 @@ public class SplashActivity extends BaseActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
+            finish();
         }
 
     }
@@ -210,7 +214,10 @@ public class SplashActivity extends BaseActivity {
                         LogUtil.LogAllCat("下载图片失败");
                     }
                 });
-        Volley.newRequestQueue(getApplicationContext()).add(imageRequest);
+        if (sImageQueue == null) {
+            sImageQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        sImageQueue.add(imageRequest);
     }
 
     /**
