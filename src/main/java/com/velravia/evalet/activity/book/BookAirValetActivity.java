@@ -59,10 +59,10 @@ public class BookAirValetActivity extends BaseActivity {
 	public static final int TYPE_STEP_FOUR= 4;
 	
 	/**
-	 * Static, so every instance of this activity shares one map. Each onCreate replaces keys 1 to
+	 * Each instance of this activity holds its own map. Each onCreate replaces keys 1 to
 	 * 4 through bindData.
 	 */
-	private static HashMap<Integer, BaseBookFragment> fragments = new HashMap<Integer, BaseBookFragment>();
+	private HashMap<Integer, BaseBookFragment> fragments = new HashMap<Integer, BaseBookFragment>();
 	private BaseFragment mContentFragment;
 	private int curStepIndex = TYPE_STEP_ONE;
 	private FragmentManager mFragmentMan;
