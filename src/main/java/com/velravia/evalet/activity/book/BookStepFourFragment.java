@@ -250,6 +250,7 @@ public class BookStepFourFragment extends BaseBookFragment {
         }
         // Old rows are cleared so a repeated 511 message does not stack duplicate items.
         ll_free_services_beauty_item_container.removeAllViews();
+        service_ids.clear();
         for (final RecommendServiceGoodData curData : recommendService_list) {
             View view = View.inflate(mFragmentActivity,
                     R.layout.item_service_book_step4, null);
