@@ -1142,9 +1142,11 @@ public class BookStepOneFragment extends BaseBookFragment {
 			valetId = valetIdAfterSearch;
 			isChangedForSearch = false;
 			mTvBookStep1Airport.setText(data.getValetPoint().getPointName());
-			// This runs after setPlanTimeView, so the flight date replaces the plan date written
-			// there. checkUserInput later reads this field as mDateSearch.
-			mTvBookStep1FlightDate.setText(mDateFlight);
+			// Without flight details the flight date is shown here. Otherwise the plan date written
+			// by setPlanTimeView stays. checkUserInput later reads this field as mDateSearch.
+			if (flightInfoVo == null) {
+				mTvBookStep1FlightDate.setText(mDateFlight);
+			}
 			mTvBookStep1AirportTip.setVisibility(View.VISIBLE);
 			mTvBookStep1AirportTip.setText("若机场信息不正确，请返回校对航班号");
 			mTvBookStep1MeetingMap.setVisibility(View.VISIBLE);
@@ -1152,6 +1154,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 			if ("VALET".equals(bizOrderType)) { // 预约代泊
 				if (null != data.getMeetingAddressList() && !data.getMeetingAddressList().isEmpty()) {
 
+					meetingName = "";
 					if (!TextUtils.isEmpty(terminal)) {// 根据航站楼匹配汇合点
 						for (MeetingPointData meetingPoint : data.getMeetingAddressList()) {
 							if (meetingPoint != null && terminal.equalsIgnoreCase(meetingPoint.getAirTerminal())) {
@@ -1164,9 +1167,8 @@ public class BookStepOneFragment extends BaseBookFragment {
 							}
 						}
 					}
-					// The fallback tests meetingName, so a name left over from an earlier choice
-					// also counts as a match. The first entry is used only when the terminal is
-					// empty or no name is set.
+					// The fallback tests meetingName, which is cleared before matching. The first
+					// entry is used only when the terminal is empty or no name is set.
 					if (TextUtils.isEmpty(terminal) || TextUtils.isEmpty(meetingName)) {// 没有匹配到则取第一个
 						meetingId = data.getMeetingAddressList().get(0).getId() + "";
 						meetingName = data.getMeetingAddressList().get(0).getAirTerminal();
@@ -1186,6 +1188,9 @@ public class BookStepOneFragment extends BaseBookFragment {
 			} else if ("PARK".equals(bizOrderType)) { // 预约停车
 				if (null != data.getValetParkList() && !data.getValetParkList().isEmpty()) {
 
+					parklotId = "";
+					parklotName = "";
+					parklotAddress = "";
 					if (!TextUtils.isEmpty(terminal)) {// 根据航站楼匹配停车场
 						for (CarParkData carPark : data.getValetParkList()) {
 							// The departure terminal is compared with the car park name, not with
@@ -1202,7 +1207,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 					}
 
 					// Exactly one car park always wins, even over a terminal match. With several
-					// car parks and no match, the previous parklotName is kept.
+					// car parks and no match, the car park is left for the user to pick.
 					if (data.getValetParkList().size() == 1) {
 						parklotId = data.getValetParkList().get(0).getId() + "";
 						parklotName = data.getValetParkList().get(0).getName();
