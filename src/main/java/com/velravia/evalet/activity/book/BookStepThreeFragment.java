@@ -1161,7 +1161,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 				}
 
 				// 去程日期
-				if (sdata.getGoWayReserveDetail().getFlightTime() > 0) {
+				if (sdata.getGoWayReserveDetail().getPlanTime() > 0) {
 					String date = dfYMD.format(sdata.getGoWayReserveDetail()
 							.getPlanTime());
 					planeDate = date;
