@@ -219,6 +219,7 @@ public class PickAirportActivity extends BaseActivity {
      */
     private void bindData() {
         if (currentCityValetPointList.isEmpty()) {
+            ll_choose_airport_local_container.removeAllViews();
             tv_choose_airport_current_emptyList.setVisibility(View.VISIBLE);
         } else {
 
@@ -350,6 +351,7 @@ public class PickAirportActivity extends BaseActivity {
                         ViewUtils.setListViewHeightBasedOnChildren(lv_choose_airport_list);
                     } else {
                         mAdapter.notifyDataSetChanged();
+                        ViewUtils.setListViewHeightBasedOnChildren(lv_choose_airport_list);
                     }
                 }
             }
