@@ -40,6 +40,7 @@ public abstract class BaseBoschActivity extends FragmentActivity implements MySp
 	}
 
 	private BoschAnnouncementService.AnnouncementsBinder serviceBinder;
+	private boolean serviceBound;
 
 	protected TelephonyManager telephonyManager;
 
@@ -60,17 +61,17 @@ public abstract class BaseBoschActivity extends FragmentActivity implements MySp
 		} 
 
 		telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-
-		// The service is both started and bound. Starting keeps it alive independently of the
-		// binding. Binding delivers serviceBinder asynchronously through serviceConnection.
-		Intent intent = new Intent(this, BoschAnnouncementService.class);
-		startService(intent);
-		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
+
+		// The service is both started and bound. Starting keeps it alive independently of the
+		// binding. Binding delivers serviceBinder asynchronously through serviceConnection.
+		Intent intent = new Intent(this, BoschAnnouncementService.class);
+		startService(intent);
+		serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		
 		try {
 			// Registered only between onStart and onStop, so only a visible screen reacts to
@@ -101,9 +102,12 @@ public abstract class BaseBoschActivity extends FragmentActivity implements MySp
 			Log.e(e.getMessage(),e.getMessage()+e);
 		}
 
-		if (serviceBinder != null) {
-			serviceBinder.stopAnnouncing();
+		if (serviceBound) {
+			if (serviceBinder != null) {
+				serviceBinder.stopAnnouncing();
+			}
 			unbindService(serviceConnection);
+			serviceBound = false;
 			serviceBinder = null;
 			stopService(new Intent(this, BoschAnnouncementService.class));
 		}
@@ -161,10 +165,6 @@ public abstract class BaseBoschActivity extends FragmentActivity implements MySp
 		super.onPause();
 		// Dismissed here so the dialog never outlives the visible window.
 		DialogUtil.dismissBoschProgressDialog(mPDialogBosch);
-		if (serviceBinder != null) {
-			unbindService(serviceConnection);
-			serviceBinder = null;
-		}
 	}
 
 	/**
