@@ -39,6 +39,8 @@ public class BoschAnnouncementService extends Service implements MySpinServerSDK
 	private Timer timer;
 	private MediaPlayer mediaPlayer;
 	private AnnouncementsBinder binder = new AnnouncementsBinder();
+	/** Bound screens that asked for announcements and have not yet stopped. */
+	private int announcingScreens;
 
 	// Override methods from parent class
 
@@ -51,13 +53,14 @@ public class BoschAnnouncementService extends Service implements MySpinServerSDK
 		super.onStartCommand(intent, flags, startId);
 
 		// Initial creation of the MediaPlayer
-		prepareMediaPlayer();
+		if (mediaPlayer == null) {
+			prepareMediaPlayer();
+			// Once per instance: onDestroy removes it once.
+			MySpinServerSDK.sharedInstance().addAudioFocusListener(this);
+		}
 
 		// Start listening for connection changes
 		MySpinServerSDK.sharedInstance().registerConnectionStateListener(this);
-
-		// Start listening for audio focus changes
-		MySpinServerSDK.sharedInstance().addAudioFocusListener(this);
 
 		// Use START_NOT_STICKY to keep this Service as long as needed, but not
 		// any longer
@@ -271,13 +274,18 @@ public class BoschAnnouncementService extends Service implements MySpinServerSDK
 
 	class AnnouncementsBinder extends Binder {
 		void startAnnouncing() {
+			announcingScreens++;
 			// Passes the current connection state; when disconnected, the timer starts on the next
 			// connection.
 			BoschAnnouncementService.this.startAnnouncing(MySpinServerSDK.sharedInstance().isConnected());
 		}
 
 		void stopAnnouncing() {
-			BoschAnnouncementService.this.stopAnnouncing();
+			// The next screen binds before the one below it stops: only the last one stops them.
+			if (--announcingScreens <= 0) {
+				announcingScreens = 0;
+				BoschAnnouncementService.this.stopAnnouncing();
+			}
 		}
 
 		boolean isAnnouncingActive() {
