@@ -93,19 +93,25 @@ public class ScrollBtnView extends LinearLayout implements View.OnClickListener
 					public void handleMessage(Message msg)
 					{
 						super.handleMessage(msg);
-						View scroller = (View) msg.obj;
+						final View scroller = (View) msg.obj;
 						if (msg.what == touchEventId)
 						{
 							// Two equal samples in a row mean the fling has stopped. Otherwise it
-							// samples again 1 ms later.
+							// samples again on the next animation frame.
 							if (lastY == scroller.getScrollY())
 							{
 								refreshCtrlScrollBtn();
 							} else
 							{
-								handler.sendMessageDelayed(handler
-										.obtainMessage(touchEventId, scroller),
-										1);
+								scroller.postOnAnimation(new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										handler.sendMessage(handler
+												.obtainMessage(touchEventId, scroller));
+									}
+								});
 								lastY = scroller.getScrollY();
 							}
 						}
