@@ -116,7 +116,7 @@ public class ColorPickAdapter extends BaseAdapter {
                 }
                 // With a matching preset id, the listener fires on every bind of that row, not
                 // only on a tap.
-                if (curSelectId.equals(data.getId() + "") && colorPickedListener != null) {
+                if (curSelectId != null && curSelectId.equals(data.getId() + "") && colorPickedListener != null) {
                     colorPickedListener.onColorPicked(data);
                 }
             } else {
