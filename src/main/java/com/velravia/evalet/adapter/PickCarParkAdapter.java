@@ -15,6 +15,7 @@ import com.velravia.evalet.entity.CarParkData;
 import com.velravia.evalet.net.RequestFactory;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 选择停车场适配器
@@ -68,7 +69,7 @@ public class PickCarParkAdapter extends BaseAdapter {
 		holder.tv_park_name.setText(info.getName());
 		holder.tv_park_address.setText(info.getAddress());
 
-		String mapUrl = String.format(
+		String mapUrl = String.format(Locale.US,
 			"http://api.map.baidu.com/staticimage?width=400&height=250"
 				+ "&center=%1$f,%2$f&zoom=18&markers=%1$f,%2$f&markerStyles=-1,http://img-cdn.example/img_park_map.png",
 			info.getLon(), info.getLat());
