@@ -101,6 +101,8 @@ public class ServicePayOpAdapter extends RecyclerView.Adapter<ServicePayOpAdapte
             if(!TextUtils.isEmpty(data.getDiscountDisplay())){
                 // toString drops the HTML styling and keeps only the plain text.
                 holder.tv_discount.setText(Html.fromHtml(data.getDiscountDisplay()).toString());
+            } else {
+                holder.tv_discount.setText("");
             }
         } else {
             holder.tv_discount.setVisibility(View.GONE);
