@@ -96,7 +96,7 @@ public class SubOrderAdapter extends BaseAdapter {
 			String[] strs = text.split(" ");
 			holder.tv_service_plan_time.setText(strs[0]);
 		}else {
-			holder.tv_service_plan_time.setText("" + text);
+			holder.tv_service_plan_time.setText(text == null ? "" : text);
 		}
 
 		if("FINISH".equals(data.getStatus())){
