@@ -230,6 +230,7 @@ public class CanceledOrderFragment extends BaseFragment{
 				// list.
 				eptf_canceled_order_list.onRefreshComplete();
 				layout_historyorder_list.setVisibility(View.VISIBLE);
+				layout_network_error.setVisibility(View.GONE);
 				CancledOrderListData data = null;
 				if(msg.obj instanceof CancledOrderListData){
 					data = (CancledOrderListData) msg.obj;
@@ -278,13 +279,18 @@ public class CanceledOrderFragment extends BaseFragment{
 					if(curPager == 1){
 						layout_historyorder_list.setVisibility(View.GONE);
 						layout_network_error.setVisibility(View.VISIBLE);
+					}else{
+						curPager--;
 					}
 				}
 				break;
 			// 结束下拉刷新状态
 			case -1:
-				// Message -1 only ends the refresh spinner.
+				// Message -1 ends the refresh spinner and steps back a failed next page.
 				eptf_canceled_order_list.onRefreshComplete();
+				if(curPager > 1){
+					curPager--;
+				}
 				break;
 			}
 		}
