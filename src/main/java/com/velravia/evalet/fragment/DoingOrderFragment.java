@@ -350,6 +350,7 @@ public class DoingOrderFragment extends BaseFragment
 			RequestFactory.getDoingOrder(null,this.mFragmentActivity,
 				mHandler, TAG);
 		} else {
+			mEptfDoingOrderList.onRefreshComplete();
 			toast("网络异常，请检查网络");
 			mLayoutHistoryorderList.setVisibility(View.GONE);
 			mLayoutNetworkError.setVisibility(View.VISIBLE);
