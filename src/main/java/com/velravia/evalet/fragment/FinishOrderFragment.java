@@ -72,6 +72,7 @@ public class FinishOrderFragment extends BaseFragment {
 			case 10:// 請求成功，有數據
 				eptf_finish_order_list.onRefreshComplete();
 				layout_historyorder_list.setVisibility(View.VISIBLE);
+				layout_network_error.setVisibility(View.GONE);
 				List<PaymentOrderData> orders = null;
 				HistoryOrderData hos = (HistoryOrderData) msg.obj;
 				if (hos != null) {
@@ -124,14 +125,20 @@ public class FinishOrderFragment extends BaseFragment {
 					if (curPager == 1) {
 						layout_historyorder_list.setVisibility(View.GONE);
 						layout_network_error.setVisibility(View.VISIBLE);
+					} else {
+						curPager--;
 					}
 				}
 
 				break;
 
-			// This only stops the refresh indicator and leaves the visible panels unchanged.
+			// This stops the refresh indicator, steps back a failed next page and leaves the
+			// visible panels unchanged.
 			case -1:
 				eptf_finish_order_list.onRefreshComplete();
+				if (curPager > 1) {
+					curPager--;
+				}
 				break;
 			}
 		}
