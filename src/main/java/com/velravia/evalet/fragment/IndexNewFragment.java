@@ -496,7 +496,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                             LogUtil.d("清除图片缓存（首页轮播）,当前版本:" + homeBannerListVer + ",最新版:" + msg.arg1);
                             for (int i = 0; i < homeAdList.size(); i++) {
                                 ADBannerData bannerData = homeAdList.get(i);
-                                String photo = bannerData.getUrl();
+                                String photo = bannerData.getNewphoto();
                                 MemoryCacheUtils.removeFromCache(photo, ImageLoader.getInstance().getMemoryCache());
                                 DiskCacheUtils.removeFromCache(photo, ImageLoader.getInstance().getDiskCache());
                             }
@@ -541,6 +541,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     // toasts if no city is known.
                     locationTryCount++;
                     if (locationTryCount > 3) {
+                        locationTryCount = 0;
                         DialogUtil.dismissDialog(mLocationProgressDialog);
                         updateTripInfo(true);
                     } else {
@@ -549,6 +550,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     break;
                 // 定位成功
                 case 448:
+                    locationTryCount = 0;
                     BDLocation bdLocation = LocationUtil.getInstance().getCurLocation();
                     // 发送请求获取城市信息
                     RequestFactory.getCityByLonAndLat(mFragmentActivity, mLocationProgressDialog, mHandler, TAG, bdLocation.getLatitude(), bdLocation.getLongitude());
@@ -750,6 +752,8 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                 // 显示"登录查看行程信息"的提示
                 mTvServiceChangeTips.setText("登录查看行程信息");
                 mTvServiceChange.setText(" 登录>");
+                mTvServiceChangeTips.setVisibility(View.VISIBLE);
+                mTvServiceChange.setVisibility(View.VISIBLE);
             } else {
                 mTvServiceChangeTips.setVisibility(View.GONE);
                 mTvServiceChange.setVisibility(View.GONE);
