@@ -251,6 +251,8 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
             if (curPager == 1) {
                 mLayoutPersonalmsgList.setVisibility(View.GONE);
                 mLayoutNetworkError.setVisibility(View.VISIBLE);
+            } else {
+                curPager--;
             }
             mEptfPersonalMessageList.onRefreshComplete();
             return;
@@ -274,8 +276,8 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // 434 is handled as success and 435 as failure. -1 only stops the refresh indicator;
-            // other codes are ignored.
+            // 434 is handled as success and 435 as failure. -1 stops the refresh indicator and
+            // steps back a failed next page; other codes are ignored.
             case 434:
                 getUserMessageListOk(msg);
                 break;
@@ -284,6 +286,9 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
                 break;
             case -1:
                 mEptfPersonalMessageList.onRefreshComplete();
+                if (curPager > 1) {
+                    curPager--;
+                }
                 break;
             default:
                 break;
@@ -304,6 +309,8 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
                     mLayoutNetworkError.setVisibility(View.VISIBLE);
                     mLayoutPersonalmsgLogout.setVisibility(View.GONE);
                     mLayoutPersonalmsgList.setVisibility(View.GONE);
+                } else {
+                    curPager--;
                 }
 
             }
