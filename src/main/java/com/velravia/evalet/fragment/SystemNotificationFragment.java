@@ -129,6 +129,7 @@ public class SystemNotificationFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only rows at or after the headers select an item and update url. The index is
                 // the position minus the header count.
+                url = null;
                 if (position > listView_notification.getHeaderViewsCount()
                         || position == listView_notification.getHeaderViewsCount()) {
                     int index = position - listView_notification.getHeaderViewsCount();
@@ -156,6 +157,8 @@ public class SystemNotificationFragment extends BaseFragment {
             if (curPager == 1) {
                 layout_notification_list.setVisibility(View.GONE);
                 layout_network_error.setVisibility(View.VISIBLE);
+            } else {
+                curPager--;
             }
             eptf_sys_notification_list.onRefreshComplete();
             return;
@@ -186,6 +189,7 @@ public class SystemNotificationFragment extends BaseFragment {
                 eptf_sys_notification_list.onRefreshComplete();
                 VariableData.getInstance().setHasMessage(false);
                 layout_notification_list.setVisibility(View.VISIBLE);
+                layout_network_error.setVisibility(View.GONE);
 
                 List<NotificationData> list = (List<NotificationData>) msg.obj;
                 if (null != list) {
@@ -219,10 +223,15 @@ public class SystemNotificationFragment extends BaseFragment {
                 if (curPager == 1) {
                     layout_notification_list.setVisibility(View.GONE);
                     layout_network_error.setVisibility(View.VISIBLE);
+                } else {
+                    curPager--;
                 }
                 break;
             case -1:
                 eptf_sys_notification_list.onRefreshComplete();
+                if (curPager > 1) {
+                    curPager--;
+                }
                 break;
             default:
                 break;
