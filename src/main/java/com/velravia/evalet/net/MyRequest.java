@@ -24,6 +24,7 @@ public class MyRequest {
   public static MyRequest getInstance(Context ctx,String tag) {
     if (instance == null)
       instance = new MyRequest(ctx);
+    tag = TextUtils.isEmpty(tag) ? TAG : tag;
     RequestQueue temp= hashMap.get(tag);
     if(temp==null){
       RequestQueue queue= Volley.newRequestQueue(ctx.getApplicationContext());
@@ -34,9 +35,9 @@ public class MyRequest {
   }
 
   public <T>void addToRequestQueue(Request<T> request,String tag) {
-    // An empty tag is stored on the request as TAG, but the queue lookup below still uses the raw
-    // tag.
-    request.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+    // An empty tag is treated as TAG, both on the request and for the queue lookup below.
+    tag = TextUtils.isEmpty(tag) ? TAG : tag;
+    request.setTag(tag);
     RequestQueue queue=hashMap.get(tag);
     // With no queue registered for the tag, the request is not sent.
     if(queue!=null){
@@ -49,6 +50,7 @@ public class MyRequest {
      addToRequestQueue(request, TAG);
    }
   public void cancelRequests(String tag){
+    tag = TextUtils.isEmpty(tag) ? TAG : tag;
     RequestQueue queue=hashMap.get(tag);
     if(queue!=null){
       // Only requests carrying this tag within this tag's queue are cancelled.
