@@ -324,8 +324,8 @@ public class RequestFactory {
         // osType is sent as "1" here, while submitClientInfo sends "ANDROID" under the same key.
         map.put("osType", String.valueOf(1));
 
-        // pdialog is shown above but not passed on, so this request never dismisses it itself.
-        doNetRequest(null, null, mContext, mHandler, rquestId, LoginEntity.class,
+        // pdialog is shown above and passed on, so it is dismissed when the reply or error arrives.
+        doNetRequest(null, pdialog, mContext, mHandler, rquestId, LoginEntity.class,
                 "https://api.valet-service.example/parker/doLogin.json", map,
                 495, -495, false);
     }
@@ -841,11 +841,10 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
             int picWidth =  bitmap.getWidth();
 
             ViewGroup.LayoutParams layoutParams = bigPicture.getLayoutParams();
-            // The scale factor uses integer division, so it is a whole number. For example, a
-            // 1080-wide window and a 400x300 picture give 1080/400 = 2, so the view is 800x600
-            // rather than the full window width.
-            layoutParams.width = (windowWidth/picWidth) * picWidth;
-            layoutParams.height = (windowWidth/picWidth) * picHeight;
+            // The view matches the window width and keeps the picture's aspect ratio, for
+            // pictures both narrower and wider than the window.
+            layoutParams.width = windowWidth;
+            layoutParams.height = windowWidth * picHeight / picWidth;
 
             bigPicture.setLayoutParams(layoutParams);
             bigPicture.setImageBitmap(bitmap);
