@@ -34,7 +34,7 @@ public class AutoUpdateService extends Service {
 
     private File tempFile = null;
     private boolean cancelUpdate = false;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
     private int mDownloadPrecent = 0;
     private Notification notification;
     private int notificationId = 1234;
@@ -53,14 +53,13 @@ public class AutoUpdateService extends Service {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             return super.onStartCommand(intent, flags, startId);
         }
-        if (intent != null) {
-            if (!intent.hasExtra("key_inetnt_url")) {
-                return super.onStartCommand(intent, flags, startId);
-            }
+        if (intent == null || !intent.hasExtra("key_inetnt_url")) {
+            return super.onStartCommand(intent, flags, startId);
         }
         if (downloading) {
             return super.onStartCommand(intent, flags, startId);
         }
+        downloading = true;
         nm = (NotificationManager) this
                 .getSystemService(NOTIFICATION_SERVICE);
         Intent it = new Intent(this, HomeActivity.class);
@@ -109,18 +108,23 @@ public class AutoUpdateService extends Service {
                     if (0 == allsize) {
                         return;
                     }
+                    if (allsize < 0) { // length unknown: the bar runs indeterminate
+                        myHandler.sendMessage(myHandler.obtainMessage(3, -1));
+                    }
                     is = conn.getInputStream();
+                    final File file;
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
-                        tempFile = new File(Environment.getExternalStorageDirectory(), "evalet_updata.apk");
+                        file = new File(Environment.getExternalStorageDirectory(), "evalet_updata.apk");
                     } else {
-                        tempFile = new File(getApplicationContext().getFilesDir(), "evalet_updata.apk");
+                        file = new File(getApplicationContext().getFilesDir(), "evalet_updata.apk");
                     }
-                    if (tempFile.exists()) {
-                        tempFile.delete();
+                    tempFile = file;
+                    if (file.exists()) {
+                        file.delete();
                     }
-                    tempFile.createNewFile();
-                    os = new FileOutputStream(tempFile);
+                    file.createNewFile();
+                    os = new FileOutputStream(file);
                     bis = new BufferedInputStream(is);
 
                     byte[] buffer = new byte[1024];
@@ -131,7 +135,7 @@ public class AutoUpdateService extends Service {
                         count += length;
                         int x = (int) ((double) count / allsize * 100);
 
-                        if (x - mDownloadPrecent >= 1) {
+                        if (allsize > 0 && x - mDownloadPrecent >= 1) {
                             mDownloadPrecent = x;
                             // 发送更新进度的消息
                             Message downMsg = myHandler.obtainMessage(3,x);
@@ -145,11 +149,11 @@ public class AutoUpdateService extends Service {
                     os.close();
                     if (!cancelUpdate) {
                         // 下载完成通知安装
-                        Message updateOKMsg = myHandler.obtainMessage(2,tempFile);
+                        Message updateOKMsg = myHandler.obtainMessage(2,file);
                         myHandler.sendMessage(updateOKMsg);
                     } else {
                         //取消下载（主动删除）
-                        tempFile.delete();
+                        file.delete();
                     }
                     downloading = false;
 
@@ -158,6 +162,7 @@ public class AutoUpdateService extends Service {
                     Message message = myHandler.obtainMessage(4,"下载更新文件失败");
                     myHandler.sendMessage(message);
                 } finally {
+                    downloading = false;
                     try {
                         if (os != null)
                             os.close();
@@ -212,13 +217,17 @@ public class AutoUpdateService extends Service {
                     //更新进度（通知栏）
                     case 3:
                         views.setTextViewText(R.id.tvProcess, "已下载 " + mDownloadPrecent + " %");
-                        views.setProgressBar(R.id.pbDownload, 100, mDownloadPrecent, false);
+                        views.setProgressBar(R.id.pbDownload, 100, mDownloadPrecent, Integer.valueOf(-1).equals(msg.obj));
                         notification.contentView = views;
                         nm.notify(notificationId, notification);
                         break;
                     //下载失败
                     case 4:
                         nm.cancel(notificationId);
+                        if (context != null) {
+                            TUtil.s(context, msg.obj.toString());
+                        }
+                        stopSelf();
                         break;
                 }
             }
