@@ -66,9 +66,9 @@ public class LocationUtil {
 
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                // On a null result the stored location is cleared to "" and the handler gets what
-                // = -448 with no obj.
-                if (bdLocation == null) {
+                // On a null or failed result the stored location is cleared to "" and the handler
+                // gets what = -448 with no obj.
+                if (bdLocation == null || !isValidFix(bdLocation)) {
                     Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
                     sUtil.setLocationInfo(context, "");
                     if (mHandler != null) {
@@ -190,7 +190,7 @@ public class LocationUtil {
 
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
-                if (bdLocation == null) {
+                if (bdLocation == null || !isValidFix(bdLocation)) {
                     Toast.makeText(context, "定位失败", Toast.LENGTH_SHORT).show();
                     sUtil.setLocationInfo(context, "");
                     if (listener != null) {
@@ -240,6 +240,12 @@ public class LocationUtil {
         option.setCoorType("bd09ll");// 设置坐标类型 bd09ll、gcj02
         mLocClient.setLocOption(option);
         start();
+    }
+
+    private static boolean isValidFix(BDLocation bdLocation) {
+        int type = bdLocation.getLocType();
+        return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+                || type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeCacheLocation;
     }
 
     /**
