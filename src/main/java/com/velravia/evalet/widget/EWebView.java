@@ -190,6 +190,9 @@ public class EWebView extends WebView {
                 getContext().startActivity(intent);
                 mInterceptResult = true;
             } else {
+                mDeliveryChannel = "";
+                mExtra1 = "";
+                mExtra2 = "";
                 HashMap<String, String> paramMap = prepareParamMap(uri);
 
                 // 没有查询参数时 paramMap 为 null
@@ -603,7 +606,7 @@ public class EWebView extends WebView {
 
     /**
      * 覆写了WebView的loadUrl(String urlString)
-     * 通过请求头Edaibo附加了用户ID、token和版本号，让服务器端做判断
+     * 对本站页面通过请求头Edaibo附加了用户ID、token和版本号，让服务器端做判断
      *
      * @param urlString
      */
@@ -613,12 +616,28 @@ public class EWebView extends WebView {
 
         Map<String, String> extraHeaders = new HashMap<String, String>();
 
-        long userId = sUtil.getUserId(getContext());
-        String token = sUtil.getToken(getContext());
-        extraHeaders.put("Edaibo", "u=" + userId + ";t=" + token + ";c=2;v=" + SUtil.getVersionCode(getContext()));
+        if (isOwnHost(urlString)) {
+            long userId = sUtil.getUserId(getContext());
+            String token = sUtil.getToken(getContext());
+            extraHeaders.put("Edaibo", "u=" + userId + ";t=" + token + ";c=2;v=" + SUtil.getVersionCode(getContext()));
+        }
 
         super.loadUrl(urlString, extraHeaders);
 
+    }
+
+    // The domains of the app's own pages: the H5 table's and the ones the code names.
+    private static final String[] OWN_DOMAINS = {"valet-service.example", "demo-valet.example",
+            "parking-app.example", "valet.example", "evalet.example", "carservice.example"};
+
+    private static boolean isOwnHost(String url) {
+        if (TextUtils.isEmpty(url)) return false;
+        String host = Uri.parse(url).getHost();
+        if (host == null) return false;
+        for (String domain : OWN_DOMAINS) {
+            if (host.equals(domain) || host.endsWith("." + domain)) return true;
+        }
+        return false;
     }
 
     @Override
