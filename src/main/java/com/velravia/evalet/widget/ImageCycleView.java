@@ -367,10 +367,11 @@ public class ImageCycleView extends LinearLayout {
 		}
 		
 		/**
-		 * Pages are never removed from the container here.
+		 * Pages are removed from the container when the pager destroys them.
 		 */
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 		
 		@Override
