@@ -11,6 +11,7 @@ public class SceneAnimation {
 	private int mDuration;//每帧时间的长度
 	private ImageView mImageView;
 	private boolean isStop = true;
+	private int mGeneration;
 	/**
 	 * pFrameRess needs at least one frame, because frame 0 is shown at once.
 	 */
@@ -24,10 +25,14 @@ public class SceneAnimation {
 	}
 
 	private void playConstant(final int pFrameNo){
+		final int generation = mGeneration;
 		mImageView.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
+				if (generation != mGeneration) {
+					return;
+				}
 				// stop() takes effect at the next tick. That tick resets to frame 0 and ends the
 				// chain.
 				if (isStop) {
@@ -47,6 +52,7 @@ public class SceneAnimation {
 
 	public void start(){
 		isStop = false;
+		mGeneration++;
 		playConstant(0);
 	}
 
