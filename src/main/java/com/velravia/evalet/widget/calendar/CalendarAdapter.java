@@ -164,7 +164,7 @@ public class CalendarAdapter extends BaseAdapter {
         if (calendar.get(Calendar.MONTH) == calendar.getActualMinimum(Calendar.MONTH)) {
             calendar.set((calendar.get(Calendar.YEAR) - 1), calendar.getActualMaximum(Calendar.MONTH), 1);
         } else {
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) - 1);
+            calendar.add(Calendar.MONTH, -1);
         }
         // The rebuilt month uses offset 0 and carries no start, end or between marks from the
         // constructor.
@@ -177,7 +177,7 @@ public class CalendarAdapter extends BaseAdapter {
         if (calendar.get(Calendar.MONTH) == calendar.getActualMaximum(Calendar.MONTH)) {
             calendar.set((calendar.get(Calendar.YEAR) + 1), calendar.getActualMinimum(Calendar.MONTH), 1);
         } else {
-            calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH) + 1);
+            calendar.add(Calendar.MONTH, 1);
         }
         days = CalendarUtils.getDaysOfMonth(calendar, 0);
         notifyDataSetChanged();
