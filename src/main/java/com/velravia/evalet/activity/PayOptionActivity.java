@@ -273,8 +273,15 @@ public class PayOptionActivity extends BaseActivity {
             // message codes are the result codes sent by RequestFactory
             switch (msg.what) {
                 // A failed request ends the pull-to-refresh spinner so the list does not stay
-                // stuck.
+                // stuck, and a failed next page is asked for again on the next pull.
                 case -1:
+                    if (mEptfPayOpList.isRefreshing()) {
+                        if ("REDBAG".equals(couponType) && curPagerLiJian > 1) {
+                            curPagerLiJian--;
+                        } else if ("SERVICE_COUPON".equals(couponType) && curPagerFuwu > 1) {
+                            curPagerFuwu--;
+                        }
+                    }
                     mEptfPayOpList.onRefreshComplete();
                     break;
                 case 486:
