@@ -89,11 +89,13 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                     Intent intent =new Intent(this, HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                    finish();
                 }
             } else {
                 Intent intent = new Intent(this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                finish();
             }
         } catch (Exception e) {
             // Exceptions are only logged, and no navigation follows.
@@ -111,6 +113,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
             Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -136,12 +139,14 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                             Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                            finish();
                         }
 
                     } else {
                         Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
+                        finish();
                     }
                     break;
                 case 2:
@@ -180,6 +185,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                 Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                finish();
             } else {
                 recLen--;
                 Message message = new Message();
@@ -213,6 +219,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                 Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                finish();
             }
         });
     }
@@ -235,6 +242,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
             Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
     }
 
