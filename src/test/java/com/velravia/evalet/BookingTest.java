@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velravia.evalet.activity.ActionableBrowserActivity;
 import com.velravia.evalet.activity.HomeActivity;
 import com.velravia.evalet.activity.ParkLotMapActivity;
@@ -46,6 +48,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -143,7 +146,16 @@ public class BookingTest {
         Activity parks = started();
         final ListView list = parks.findViewById(R.id.lv_car_park);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a phone set to German writes decimal commas
+        View row;
+        try {
+            row = list.getAdapter().getView(0, null, list);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String image = ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(R.id.iv_park_img));
+        assertTrue(image, image.contains("center=121.324000,31.195500&zoom=18&markers=121.324000,31.195500&"));
         row.findViewById(R.id.iv_park_img).performClick();
         Activity map = AppHarness.followNext();
         assertTrue(map instanceof ParkLotMapActivity);

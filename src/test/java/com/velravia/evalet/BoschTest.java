@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import stubserver.StubServer;
@@ -247,8 +248,8 @@ public class BoschTest {
         press(R.id.btn_dialog_bosch_ok); // DialogUtil keeps the open one in a static field
     }
 
-    @Test
-    public void whileConnectedTheServiceAnnouncesWithTheHeadUnitsAudioFocus() throws Exception {
+    /** A connected head unit that can announce; the audio focus changes it sees. */
+    private List<String> headUnitAudio() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
         final List<String> unit = Collections.synchronizedList(new ArrayList<String>());
         car.addAudioFocusListener(new AudioFocusListener() {
@@ -259,6 +260,12 @@ public class BoschTest {
         });
         car.setCapabilities(false, true);
         car.setConnected(true);
+        return unit;
+    }
+
+    @Test
+    public void whileConnectedTheServiceAnnouncesWithTheHeadUnitsAudioFocus() throws Exception {
+        final List<String> unit = headUnitAudio();
         open(BoschHomeActivity.class, null);
         AppHarness.startServices();
         // The first announcement comes 5 s after announcing starts (the app's own timer, real time).
@@ -268,5 +275,34 @@ public class BoschTest {
             return unit.contains("Announcement Closed");
         });
         car.setConnected(false); // pulled out: the announcements stop
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheAnnouncementsAndComingBackStartsThemAgain() throws Exception {
+        List<String> unit = headUnitAudio();
+        ActivityController<BoschHomeActivity> home =
+                AppHarness.start(BoschHomeActivity.class, new Intent(app, BoschHomeActivity.class));
+        AppHarness.startServices();
+        home.pause().stop(); // the user leaves before the first announcement (5 s)
+        AppHarness.settle(6500);
+        assertFalse(unit.contains("Announcement Open"));
+        home.restart().resume(); // and comes back
+        AppHarness.startServices();
+        AppHarness.waitFor(() -> unit.contains("Announcement Open"));
+        home.pause().stop();
+    }
+
+    @Test
+    public void openingAnotherCarScreenKeepsTheAnnouncements() throws Exception {
+        List<String> unit = headUnitAudio();
+        ActivityController<BoschHomeActivity> home =
+                AppHarness.start(BoschHomeActivity.class, new Intent(app, BoschHomeActivity.class));
+        home.pause();
+        ActivityController<BoschCityListActivity> cities =
+                AppHarness.start(BoschCityListActivity.class, new Intent(app, BoschCityListActivity.class));
+        home.stop(); // the screen below stops once the new one shows
+        AppHarness.startServices();
+        AppHarness.waitFor(() -> unit.contains("Announcement Open"));
+        cities.pause().stop();
     }
 }

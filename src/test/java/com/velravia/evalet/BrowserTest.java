@@ -101,6 +101,19 @@ public class BrowserTest {
         AppHarness.idle();
     }
 
+    @Test
+    public void onlyTheAppsOwnPagesGetTheUsersIdAndToken() {
+        AppHarness.login("13800138000");
+        ActionableBrowserActivity browser = open(TRIP);
+        ShadowWebView page = shadowOf(web(browser));
+        String other = "https://other-site.example/landing.html";
+        assertTrue(navigate(browser, other));
+        assertEquals(other, page.getLastLoadedUrl());
+        assertNull(page.getLastAdditionalHttpHeaders().get("Edaibo"));
+        assertTrue(navigate(browser, "https://m.parking-app.example/m/2/order/paymentDetail?paymentId=1"));
+        assertTrue(page.getLastAdditionalHttpHeaders().get("Edaibo").startsWith("u="));
+    }
+
     private static boolean shown(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -270,6 +270,18 @@ public class LoginTest {
         assertTrue(StubServer.lastSmsCode("13712340005").matches("\\d{4}"));
     }
 
+    @Test
+    public void aLoginTheServerNeverAnswersClosesItsProgressDialog() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, new Intent());
+        ((EditText) login.findViewById(R.id.ed_loginfragment_shoujihao)).setText("13712340006");
+        requestCode(login);
+        String code = StubServer.lastSmsCode("13712340006");
+        StubServer.answering(false);
+        submit(login, code);
+        assertTrue(login.mProgressDialog.isShowing());
+        waitFor(() -> !login.mProgressDialog.isShowing());
+    }
+
     // ---- helpers ----
 
     private void requestCode(LoginActivity login) throws Exception {

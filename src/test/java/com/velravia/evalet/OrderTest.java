@@ -196,6 +196,23 @@ public class OrderTest {
     }
 
     @Test
+    public void aPaidPageThatFailedIsAskedForAgainOnTheNextPull() throws Exception {
+        long uid = login("13900070008");
+        for (int n = 1; n <= 11; n++) {
+            payment(uid, n, "NONE");
+        }
+        final OrderRecodeActivity orders = launch(OrderRecodeActivity.class, new Intent());
+        waitFor(() -> rows(orders) == 8);
+        final EvaletPullToRefreshListView ptr = orders.findViewById(R.id.eptf_historyorder);
+        StubServer.answering(false); // the server can't be reached for page 2
+        pullUp(ptr);
+        waitFor(() -> !ptr.isRefreshing());
+        StubServer.answering(true);
+        pullUp(ptr);
+        waitFor(() -> rows(orders) == 11 && !ptr.isRefreshing());
+    }
+
+    @Test
     @Config(qualifiers = "h1000dp")
     public void combinePayAddsUpOnlyPayableOrders() throws Exception {
         long uid = login("13900070006");

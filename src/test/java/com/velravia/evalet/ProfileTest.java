@@ -140,6 +140,20 @@ public class ProfileTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aGradeTheAppDoesNotKnowShowsItsNameAsItIs() throws Exception {
+        AppHarness.login("13800138000");
+        synchronized (state) {
+            for (Map<String, Object> grade : (List<Map<String, Object>>) state.get("grades")) {
+                grade.put("code", "BLACK");
+                grade.put("name", "黑卡");
+            }
+        }
+        PersonalInfoActivity info = openProfile();
+        assertEquals("黑卡", text(info, R.id.tv_personal_info_curgrade));
+    }
+
+    @Test
     public void saveACarAndSeeItPrefilled() throws Exception {
         long uid = AppHarness.login("13600000002"); // no car yet
         PersonalInfoActivity info = openProfile();

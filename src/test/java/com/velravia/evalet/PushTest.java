@@ -106,6 +106,14 @@ public class PushTest {
     }
 
     @Test
+    public void aNotificationOpenedWhileTheAppHasNoTaskStillOpensItsScreen() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        push(OPENED, "{\"messageType\":\"2\"}");
+        assertEquals(CouponActivity.class.getName(), AppHarness.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void aPushWithoutPayloadStoresNothingVibratesNotAndOpensNothing() {
         push(RECEIVED, null);
         assertEquals("", SUtil.getInstance().getOrderId(app));

@@ -122,6 +122,14 @@ public class SplashTest {
     }
 
     @Test
+    public void advertWithoutItsImageFolderGoesHome() {
+        first.getParentFile().delete(); // no image was saved
+        FirstActiveAdviceActivity ad = AppHarness.launch(FirstActiveAdviceActivity.class, new Intent());
+        assertStarts(HomeActivity.class, nextStarted());
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
     public void advertCountdownAndSkipGoHome() throws Exception {
         launchedBefore();
         Map<String, Object> state = StubServer.state();

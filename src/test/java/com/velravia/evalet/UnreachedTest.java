@@ -112,6 +112,21 @@ public class UnreachedTest {
     }
 
     @Test
+    public void aFlightFromAnotherAirportTakesThatAirportsMeetingPoint() throws Exception {
+        webEdit(false);
+        waitText(R.id.tv_book_step1_airport, "上海虹桥机场");
+        ((TextView) book.findViewById(R.id.et_flight_no)).setText("MU5101");
+        pickDay(book, R.id.ll_book_step1_flight_date, 2);
+        click(R.id.btn_book_step1_searchFlight);
+        waitText(R.id.tv_book_step1_meeting, "T2");
+        // Departs 首都 T2; 首都 has a T3 point only, so its first point replaces 虹桥's T2.
+        ((TextView) book.findViewById(R.id.et_flight_no)).setText("MU5102");
+        click(R.id.btn_book_step1_searchFlight);
+        waitText(R.id.tv_book_step1_airport, "北京首都机场");
+        waitText(R.id.tv_book_step1_meeting, "T3");
+    }
+
+    @Test
     public void stepThreeRepicksTheReturnAirportAfterTheFlightLandsElsewhere() throws Exception {
         Map<String, Object> v = webEdit(true);
         waitText(R.id.tv_book_step3_airport, "上海虹桥机场");

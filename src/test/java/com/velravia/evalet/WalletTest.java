@@ -86,6 +86,12 @@ public class WalletTest {
         EditText field = exchange.findViewById(R.id.et_hongbao_code);
         field.setText("A1");
         assertFalse(exchange.findViewById(R.id.btn_exchange).isEnabled());
+        field.setText("A1-"); // the symbol is filtered out, two characters stay
+        assertEquals("A1", field.getText().toString());
+        assertFalse(exchange.findViewById(R.id.btn_exchange).isEnabled());
+        CouponActivity coupons = launch(CouponActivity.class, null);
+        ((EditText) coupons.findViewById(R.id.et_coupon_code)).setText("A1-");
+        assertFalse(coupons.findViewById(R.id.btn_coupon_code).isEnabled());
         for (String[] c : new String[][] {{"LOUNGE1", "兑换码LOUNGE1已被使用"}, {"NOSUCH9", "兑换码NOSUCH9不存在"}}) {
             field.setText(c[0]);
             exchange.findViewById(R.id.btn_exchange).performClick();
