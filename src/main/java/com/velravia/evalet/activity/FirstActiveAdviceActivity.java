@@ -64,8 +64,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
             String baseAdImagePath = getImageBasePath(this);
             File baseFile = new File(baseAdImagePath);
 
-            // If the folder is missing, no branch runs, and the screen neither shows an image nor
-            // navigates.
+            // If the folder is missing, the app goes straight to HomeActivity.
             if (baseFile.exists()) {
                 File image = new File(baseAdImagePath + "adImageFirst.jpg");
                 mImageSecond = new File(baseAdImagePath + "adImageSecond.jpg");
@@ -90,7 +89,13 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                     Intent intent =new Intent(this, HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
+                    finish();
                 }
+            } else {
+                Intent intent = new Intent(this, HomeActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
             }
         } catch (Exception e) {
             // Exceptions are only logged, and no navigation follows.
@@ -108,6 +113,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
             Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -133,12 +139,14 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                             Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
+                            finish();
                         }
 
                     } else {
                         Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
+                        finish();
                     }
                     break;
                 case 2:
@@ -177,6 +185,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                 Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                finish();
             } else {
                 recLen--;
                 Message message = new Message();
@@ -210,6 +219,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
                 Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                finish();
             }
         });
     }
@@ -232,11 +242,14 @@ public class FirstActiveAdviceActivity extends BaseActivity {
             Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
+            finish();
         }
     }
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
+        timerSecond.cancel();
         super.onDestroy();
     }
 
