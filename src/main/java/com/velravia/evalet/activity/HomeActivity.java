@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.velravia.evalet.BuildConfig;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.H5UrlData;
@@ -117,10 +118,10 @@ public final class HomeActivity extends BaseActivity implements View.OnClickList
 		animation = AnimationUtils.loadAnimation(HomeActivity.this, R.anim.in_scale);
 		
 		RequestFactory.getAllH5Url(this, mHandler, TAG);
-		// Device info is uploaded only while the stored version code differs from 4017 and a token
-		// exists. submitClientInfoOK() stores 4017 on success, so the upload repeats on each start
+		// Device info is uploaded only while the stored version code differs from VERSION_CODE and a token
+		// exists. submitClientInfoOK() stores VERSION_CODE on success, so the upload repeats on each start
 		// until one succeeds.
-		if(SUtil.getNewVersionCode(this) != 4017){
+		if(SUtil.getNewVersionCode(this) != BuildConfig.VERSION_CODE){
 			//当存在新的版本，上传设备信息。
 			if(sUtil.getToken(this) != null){
 				RequestFactory.submitClientInfo(TAG, HomeActivity.this, mHandler);
@@ -481,7 +482,7 @@ public final class HomeActivity extends BaseActivity implements View.OnClickList
 		private void submitClientInfoOK(Message msg) {
 			if(msg.obj instanceof Boolean){
 				LogUtil.d("HomeActivity-->", "上传设备信息成功");
-				sUtil.setNewVersionCode(HomeActivity.this, 4017);
+				sUtil.setNewVersionCode(HomeActivity.this, BuildConfig.VERSION_CODE);
 			}
 		}
 

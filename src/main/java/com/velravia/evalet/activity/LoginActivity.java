@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.BuildConfig;
 import com.velravia.evalet.R;
 import com.velravia.evalet.SmsObserver;
 import com.velravia.evalet.VariableData;
@@ -441,9 +442,9 @@ public class LoginActivity extends BaseActivity {
 				if (msg.obj instanceof Boolean) {
 					LogUtil.d("LoginActivity-->", "上传设备信息成功");
 					BaseActivity.sUtil.setLastUserId(LoginActivity.this, mLoginData.getId());
-					// This must match the 4017 compared in loginOk. Otherwise the device info is
+					// This must match the VERSION_CODE compared in loginOk. Otherwise the device info is
 					// uploaded again on every login.
-					BaseActivity.sUtil.setVersionCode(LoginActivity.this, 4017);
+					BaseActivity.sUtil.setVersionCode(LoginActivity.this, BuildConfig.VERSION_CODE);
 				}
 				break;
 			case -494:// 获取验证码失败
@@ -504,7 +505,7 @@ public class LoginActivity extends BaseActivity {
 					"http://cdn.example/app_res_logo_default_user.png");
 			// After a 515 success, a later login by the same user skips the upload. After -515,
 			// only the user id was stored, so the version check can still trigger an upload.
-			if (4017 != versionCode || data.getId() != lastUserId) {// 版本或用户与上次不同时上传设备信息
+			if (BuildConfig.VERSION_CODE != versionCode || data.getId() != lastUserId) {// 版本或用户与上次不同时上传设备信息
 				RequestFactory.submitClientInfo(TAG, LoginActivity.this, mHandler);
 			}
 			Intent intent = new Intent(LoginActivity.this, UpdateJPAliasService.class);

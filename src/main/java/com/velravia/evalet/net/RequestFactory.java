@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.velravia.evalet.BuildConfig;
 import com.velravia.evalet.R;
 import com.velravia.evalet.RequestUrl;
 import com.velravia.evalet.VariableData;
@@ -140,7 +141,7 @@ public class RequestFactory {
             params = map;
         }
         // These four shared fields are put after the caller's entries, so they overwrite any
-        // caller key with the same name. submitClientInfo's fixed versionCode of 4017 is replaced
+        // caller key with the same name. submitClientInfo's fixed versionCode (VERSION_CODE) is replaced
         // here by the installed value from sUtil. getVOrderService's own "uid" is replaced by the
         // same user id.
         params.put("channel", CHANNEL);
@@ -1748,7 +1749,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("cpuAbi", Build.CPU_ABI);
         map.put("cpuAbi2", Build.CPU_ABI2);
         map.put("serial", Build.SERIAL);
-        map.put("versionCode", String.valueOf(4017));
+        map.put("versionCode", String.valueOf(BuildConfig.VERSION_CODE));
         map.put("accountId", String.valueOf(sUtil.getUserId(context)));
 
         // isCheckLogin is false, so an expired token clears stored login without opening the login
