@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.listener.CheckPermissionListener;
 import com.velravia.evalet.net.RequestFactory;
@@ -231,7 +232,7 @@ public class EditHeadPortraitActivity extends BaseActivity{
 
 	private void loadData() {
 		RequestFactory.loadImage(mHandler, portraitUrl, civ_edit_headportrait, 
-				391, 391, true);
+				Constants.MSG_GET_IMAGE_OK, Constants.MSG_GET_IMAGE_OK, true);
 		if (!NetStateUtil.isNetworkConnected(EditHeadPortraitActivity.this)) {
 			toast("网络异常，请检查网络！");
 		} else {

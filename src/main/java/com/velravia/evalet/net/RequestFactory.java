@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.velravia.evalet.BuildConfig;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.RequestUrl;
 import com.velravia.evalet.VariableData;
@@ -243,7 +244,7 @@ public class RequestFactory {
                     // Network failures use the fixed id -1 instead of failMsgId, so every Handler
                     // fed by this class must treat -1 as a connection failure. Without a Context
                     // the toast is skipped, but the message is still sent.
-                    msg.what = -1;
+                    msg.what = Constants.MSG_NETWORK_ERROR;
                     mHandler.sendMessage(msg);
                 } else {
                     Message msg = new Message();
@@ -303,7 +304,7 @@ public class RequestFactory {
         // LoginActivity.
         doNetRequest(null, null, context, mHandler, rquestId, StringEntity.class,
                 "https://api.valet-service.example/parker/getSmsValicationCode.json", map,
-                494, -494, false);
+                Constants.GET_SMS_CODE_OK, Constants.GET_SMS_CODE_FAIL, false);
     }
 
     /**
@@ -328,7 +329,7 @@ public class RequestFactory {
         // pdialog is shown above and passed on, so it is dismissed when the reply or error arrives.
         doNetRequest(null, pdialog, mContext, mHandler, rquestId, LoginEntity.class,
                 "https://api.valet-service.example/parker/doLogin.json", map,
-                495, -495, false);
+                Constants.SUBMIT_LOGIN_OK, Constants.SUBMIT_LOGIN_FAIL, false);
     }
 
 
@@ -345,7 +346,7 @@ public class RequestFactory {
         DialogUtil.showProgress(pdialog, "正在获取服务订单...");
         // With a null map, doNetRequest builds one holding only the shared fields.
         doNetRequest(null, pdialog, context, mhandler, requestName, DoingOrderEntity.class, "https://api.valet-service.example/order/listActive.json",
-                null , 1, 21, false);
+                null , Constants.MSG_SERVICE_ORDER_OK, Constants.MSG_SERVICE_ORDER_FAIL, false);
     }
 
     /**
@@ -358,7 +359,7 @@ public class RequestFactory {
         // This overload leaves isCheckLogin at its default of true, so a token error sends the
         // user to the login screen.
         doNetRequest(null, pdialog, context, mhandler, requestName, SubOrderDataEntity.class, "https://api.valet-service.example/order/careDetail.json",
-                map , 454, 455);
+                map , Constants.GET_CARE_DETAIL_OK, Constants.GET_CARE_DETAIL_FAIL);
     }
 
     /**
@@ -370,7 +371,7 @@ public class RequestFactory {
         map.put("serviceId", serviceId);
         map.put("orderId", orderId);
         doNetRequest(null, pdialog, context, mhandler, requestName, StringEntity.class, "https://api.valet-service.example/order/cancelService.json",
-                map , 456, 457);
+                map , Constants.CANCEL_CARE_SERVICE_OK, Constants.CANCEL_CARE_SERVICE_FAIL);
     }
 
 /**
@@ -383,7 +384,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     // This endpoint takes the order id as "vorderid" in lower case, while the v4 reserve endpoints
     // use "vOrderId".
     doNetRequest(null, pdialog, context, mhandler, requestName, BaseEntity.class, "https://api.valet-service.example/parker/vorder/cancel.json",
-            map , 5, 115);
+            map , Constants.MSG_CANCELORDEROK, Constants.MSG_CANCELORDER_FAIL);
 }
 
     /**
@@ -396,7 +397,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("size", String.valueOf(size));
         doNetRequest(null, pdialog, context, mhandler, requestName, HistoryOrderEntity.class,
                 "https://api.valet-service.example/order/listPayment.json", map,
-                10, -10, false);
+                Constants.MSG_GET_HISTORYORDER_OK, Constants.MSG_GET_HISTORYORDER_FAIL, false);
     }
 
     /**
@@ -414,7 +415,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("evaluation", String.valueOf(pstar));
         map.put("paymentId", pstarid);
         doNetRequest(null, pdialog, context, mhandler, requestName, EvaluateEntity.class, "https://api.valet-service.example/parker/vorder/doevaluate.json",
-                map , 13, 14);
+                map , Constants.MSG_EVALUATE_OK, Constants.MSG_EVALUATE_FAIL);
     }
 
     /**
@@ -438,7 +439,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("statusList",statusList);
         doNetRequest(null, pdialog, context, mhandler, requestName, CouponListEntity.class,
                 "https://api.valet-service.example/uc/coupon/listCoupons.json", map,
-                20, 22);
+                Constants.MSG_GETCOUPONLIST_OK, Constants.MSG_GETINFO_FAIL);
     }
 
     /**
@@ -458,7 +459,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // taps.
         doNetRequest(pbtnActivite, pdialog, context, mhandler, requestName, CouponEntity.class,
                 "https://api.valet-service.example/parker/activateValetCouPon2.json", map,
-                311, 312);
+                Constants.MSG_EXCHANGE_COUPON_CODE_OK, Constants.MSG_EXCHANGE_COUPON_CODE_FAIL);
     }
 
     /**
@@ -472,7 +473,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // No progress text is shown here, but pdialog is still dismissed when the reply arrives.
         doNetRequest(null, pdialog, context, mhandler, requestName, CityListEntity.class,
                 "https://api.valet-service.example/parker/getCityList.json", null ,
-                321, 322, false);
+                Constants.MSG_GET_CITY_LIST_OK, Constants.MSG_GET_CITY_LIST_FAIL, false);
     }
 
     /**
@@ -492,7 +493,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("limit", String.valueOf(plimit));
         doNetRequest(null, pdialog, context, mhandler, requestName, NotificationEntity.class,
                 "https://api.valet-service.example/parker/getValetActivityList.json", map,
-                27, 28, false);
+                Constants.MSG_GET_MESSAGELIST_OK, Constants.MSG_GET_MESSAGELIST_FAIL, false);
     }
 
     /**
@@ -511,7 +512,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("size", String.valueOf(size));
         doNetRequest(null, pdialog, context, mhandler, requestName, CancledOrderListEntity.class,
                 "https://api.valet-service.example/order/listCancel.json", map,
-                29, 30, false);
+                Constants.MSG_GET_CANCELEDORDER_OK, Constants.MSG_GET_CANCELEDORDER_FAIL, false);
     }
 
     /**
@@ -523,7 +524,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     public static void getNewMessageId(Context context, Handler mHandler, String requestIdGetNew) {
         doNetRequest(null, null, context, mHandler, requestIdGetNew, StringEntity.class,
                 "https://api.valet-service.example/parker/getLatestValetActivity.json", null,
-                341, 342, false);
+                Constants.MSG_GET_NEWMESSAGE_ID_OK, Constants.MSG_GET_NEWMESSAGE_ID_FAIL, false);
     }
 
     /**
@@ -538,7 +539,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mHandler, meetReqId, MeetingPointEntity.class,
                 "https://api.valet-service.example/v4/reserve/getValetpointMeetingAddressListByValetId.json", map,
-                361, 362, false);
+                Constants.MSG_GET_MEETING_LIST_OK, Constants.MSG_GET_MEETING_LIST_FAIL, false);
 
     }
 
@@ -553,13 +554,13 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // Passes isCheckLogin explicitly as true, unlike the other list lookups nearby.
         doNetRequest(null, null, context, mHandler, shortCarRequest, SortDataListEntity.class,
                 "https://api.valet-service.example/parker/getCarNoAbbreviationList.json", null,
-                366, 367, true);
+                Constants.MSG_GET_CAR_SHORT_NUM_LIST_OK, Constants.MSG_GET_CAR_SHORT_NUM_LIST_FAIL, true);
     }
 
     public static void getUserInfo(ProgressDialog pdialog, Context context, Handler mhandler, String requestName) {
         DialogUtil.showProgress(pdialog, "加载中...");
         doNetRequest(null, pdialog, context, mhandler, requestName, UserInfoEntity.class, "https://api.valet-service.example/parker/user/info.json",
-                null , 421, -421);
+                null , Constants.MSG_USER_INFO_OK, Constants.MSG_USER_INFO_FAIL);
     }
 
     /**
@@ -581,7 +582,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // A null birthday is sent as an empty string. The key is sent exactly as spelled here.
         map.put("brithday", birthday == null ? "" : birthday);
         doNetRequest(null, pdialog, context, mhandler, requestName, PersonInfoEntity.class, "https://api.valet-service.example/parker/user/saveUserInfo.json",
-                map , 422, -422);
+                map , Constants.MSG_SAVE_USER_INFO_OK, Constants.MSG_SAVE_USER_INFO_FAIL);
     }
 
     /**
@@ -595,7 +596,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     public static void getPersonInfo(ProgressDialog pdialog, Context context, Handler mhandler, String requestName) {
         DialogUtil.showProgress(pdialog, "加载中...");
         doNetRequest(null, pdialog, context, mhandler, requestName, PersonInfoEntity.class, "https://api.valet-service.example/parker/user/personInfo.json",
-                null , 423, -423);
+                null , Constants.MSG_GET_PERSON_INFO_OK, Constants.MSG_GET_PERSON_INFO_FAIL);
     }
 
     /**
@@ -609,7 +610,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     public static void getUserCar(ProgressDialog pdialog, Context context, Handler mhandler, String requestName) {
         DialogUtil.showProgress(pdialog, "加载中...");
         doNetRequest(null, pdialog, context, mhandler, requestName, CarInfoEntity.class, "https://api.valet-service.example/parker/getUserCar.json",
-                null , 425, -425);
+                null , Constants.MSG_GET_USER_CAR_OK, Constants.MSG_GET_USER_CAR_FAIL);
     }
 
     /**
@@ -622,7 +623,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
      */
     public static void getAllValidCarBrandList(ProgressDialog pdialog, Context context, Handler mhandler, String requestName) {
         doNetRequest(null, pdialog, context, mhandler, requestName, SortDataListEntity.class, "https://api.valet-service.example/parker/getAllValidCarBrandList.json",
-                null , 424, -424);
+                null , Constants.MSG_GET_CAR_BRAND_LIST_OK, Constants.MSG_GET_CAR_BRAND_LIST_FAIL);
     }
 
     /**
@@ -634,7 +635,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     public static void getShareList(Context context, Handler mHandler, String requestShare) {
         doNetRequest(null, null, context, mHandler, requestShare, ShareDataEntity.class,
                 "https://api.valet-service.example/parker/getShareList.json", null,
-                430, 431);
+                Constants.GET_SHARE_LIST_OK, Constants.GET_SHARE_LIST_FAIL);
     }
 
     /**
@@ -654,7 +655,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("limit", String.valueOf(limit));
         doNetRequest(null, pdialog, context, mhandler, requestName, NotificationEntity.class,
                 "https://api.valet-service.example/parker/getUserMessageList.json", map,
-                434, 435, false);
+                Constants.GET_USER_MESSAGE_LIST_OK, Constants.GET_USER_MESSAGE_LIST_FAIL, false);
     }
 
     /**
@@ -668,7 +669,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     public static void getCarColorList(ProgressDialog pdialog, Context context, Handler mhandler, String requestName) {
         doNetRequest(null, pdialog, context, mhandler, requestName, ColorPickDataEntity.class,
                 "https://api.valet-service.example/parker/getCarColorList.json", null,
-                426, 427);
+                Constants.MSG_GET_CAR_COLOR_LIST_OK, Constants.MSG_GET_CAR_COLOR_LIST_FAIL);
     }
 
     /**
@@ -705,7 +706,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         }
         doNetRequest(null, pdialog, context, mhandler, requestName, StringEntity.class,
                 "https://api.valet-service.example/parker/saveOrUpdateUserCar.json", map,
-                428, 429);
+                Constants.MSG_UPDATE_USER_CAR_INFO_OK, Constants.MSG_UPDATE_USER_CAR_INFO_FAIL);
     }
 
     private static <T extends BaseEntity> void doNetRequest(View targetView,
@@ -883,7 +884,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mHandler, reqId, CarParkListEntity.class,
                 "https://api.valet-service.example/v4/reserve/getValetParkListByValetIdAndBizType.json", map,
-                450, 451);
+                Constants.GET_VALET_PARK_LIST_OK, Constants.GET_VALET_PARK_LIST_FAIL);
 
     }
 
@@ -896,8 +897,8 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
      */
     public static void getHomeBannerList(ProgressDialog pdialog, Context context, Handler mhandler, String requestHomebanner) {
         doNetRequest(null, pdialog, context, mhandler, requestHomebanner, ADBannerDataListEntity.class,
-                "https://api.valet-service.example/parker/user/getHomeBannerList.json", null, 462,
-                463, false);
+                "https://api.valet-service.example/parker/user/getHomeBannerList.json", null, Constants.GET_HOME_BANNER_LIST_OK,
+                Constants.GET_HOME_BANNER_LIST_FAIL, false);
     }
 
     /**
@@ -914,8 +915,8 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
             return;
         }
         doNetRequest(view, pdialog, context, mhandler, requestHomebanner, CheckTokenEntity.class,
-                "https://api.valet-service.example/parker/user/checkToken.json", null, 474,
-                475);
+                "https://api.valet-service.example/parker/user/checkToken.json", null, Constants.CHECK_TOKEN_OK,
+                Constants.CHECK_TOKEN_FAIL);
     }
 
     /**
@@ -936,7 +937,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(btnShare, pdialog, context, mhandler, requestId, StringEntity.class,
                 "https://api.valet-service.example/uc/coupon/xferOut.json", map,
-                476, -476);
+                Constants.COUPON_SHARE_OK, Constants.COUPON_SHARE_FAIL);
     }
 
     /**
@@ -957,7 +958,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, OnlinePayParameEntity.class,
                 "https://m.valet-service.example/m/2/uc/order/createWxPay02.json", map,
-                478, -478);
+                Constants.CREATE_WX_PAY_OK, Constants.CREATE_WX_PAY_FAIL);
     }
 
     /**
@@ -978,7 +979,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, OnlinePayParameEntity.class,
                 "https://api.valet-service.example/order/payment/createAlipay02.json", map,
-                479, -479);
+                Constants.CREATE_ALI_PAY_OK, Constants.CREATE_ALI_PAY_FAIL);
     }
 
     /**
@@ -995,7 +996,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // Reports with the same ids as createAliPay, 479 and -479.
         doNetRequest(null, pdialog, context, mhandler, requestPayCoupon, OnlinePayParameEntity.class,
                 "https://api.valet-service.example/parker/coupon/createAlipay.json", map,
-                479, -479);
+                Constants.CREATE_ALI_PAY_OK, Constants.CREATE_ALI_PAY_FAIL);
     }
     public static void createWxpayCoupon(Context context,ProgressDialog pdialog,
                                          Handler mhandler,HashMap<String,String > map,String requestPayCoupon) {
@@ -1003,7 +1004,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // Reports with the same ids as createWeixinPay, 478 and -478.
         doNetRequest(null, pdialog, context, mhandler, requestPayCoupon, OnlinePayParameEntity.class,
                 "https://m.valet-service.example/m/2/mall/coupon/createWxpay.json", map,
-                478, -478);
+                Constants.CREATE_WX_PAY_OK, Constants.CREATE_WX_PAY_FAIL);
     }
 
 
@@ -1024,7 +1025,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // a dialog passed in is still dismissed on reply.
         doNetRequest(null, pdialog, context, mhandler,requestId, NoNeedPayResultDataEntity.class,
                 "https://api.valet-service.example/order/zeroPay.json", map,
-                490, -490);
+                Constants.ZERO_PAY_OK, Constants.ZERO_PAY_FAIL);
 
     }
 
@@ -1044,7 +1045,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler,requestId, NoNeedPayResultDataEntity.class,
                 "https://api.valet-service.example/order/balancePay.json", map,
-                490, -490);
+                Constants.ZERO_PAY_OK, Constants.ZERO_PAY_FAIL);
     }
 
     /**
@@ -1066,7 +1067,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, OnlinePayResultEntity.class,
                 "https://m.valet-service.example/m/2/uc/order/payment/getEPayStatus.json", map,
-                480, -480);
+                Constants.GET_EPAY_STATUS_OK, Constants.GET_EPAY_STATUS_FAIL);
     }
 
     /**
@@ -1085,7 +1086,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, EMallPayResultDataEntity.class,
                 "https://api.valet-service.example/parker/epayment/checkTradePaid.json", map,
-                493, -493);
+                Constants.GET_EMALL_PAY_STATUS_OK, Constants.GET_EMALL_PAY_STATUS_FAIL);
     }
     /**
      * 获取会员信息
@@ -1098,7 +1099,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         DialogUtil.showProgress(pdialog,"正在获取会员信息...");
         doNetRequest(null, pdialog, context, mhandler, requestMember, MemberDetailEntity.class,
                 "https://api.valet-service.example/parker/user/member/detail.json", null,
-                481, -481);
+                Constants.GET_MEMBER_DETAIL_OK, Constants.GET_MEMBER_DETAIL_FAIL);
     }
 
     /**
@@ -1110,7 +1111,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     public static void getQiNiuToken(Context context, Handler mhandler, String requestToken) {
         doNetRequest(null, null, context, mhandler, requestToken, StringEntity.class,
                 "https://api.valet-service.example/parker/user/qiniu/token.json", null,
-                482, -482);
+                Constants.GET_QINIU_TOKEN_OK, Constants.GET_QINIU_TOKEN_FAIL);
     }
 
     /**
@@ -1128,8 +1129,8 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         // The save button stays disabled until the reply. No progress dialog is involved.
         doNetRequest(btnSaveImg, null, context, mhandler, requestSavePhoto, StringEntity.class,
-                "https://api.valet-service.example/parker/user/saveportraitUrl.json", map, 483,
-                -483);
+                "https://api.valet-service.example/parker/user/saveportraitUrl.json", map, Constants.SAVE_USER_PORTRAIT_OK,
+                Constants.SAVE_USER_PORTRAIT_FAIL);
     }
 
     /**
@@ -1145,7 +1146,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, ScoreEntity.class,
                 "https://api.valet-service.example/parker/user/score/info.json", null,
-                484, -484);
+                Constants.GET_SCORE_INFO_OK, Constants.GET_SCORE_INFO_FAIL);
     }
 
     /**
@@ -1161,7 +1162,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, BalanceInfoEntity.class,
                 "https://api.valet-service.example/wallet/balance/info.json", null,
-                492, -492);
+                Constants.GET_BALANCE_INFO_OK, Constants.GET_BALANCE_INFO_FAIL);
     }
 
     /**
@@ -1179,7 +1180,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, PayOrderListEntity.class,
                 "https://api.valet-service.example/order/confirmOrderList.json", map,
-                485, -485);
+                Constants.GET_CONFIRM_ORDER_LIST_OK, Constants.GET_CONFIRM_ORDER_LIST_FAIL);
     }
 
     /**
@@ -1200,7 +1201,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, UserScoreEntity.class,
                 "https://api.valet-service.example/order/score/info.json", map,
-                486, -486);
+                Constants.GET_USABLE_SCORE_INFO_OK, Constants.GET_USABLE_SCORE_INFO_FAIL);
     }
 
     /**
@@ -1223,7 +1224,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, PayOrderEntity.class,
                 "https://api.valet-service.example/order/setScoreForOrderGoods.json", map,
-                487, -487);
+                Constants.USE_SCORE_FOR_ORDER_GOODS_OK, Constants.USE_SCORE_FOR_ORDER_GOODS_FAIL);
     }
 
     /**
@@ -1248,7 +1249,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, PayOrderQuanEntity.class,
                 "https://api.valet-service.example/order/getAbleCouponByMOrderGoodsId.json", map,
-                488, -488);
+                Constants.GET_ABLECOUPON_BY_GOODSID_OK, Constants.GET_ABLECOUPON_BY_GOODSID_FAIL);
     }
     /**
      * 选择优惠券使用
@@ -1271,7 +1272,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, PayOrderEntity.class,
                 "https://api.valet-service.example/order/setCouponForOrderGoods.json", map,
-                489, -489);
+                Constants.USE_COUPON_FOR_ORDER_GOODS_OK, Constants.USE_COUPON_FOR_ORDER_GOODS_FAIL);
     }
     /**
      * 版本检测
@@ -1285,7 +1286,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // again as a parameter.
         doNetRequest(null, null, context, mhandler, requestId, AppVersionEntity.class,
                 "https://api.valet-service.example/parker/user/getVersion.json?channel=2", null,
-                497, -497);
+                Constants.CHECK_APP_VERSION_OK, Constants.CHECK_APP_VERSION_FAIL);
     }
     /**
      * 获取钱包信息
@@ -1299,7 +1300,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, WalletInfoEntity.class,
                 "https://api.valet-service.example/wallet/info.json", null,
-                498, -498);
+                Constants.GET_WALLET_INFO_OK, Constants.GET_WALLET_INFO_FAIL);
     }
     /**
      * 获取红包列表
@@ -1321,7 +1322,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, HongBaoListEntity.class,
                 "https://api.valet-service.example/wallet/redbag/list.json", map,
-                499, -499);
+                Constants.GET_REDBAG_LIST_OK, Constants.GET_REDBAG_LIST_FAIL);
     }
     /**
      * 获取神奇红包信息
@@ -1337,7 +1338,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // tell the replies apart by what.
         doNetRequest(null, pdialog, context, mhandler, requestId, MagicInfoEntity.class,
                 "https://api.valet-service.example/wallet/redbag/magic.json", null,
-                499, -499);
+                Constants.GET_MAGIC_INFO_OK, Constants.GET_MAGIC_INFO_FAIL);
     }
     /**
      * 神奇领取红包
@@ -1355,7 +1356,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, StringEntity.class,
                 "https://api.valet-service.example/wallet/redbag/magic/converter.json", map,
-                500, -500);
+                Constants.MAGIC_CONVERTER_OK, Constants.MAGIC_CONVERTER_FAIL);
     }
     /**
      * 请求H5链接
@@ -1366,7 +1367,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
     public static void getAllH5Url(Context context, Handler mhandler, String requestId) {
         doNetRequest(null, null, context, mhandler, requestId, H5UrlListEntity.class,
                 "https://api.valet-service.example/sys/getAllH5Url.json", null,
-                501, -501);
+                Constants.GET_ALL_H5URL_OK, Constants.GET_ALL_H5URL_FAIL);
     }
 
     /**
@@ -1387,7 +1388,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, GoodsDetailEntity.class,
                 "https://api.valet-service.example/order/orderGoodsDetail.json", map,
-                491, -491);
+                Constants.GET_GOODS_DETAIL_OK, Constants.GET_GOODS_DETAIL_FAIL);
 
     }
 
@@ -1403,7 +1404,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, TripInfoEntity.class,
                 "https://api.valet-service.example/v4/index/itinerary.json", null,
-                503, -503);
+                Constants.GET_TRIP_INFO_OK, Constants.GET_TRIP_INFO_FAIL);
     }
 
     /**
@@ -1425,7 +1426,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, CityDataEntity.class,
                 "https://api.valet-service.example/v4/index/getCityByLonAndLat.json", map,
-                504, -504);
+                Constants.GET_CITY_BY_LONANDLAT_OK, Constants.GET_CITY_BY_LONANDLAT_FAIL);
     }
 
     /**
@@ -1443,7 +1444,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, TradeAreaListEntity.class,
                 "https://api.valet-service.example/v4/index/loadTradeArea.json", map,
-                505, -505);
+                Constants.LOAD_TRADE_AREA_OK, Constants.LOAD_TRADE_AREA_FAIL);
     }
 
     /**
@@ -1472,7 +1473,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // btnFind stays disabled until the reply, blocking repeat searches.
         doNetRequest(btnFind, pdialog, context, mhandler, requestId, SearchValetPointByFlightEntity.class,
                 "https://api.valet-service.example/v4/reserve/getValetPointInfoByFlightNo.json", map,
-                506, -506);
+                Constants.SEARCH_VALETPOINT_BY_FLIGHT_OK, Constants.SEARCH_VALETPOINT_BY_FLIGHT_FAIL);
     }
 
     /**
@@ -1493,7 +1494,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, PickAirportEntity.class,
                 "https://api.valet-service.example/v4/reserve/getAllAirPortValetPointList.json", map,
-                507, -507);
+                Constants.GET_VALETPOINT_LIST_OK, Constants.GET_VALETPOINT_LIST_FAIL);
     }
 
     /**
@@ -1552,7 +1553,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // btnSubmit stays disabled until the reply, so one tap creates at most one request.
         doNetRequest(btnSubmit, pdialog, context, mhandler, requestId, DetailEntity.class,
                 "https://api.valet-service.example/v4/reserve/createReserveOrder.json", map,
-                508, -508);
+                Constants.CREATE_BOOK_AIRVALET_OK, Constants.CREATE_BOOK_AIRVALET_FAIL);
     }
 
     /**
@@ -1570,7 +1571,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, pdialog, context, mhandler, requestId, SearchBookOrderEntity.class,
                 "https://api.valet-service.example/v4/reserve/getValetReserveDetail.json", map,
-                509, -509);
+                Constants.SEARCH_BOOK_ORDER_OK, Constants.SEARCH_BOOK_ORDER_FAIL);
     }
 
     /**
@@ -1616,7 +1617,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // btnSubmit stays disabled until the reply.
         doNetRequest(btnSubmit, pdialog, context, mhandler, requestId, StringEntity.class,
                 "https://api.valet-service.example/v4/reserve/updatePlantTime.json", map,
-                510, -510);
+                Constants.UPDATE_BOOK_ORDER_OK, Constants.UPDATE_BOOK_ORDER_FAIL);
     }
 
     /**
@@ -1632,7 +1633,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, null, context, mhandler, requestId, RecommendServiceGoodEntity.class,
                 "https://api.valet-service.example/v4/reserve/getRecommendMechanicGoodsList.json", map,
-                511, -511);
+                Constants.GET_SERVICE_GOODS_OK, Constants.GET_SERVICE_GOODS_FAIL);
     }
 
     /**
@@ -1660,7 +1661,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // btnSubmit stays disabled until the reply.
         doNetRequest(btnSubmit, pdialog, context, mhandler, requestId, StringEntity.class,
                 "https://api.valet-service.example/v4/reserve/createMechanicOrder.json", map,
-                512, -512);
+                Constants.CREATE_SERVICE_ORDER_OK, Constants.CREATE_SERVICE_ORDER_FAIL);
 
     }
 
@@ -1682,7 +1683,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, null, context, mhandler, requestId, FreeServiceEntity.class,
                 "https://api.valet-service.example/v4/reserve/getBeautyCheckCreateResult.json", map,
-                513, -513);
+                Constants.GET_FREE_SERVICE_OK, Constants.GET_FREE_SERVICE_FAIL);
     }
 
     /**
@@ -1698,7 +1699,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         doNetRequest(null, null, context, mhandler, requestId, EvaluateEntity.class,
                 "https://api.valet-service.example/parker/user/updateDeviceId.json", map,
-                514, -514);
+                Constants.UPDATE_DEVICEID_OK, Constants.UPDATE_DEVICEID_FAIL);
     }
 
     /**
@@ -1715,7 +1716,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         map.put("vorderid", vorderid);
 
         doNetRequest(null, pdialog, context, mhandler, requestName, DetailEntity.class, "https://api.valet-service.example/parker/vorder/getOrderDetail.json",
-                map , 6, -6);
+                map , Constants.MSG_GETDETAIL_OK, Constants.MSG_GETDETAIL_FAIL);
     }
 
     /**
@@ -1732,7 +1733,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
 
         // pbtnTemp stays disabled until the reply. There is no progress dialog on this path.
         doNetRequest(pbtnTemp, null, context, mhandler, requestname, DetailEntity.class, "https://api.valet-service.example/parker/vorder/designateParkerNew.json",
-                map, 4, 11);
+                map, Constants.MSG_GET_JIECHEDRIVER_OK, Constants.MSG_GET_JIECHEDRIVER_FAIL);
     }
     /**
      * Device report. The versionCode put here is overwritten by doNetRequest with the installed
@@ -1755,7 +1756,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // isCheckLogin is false, so an expired token clears stored login without opening the login
         // screen.
         doNetRequest(null, null, context, mhandler, submitdeviceinfo, BooleanEntity.class, "https://api.valet-service.example//sys/deviceInfo.json",
-                map, 515, -515,false);
+                map, Constants.SUBMIT_CLIENT_INFO_OK, Constants.SUBMIT_CLIENT_INFO_FAIL,false);
 
 
     }
@@ -1764,7 +1765,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceId", deviceId);
         doNetRequest(null, null, context, mhandler, requestParepareSms, StringEntity.class, "https://api.valet-service.example/parker/prepareSms.json",
-                map, 516, -516);
+                map, Constants.PREPARE_SMS_OK, Constants.PREPARE_SMS_FAIL);
     }
 
     /**
@@ -1780,7 +1781,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
         // id.
         map.put("uid", String.valueOf(sUtil.getUserId(context)));
         doNetRequest(null, null, context, mhandler, revenerservice, VOrderServiceDataEntity.class, "https://api.valet-service.example/parker/vorder/service.json",
-                map, 517, -517);
+                map, Constants.V_ORDER_SERVICE_OK, Constants.V_ORDER_SERVICE_FAIL);
     }
 
     /**
@@ -1791,7 +1792,7 @@ public static void cancelOrder(ProgressDialog pdialog, Context context, Handler 
      */
     public static void getActiveAdvice(Context context, Handler mhandler, String acticity) {
         doNetRequest(null, null, context, mhandler, acticity, ActiveAdviceDataEntity.class, "https://api.valet-service.example/advice/getActiveAdvice.json",
-                null, 518, -518);
+                null, Constants.GET_ACTIVE_ADVICE_OK, Constants.GET_ACTIVE_ADVICE_FAIL);
     }
 
 

@@ -10,6 +10,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.velravia.evalet.Constants;
 
 /**
  * Process-wide singleton around one Baidu LocationClient. Only one listener is registered at a
@@ -41,9 +42,9 @@ public class LocationUtil {
     /**
      * 单一使用，定位成功，回调传给父类handler<br>
      *     定位信息保存至本地
-     *     回调Message.what = 448
+     *     回调Message.what = Constants.LOCATION_OK (448)
      *     Message.obj = BDLocation
-     *     定位失败回调Message.what = -448
+     *     定位失败回调Message.what = Constants.LOCATION_FAIL (-448)
      * @param context
      * @param mHandler
      */
@@ -73,7 +74,7 @@ public class LocationUtil {
                     sUtil.setLocationInfo(context, "");
                     if (mHandler != null) {
                         Message msg = Message.obtain();
-                        msg.what = -448;
+                        msg.what = Constants.LOCATION_FAIL;
                         mHandler.sendMessage(msg);
                     }
                     return;
@@ -96,7 +97,7 @@ public class LocationUtil {
                 sUtil.setCityName(context, bdLocation.getCity());
                 if (mHandler != null) {
                     Message msg = Message.obtain();
-                    msg.what = 448;
+                    msg.what = Constants.LOCATION_OK;
                     msg.obj = bdLocation;
                     mHandler.sendMessage(msg);
                 }
