@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.adapter.ColorPickAdapter;
 import com.velravia.evalet.entity.CarInfo;
@@ -338,7 +339,7 @@ public class CarInfoEditActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-                case 366:
+                case Constants.MSG_GET_CAR_SHORT_NUM_LIST_OK:
                     //获取缩写车牌号列表
                     if (msg.obj instanceof ArrayList<?>) {
                         ArrayList<SortData> carNumList = (ArrayList<SortData>) msg.obj;
@@ -353,7 +354,7 @@ public class CarInfoEditActivity extends BaseActivity implements
                     }
 
                     break;
-                case 426: {
+                case Constants.MSG_GET_CAR_COLOR_LIST_OK: {
 
                     // 获取车辆颜色列表
 
@@ -366,7 +367,7 @@ public class CarInfoEditActivity extends BaseActivity implements
 
                     break;
                 }
-				case 424: {
+				case Constants.MSG_GET_CAR_BRAND_LIST_OK: {
 
 					// 获取车品牌列表
 
@@ -380,7 +381,7 @@ public class CarInfoEditActivity extends BaseActivity implements
 					break;
 				}
 
-				case 425: {
+				case Constants.MSG_GET_USER_CAR_OK: {
 					mBtnHeaderRight.setEnabled(false);
 					//获取车辆信息
 					if (msg.obj instanceof CarInfo) {
@@ -393,7 +394,7 @@ public class CarInfoEditActivity extends BaseActivity implements
 					}
 					break;
 				}
-				case -425: {
+				case Constants.MSG_GET_USER_CAR_FAIL: {
 					mBtnHeaderRight.setEnabled(false);
 					// 获取车辆信息失败
 					if (msg.obj instanceof VolleyError) {
@@ -402,7 +403,7 @@ public class CarInfoEditActivity extends BaseActivity implements
 					}
 					break;
 				}
-				case 428: {
+				case Constants.MSG_UPDATE_USER_CAR_INFO_OK: {
 
 					//保存车辆信息成功
 					mBtnHeaderRight.setEnabled(false);
@@ -412,7 +413,7 @@ public class CarInfoEditActivity extends BaseActivity implements
 					closeActivity();
 					break;
 				}
-				case 429: {
+				case Constants.MSG_UPDATE_USER_CAR_INFO_FAIL: {
 					//保存车辆信息失败
 					mBtnHeaderRight.setEnabled(true);
 					if (msg.obj instanceof VolleyError) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.adapter.CouponAdapter;
@@ -443,7 +444,7 @@ public class CouponActivity extends BaseActivity {
             // The request methods post their results here by code: 311/312 for adding a coupon,
             // 20/22/-1 for list loading, and 476/-476 for a transfer.
             switch (msg.what) {
-                case 311: // 添加卡券
+                case Constants.MSG_EXCHANGE_COUPON_CODE_OK: // 添加卡券
                     couponListData = (CouponListData) msg.obj;
                     if (couponListData != null) {
                         // A newly added coupon always goes to the top of the unused list,
@@ -462,7 +463,7 @@ public class CouponActivity extends BaseActivity {
                                 null);
                     }
                     break;
-                case 312: // 添加卡券
+                case Constants.MSG_EXCHANGE_COUPON_CODE_FAIL: // 添加卡券
                     if (msg.obj instanceof VolleyError) {
                         VolleyError error = (VolleyError) msg.obj;
                         DialogUtil.showConfirmDialog(CouponActivity.this, "", error.getMessage(),
@@ -470,7 +471,7 @@ public class CouponActivity extends BaseActivity {
                     }
                     break;
                 // This is the result of a list page for the tab that is current now.
-                case 20:
+                case Constants.MSG_GETCOUPONLIST_OK:
 
                     mEptfCouponList.onRefreshComplete();
                     mLayoutCouponList.setVisibility(View.VISIBLE);
@@ -528,7 +529,7 @@ public class CouponActivity extends BaseActivity {
                     mEptfCouponList.setVisibility(View.VISIBLE);
                     includeNoData.setVisibility(View.GONE);
                     break;
-                case 22:
+                case Constants.MSG_GETINFO_FAIL:
                     mEptfCouponList.onRefreshComplete();
                     // A failed load swaps in the error layout only on the first page. Items from
                     // earlier pages stay visible.
@@ -541,7 +542,7 @@ public class CouponActivity extends BaseActivity {
                         startMap.put(couponShowType, (failedPage - 2) * size);
                     }
                     break;
-                case -1:
+                case Constants.MSG_NETWORK_ERROR:
                     if (mEptfCouponList.isRefreshing() && curPagerMap.get(couponShowType) > 1) {
                         int failedPage = curPagerMap.get(couponShowType);
                         curPagerMap.put(couponShowType, failedPage - 1);
@@ -549,12 +550,12 @@ public class CouponActivity extends BaseActivity {
                     }
                     mEptfCouponList.onRefreshComplete();
                     break;
-                case 476: // 转赠
+                case Constants.COUPON_SHARE_OK: // 转赠
                     toast("转赠成功");
                     // After a successful transfer, the current tab is reloaded from page 1.
                     mEptfCouponList.startRefreshList();
                     break;
-                case -476: // 转赠
+                case Constants.COUPON_SHARE_FAIL: // 转赠
                     if (msg.obj instanceof VolleyError) {
                         VolleyError error = (VolleyError) msg.obj;
                         toast(error.getMessage());

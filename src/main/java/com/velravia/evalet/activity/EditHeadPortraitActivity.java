@@ -321,12 +321,12 @@ public class EditHeadPortraitActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 482:
+			case Constants.GET_QINIU_TOKEN_OK:
 				// Only a String is taken as the token; anything else leaves the previous value.
 				if (msg.obj instanceof String)
 					qiniu_token = (String) msg.obj;
 				break;
-			case 391:
+			case Constants.MSG_GET_IMAGE_OK:
 				// A non-Bitmap result falls back to the default portrait, the same as message 392.
 				if (msg.obj instanceof Bitmap) {
 					preBitmap = (Bitmap) msg.obj;
@@ -338,7 +338,7 @@ public class EditHeadPortraitActivity extends BaseActivity{
 			case 392:
 				civ_edit_headportrait.setImageResource(R.drawable.default_portrait_240);
 				break;
-			case 483:
+			case Constants.SAVE_USER_PORTRAIT_OK:
 				// Save succeeded. Clearing newBitmap stops the back prompt, and hasChange_portrait
 				// makes back return the new URL.
 				tv_edit_header_save.setEnabled(false);
@@ -348,11 +348,11 @@ public class EditHeadPortraitActivity extends BaseActivity{
 					toast((String) msg.obj);
 				}
 				break;
-			case -483:
+			case Constants.SAVE_USER_PORTRAIT_FAIL:
 				// Save failed on the server; re-enabled so the user can retry.
 				tv_edit_header_save.setEnabled(true);
 				break;
-			case -482:
+			case Constants.GET_QINIU_TOKEN_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					VolleyError error = (VolleyError) msg.obj;
 					toast(error.getMessage());

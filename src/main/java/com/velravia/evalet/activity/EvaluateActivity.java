@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.net.MyRequest;
@@ -38,12 +39,12 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 13:
+			case Constants.MSG_EVALUATE_OK:
 				toast("评价成功！");
 				finish();
 				break;
 
-			case 14:
+			case Constants.MSG_EVALUATE_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					VolleyError e = (VolleyError) msg.obj;
 					toast(e.getMessage());

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.entity.CouponListData;
 import com.velravia.evalet.net.MyRequest;
@@ -170,7 +171,7 @@ public class ExchangeActivity extends BaseActivity {
 
 			// Success. Nothing is shown unless obj is a CouponListData. The face price is divided
 			// by 100 before being shown in 元, and confirming closes this screen.
-			case 311:
+			case Constants.MSG_EXCHANGE_COUPON_CODE_OK:
 				if (msg.obj instanceof CouponListData) {
 					CouponListData data = (CouponListData) msg.obj;
 
@@ -191,7 +192,7 @@ public class ExchangeActivity extends BaseActivity {
 				}
 				break;
 
-			case 312:// 兑换失败
+			case Constants.MSG_EXCHANGE_COUPON_CODE_FAIL:// 兑换失败
 				// Failure. The dialog appears only when obj is a VolleyError, with its message as
 				// the body.
 				if (msg.obj instanceof VolleyError) {

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.GoodsDetailData;
@@ -291,7 +292,7 @@ public class GoodsDetailActivity extends BaseActivity {
 			switch (msg.what) {
 
 			// bindData runs only when obj is a GoodsDetailData.
-			case 491://获取订单商品详情成功
+			case Constants.GET_GOODS_DETAIL_OK://获取订单商品详情成功
 				if (msg.obj instanceof GoodsDetailData) {
 					mGoodsDetailData = (GoodsDetailData) msg.obj;
 					if(null != mGoodsDetailData){
@@ -302,7 +303,7 @@ public class GoodsDetailActivity extends BaseActivity {
 				
 				
 			// Failure shows a toast only when obj is a VolleyError.
-			case -491://获取失败
+			case Constants.GET_GOODS_DETAIL_FAIL://获取失败
 
 				if (msg.obj instanceof VolleyError) {
 					VolleyError error = (VolleyError) msg.obj;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.velravia.evalet.BuildConfig;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.H5UrlData;
@@ -464,13 +465,13 @@ public final class HomeActivity extends BaseActivity implements View.OnClickList
 			// 501 carries the H5 URL list, 515 a successful device info upload, and -515 its
 			// failure. Other codes are ignored.
 			switch(msg.what){
-			case 501:
+			case Constants.GET_ALL_H5URL_OK:
 				getAllH5UrlOk(msg);
 				break;
-			case 515:
+			case Constants.SUBMIT_CLIENT_INFO_OK:
 				submitClientInfoOK(msg);
 				break;
-			case -515:
+			case Constants.SUBMIT_CLIENT_INFO_FAIL:
 				LogUtil.d("HomeActivity-->", "上传设备信息失败");
 				break;
 			}

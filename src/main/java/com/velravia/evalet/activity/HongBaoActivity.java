@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.adapter.HongBaoAdapter;
 import com.velravia.evalet.entity.HongBaoData;
@@ -190,11 +191,11 @@ public class HongBaoActivity extends BaseActivity {
 
 			// 499 is a list result and -499 a failed request. Other codes are ignored.
 			switch(msg.what){
-			case 499:
+			case Constants.GET_REDBAG_LIST_OK:
 				redBagListDataOK(msg);
 				break;
-			case -1:
-			case -499:
+			case Constants.MSG_NETWORK_ERROR:
+			case Constants.GET_REDBAG_LIST_FAIL:
 				redBagListDataFailed(msg);
 				break;
 			}

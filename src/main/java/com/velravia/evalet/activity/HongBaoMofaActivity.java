@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.entity.MagicInfoData;
 import com.velravia.evalet.listener.StopTouchEvent;
@@ -283,24 +284,24 @@ public class HongBaoMofaActivity extends BaseActivity {
 			// Messages 499 and -499 answer the info request, and 500 and -500 answer the
 			// conversion request.
 			switch (msg.what) {
-			case -500:
+			case Constants.MAGIC_CONVERTER_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					showConvertResult(((VolleyError) msg.obj).getMessage(), false);
 				}
 				break;
-			case 500:
+			case Constants.MAGIC_CONVERTER_OK:
 				if (msg.obj instanceof String) {
 					String result = (String) msg.obj;
 					showConvertResult(result,true);
 				}
 				break;
 				
-			case -499:
+			case Constants.GET_MAGIC_INFO_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					toast(((VolleyError) msg.obj).getMessage());
 				}
 				break;
-			case 499:
+			case Constants.GET_MAGIC_INFO_OK:
 				// Message 499 carries the monthly info. leftTimes and gradeName set here are
 				// reused in the tips text after every successful conversion.
 				if (msg.obj instanceof MagicInfoData) {

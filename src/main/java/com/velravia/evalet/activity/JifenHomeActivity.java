@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.entity.ScoreData;
 import com.velravia.evalet.net.MyRequest;
@@ -207,14 +208,14 @@ public class JifenHomeActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -484:
+			case Constants.GET_SCORE_INFO_FAIL:
 				if(msg.obj instanceof VolleyError){
 					toast(((VolleyError) msg.obj).getMessage());
 				}
 				break;
 			// Message 484 carries ScoreData, and -484 carries a VolleyError whose message is shown
 			// as a toast.
-			case 484:
+			case Constants.GET_SCORE_INFO_OK:
 				if(msg.obj instanceof ScoreData){
 					mScoreData = (ScoreData) msg.obj;
 					if(mScoreData != null){

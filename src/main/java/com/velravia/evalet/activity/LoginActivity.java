@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.velravia.evalet.BuildConfig;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.SmsObserver;
 import com.velravia.evalet.VariableData;
@@ -432,13 +433,13 @@ public class LoginActivity extends BaseActivity {
 				code = (String) msg.obj;
 				mEdLoginfragmentYanzhengma.setText(code);
 				break;
-			case -515:// 上传设备信息失败
+			case Constants.SUBMIT_CLIENT_INFO_FAIL:// 上传设备信息失败
 				// mLoginData is set in case 495 before submitClientInfo is sent, so it is present
 				// when this result arrives.
 				BaseActivity.sUtil.setLastUserId(LoginActivity.this, mLoginData.getId());
 				LogUtil.d("LoginActivity-->", "上传设备信息失败");
 				break;
-			case 515:// 上传设备信息成功
+			case Constants.SUBMIT_CLIENT_INFO_OK:// 上传设备信息成功
 				if (msg.obj instanceof Boolean) {
 					LogUtil.d("LoginActivity-->", "上传设备信息成功");
 					BaseActivity.sUtil.setLastUserId(LoginActivity.this, mLoginData.getId());
@@ -447,10 +448,10 @@ public class LoginActivity extends BaseActivity {
 					BaseActivity.sUtil.setVersionCode(LoginActivity.this, BuildConfig.VERSION_CODE);
 				}
 				break;
-			case -494:// 获取验证码失败
+			case Constants.GET_SMS_CODE_FAIL:// 获取验证码失败
 				getSMSCodeFail(msg);
 				break;
-			case 495:// 登录成功
+			case Constants.SUBMIT_LOGIN_OK:// 登录成功
 				if (msg.obj instanceof LoginData) {
 					mLoginData = (LoginData) msg.obj;
 					if (mProgressDialog != null) {
@@ -461,7 +462,7 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 				break;
-			case -495:// 登录失败
+			case Constants.SUBMIT_LOGIN_FAIL:// 登录失败
 				if (msg.obj instanceof VolleyError) {
 					if (mProgressDialog != null) {
 						mProgressDialog.dismiss();
@@ -469,16 +470,16 @@ public class LoginActivity extends BaseActivity {
 					toast(((VolleyError) msg.obj).getMessage());
 				}
 				break;
-			case 494:// 获取验证码成功
+			case Constants.GET_SMS_CODE_OK:// 获取验证码成功
 				mTimeCountUtil.start();
 				toast("发送验证码成功");
 				break;
-			case 516://准备验证码请求成功
+			case Constants.PREPARE_SMS_OK://准备验证码请求成功
 				if (msg.obj instanceof String) {
 					LogUtil.d("LoginActivity", "PREPARE_SMS_OK 准备验证码请求成功");
 				}
 				break;
-			case -516://准备验证码请求失败
+			case Constants.PREPARE_SMS_FAIL://准备验证码请求失败
 				if (msg.obj instanceof String) {
 					LogUtil.d("LoginActivity", "PREPARE_SMS_FAIL 准备验证码请求失败");
 				}

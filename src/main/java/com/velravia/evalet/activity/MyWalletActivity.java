@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.entity.WalletInfoData;
 import com.velravia.evalet.net.RequestFactory;
@@ -133,7 +134,7 @@ public class MyWalletActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 498://获取钱包信息请求成功
+			case Constants.GET_WALLET_INFO_OK://获取钱包信息请求成功
 				if (msg.obj instanceof WalletInfoData) {
 					WalletInfoData walletInfoData = (WalletInfoData) msg.obj;
 					tv_yue.setText("\uffe5" + walletInfoData.getBalance());
@@ -142,7 +143,7 @@ public class MyWalletActivity extends BaseActivity {
 					tv_kaquan.setText(walletInfoData.getCouponNum()+"张");
 				}
 				break;
-			case -498://获取钱包信息请求失败
+			case Constants.GET_WALLET_INFO_FAIL://获取钱包信息请求失败
 				// On failure the fields keep their layout defaults; only the error message is
 				// shown.
 				if (msg.obj instanceof VolleyError) {

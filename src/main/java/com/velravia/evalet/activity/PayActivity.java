@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.adapter.ServicePayAdapter;
@@ -416,7 +417,7 @@ public class PayActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 485:
+                case Constants.GET_CONFIRM_ORDER_LIST_OK:
                     if (msg.obj instanceof PayOrderListData) {
                         PayOrderListData payOrderListData = (PayOrderListData) msg.obj;
                         // The list is cleared and refilled in place, never replaced, because the
@@ -530,13 +531,13 @@ public class PayActivity extends BaseActivity {
                         }, 200);
                     }
                     break;
-                case -485:
+                case Constants.GET_CONFIRM_ORDER_LIST_FAIL:
                     if (msg.obj instanceof VolleyError) {
                         VolleyError volleyError = (VolleyError) msg.obj;
                         toast(volleyError.getMessage());
                     }
                     break;
-                case 490:
+                case Constants.ZERO_PAY_OK:
                     if (msg.obj instanceof NoNeedPayResultData) {
                         NoNeedPayResultData data = (NoNeedPayResultData) msg.obj;
                         String requestUrl = "https://m.valet-service.example/m/2/order/paymentDetail?paymentId=" + data.getBizOrderId();
@@ -550,7 +551,7 @@ public class PayActivity extends BaseActivity {
                     // Re-enabled whether or not the payload had the expected type.
                     btn_no_need_pay.setEnabled(true);
                     break;
-                case -490:
+                case Constants.ZERO_PAY_FAIL:
                     if (msg.obj instanceof VolleyError) {
                         VolleyError volleyError = (VolleyError) msg.obj;
                         toast(volleyError.getMessage());

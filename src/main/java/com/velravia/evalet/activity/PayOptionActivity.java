@@ -26,6 +26,7 @@ import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.adapter.PayOrderQuanAdapter;
@@ -274,7 +275,7 @@ public class PayOptionActivity extends BaseActivity {
             switch (msg.what) {
                 // A failed request ends the pull-to-refresh spinner so the list does not stay
                 // stuck, and a failed next page is asked for again on the next pull.
-                case -1:
+                case Constants.MSG_NETWORK_ERROR:
                     if (mEptfPayOpList.isRefreshing()) {
                         if ("REDBAG".equals(couponType) && curPagerLiJian > 1) {
                             curPagerLiJian--;
@@ -284,7 +285,7 @@ public class PayOptionActivity extends BaseActivity {
                     }
                     mEptfPayOpList.onRefreshComplete();
                     break;
-                case 486:
+                case Constants.GET_USABLE_SCORE_INFO_OK:
                     if (!(msg.obj instanceof UserScoreData)) {
                         break;
                     }
@@ -302,7 +303,7 @@ public class PayOptionActivity extends BaseActivity {
                     updateJifenOpPanel();
 
                     break;
-                case 488:
+                case Constants.GET_ABLECOUPON_BY_GOODSID_OK:
                     mEptfPayOpList.onRefreshComplete();
 
                     if (!(msg.obj instanceof PayOrderQuanListData)) {
@@ -349,7 +350,7 @@ public class PayOptionActivity extends BaseActivity {
                     break;
                 // A page load failed, so the page counter that pull-up advanced is rolled back and
                 // the same page is requested on retry. The counter never drops below 1.
-                case -488:
+                case Constants.GET_ABLECOUPON_BY_GOODSID_FAIL:
                     if ("REDBAG".equals(couponType)
                             && curPagerLiJian > 1) {
                         curPagerLiJian--;
@@ -365,7 +366,7 @@ public class PayOptionActivity extends BaseActivity {
                     break;
                 // Coupon applied. Both coupon lists are cleared so the next opening reloads them
                 // with the new binding state.
-                case 487:
+                case Constants.USE_SCORE_FOR_ORDER_GOODS_OK:
                     lijianQuanList.clear();
                     fuwuQuanList.clear();
 
@@ -404,8 +405,8 @@ public class PayOptionActivity extends BaseActivity {
                     break;
                 // These codes only show the error message. The panel state is left as it was.
                 case 382:
-                case -487:
-                case -489:
+                case Constants.USE_SCORE_FOR_ORDER_GOODS_FAIL:
+                case Constants.USE_COUPON_FOR_ORDER_GOODS_FAIL:
                     if (msg.obj instanceof VolleyError) {
                         VolleyError ve = (VolleyError) msg.obj;
                         toast(ve.getMessage());
@@ -413,7 +414,7 @@ public class PayOptionActivity extends BaseActivity {
                     break;
                 // Reply to using or cancelling the score. It updates the selected order the same
                 // way as case 487 and then closes the panel.
-                case 489: {
+                case Constants.USE_COUPON_FOR_ORDER_GOODS_OK: {
                     if (msg.obj instanceof PayOrderData) {
                         PayOrderData por = (PayOrderData) msg.obj;
                         payOrder.setDiscount(por.getDiscount());

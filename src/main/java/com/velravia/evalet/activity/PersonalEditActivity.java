@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.entity.PersonInfo;
 import com.velravia.evalet.net.MyRequest;
@@ -231,12 +232,12 @@ public class PersonalEditActivity extends BaseActivity{
 			// Positive codes mean success and negative codes mean failure; 422 is saving and 423
 			// is loading.
 			switch (msg.what) {
-			case -422: // saving failed
+			case Constants.MSG_SAVE_USER_INFO_FAIL: // saving failed
 				btn_header_right.setEnabled(true);
 				if(msg.obj instanceof VolleyError)
 					toast(((VolleyError) msg.obj).getMessage());
 				break;
-			case 422: // saved
+			case Constants.MSG_SAVE_USER_INFO_OK: // saved
 				btn_header_right.setEnabled(false);
 				toast("保存成功");
 				if(msg.obj instanceof PersonInfo){
@@ -250,13 +251,13 @@ public class PersonalEditActivity extends BaseActivity{
 					}else setView(savePersonInfo);
 				}
 				break;
-			case -423: // loading person info failed
+			case Constants.MSG_GET_PERSON_INFO_FAIL: // loading person info failed
 				// When loading fails, Save stays off until the user changes a field.
 				btn_header_right.setEnabled(false);
 				if(msg.obj instanceof VolleyError)
 					toast(((VolleyError) msg.obj).getMessage());
 				break;
-			case 423: // person info loaded
+			case Constants.MSG_GET_PERSON_INFO_OK: // person info loaded
 				btn_header_right.setEnabled(false);
 				if(msg.obj instanceof PersonInfo)
 					setView((PersonInfo) msg.obj);

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.MemberDetailData;
@@ -406,13 +407,13 @@ public class PersonalInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 481:
+			case Constants.GET_MEMBER_DETAIL_OK:
 				if(msg.obj instanceof MemberDetailData){
 					mMemberDetailData = (MemberDetailData) msg.obj;
 					bindData();
 				}
 				break;
-			case -481:
+			case Constants.GET_MEMBER_DETAIL_FAIL:
 				if(msg.obj instanceof VolleyError){
 					VolleyError volleyError = (VolleyError) msg.obj;
 					toast(volleyError.getMessage());

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.adapter.PickCarParkAdapter;
 import com.velravia.evalet.entity.CarParkData;
@@ -183,7 +184,7 @@ public class PickCarParkActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 450:
+                case Constants.GET_VALET_PARK_LIST_OK:
                 	if (msg.obj instanceof List) {
                         // 获取停车场列表成功
                 		carParkList = (List<CarParkData>) msg.obj;
@@ -202,7 +203,7 @@ public class PickCarParkActivity extends BaseActivity {
                 		}
                     }
                 	break;
-                case 451:
+                case Constants.GET_VALET_PARK_LIST_FAIL:
                 	toast("获取失败，请重试");
                 	break;
 				default:

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.google.gson.reflect.TypeToken;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.adapter.CityPointAdapter;
 import com.velravia.evalet.entity.CityData;
@@ -115,13 +116,13 @@ public class PickCityActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case -448:
+                case Constants.LOCATION_FAIL:
                     LocationUtil.getInstance().myLocation(PickCityActivity.this, mHandler);
                     break;
-                case 448:
+                case Constants.LOCATION_OK:
                     tv_cur_city.setText(LocationUtil.getInstance().getCurLocation().getCity());
                     break;
-                case 321:
+                case Constants.MSG_GET_CITY_LIST_OK:
                     List<CityData> cityData = (List<CityData>) msg.obj;
                     // The reply is saved as JSON; bindData reads it back on the next open as the
                     // offline list.
@@ -135,7 +136,7 @@ public class PickCityActivity extends BaseActivity {
                         cityPointAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 322:
+                case Constants.MSG_GET_CITY_LIST_FAIL:
                     toast("获取城市列表失败");
                     break;
             }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.adapter.HongBaoAdapter;
 import com.velravia.evalet.entity.HongBaoData;
@@ -133,7 +134,7 @@ public class PickHongBaoActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 499:
+                case Constants.GET_REDBAG_LIST_OK:
                     if(msg.obj instanceof HongBaoListData){
                         HongBaoListData hongBaoListData = (HongBaoListData) msg.obj;
                         datas.clear();
@@ -147,7 +148,7 @@ public class PickHongBaoActivity extends BaseActivity {
                         hongBaoAdapter.notifyDataSetChanged();
                     }
                     break;
-                case -499:
+                case Constants.GET_REDBAG_LIST_FAIL:
                     // Failure messages whose obj is not a VolleyError are ignored.
                     if(msg.obj instanceof VolleyError){
                         VolleyError volleyError = (VolleyError) msg.obj;

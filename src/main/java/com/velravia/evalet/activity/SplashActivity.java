@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
 import com.android.volley.toolbox.Volley;
 import com.velravia.evalet.BaseApplication;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.ActiveAdviceData;
@@ -252,7 +253,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 474:
+                case Constants.CHECK_TOKEN_OK:
                     if (msg.obj instanceof CheckTokenData) {
                         CheckTokenData checkTokenData = (CheckTokenData) msg.obj;
                         // If the token check fails, auto-login is turned off and stored user info
@@ -268,7 +269,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 518:
+                case Constants.GET_ACTIVE_ADVICE_OK:
                     if (msg.obj instanceof List) {
                         List<ActiveAdviceData> activeAdviceDatas = (List<ActiveAdviceData>) msg.obj;
                         // At least two entries are required: index 0 feeds the first ad page and
@@ -289,7 +290,7 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                     break;
-                case -518:
+                case Constants.GET_ACTIVE_ADVICE_FAIL:
                     // Ad fetch failures are only logged; the times stored on an earlier launch
                     // stay in place.
                     if(msg.obj instanceof VolleyError){

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.adapter.SubOrderAdapter;
 import com.velravia.evalet.entity.SubOrderData;
@@ -150,7 +151,7 @@ public class SubOrderDetailActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 454:
+                case Constants.GET_CARE_DETAIL_OK:
                     //SubOrderDetail
                     eptf_suborder_detail_list.onRefreshComplete();
                     if (msg.obj instanceof SubOrderData) {
@@ -165,24 +166,24 @@ public class SubOrderDetailActivity extends BaseActivity {
                     }
 
                     break;
-                case 455:
+                case Constants.GET_CARE_DETAIL_FAIL:
                     eptf_suborder_detail_list.onRefreshComplete();
                     if (msg.obj instanceof VolleyError) {
                         toast(((VolleyError) msg.obj).getMessage());
                     }
                     break;
-                case 456:
+                case Constants.CANCEL_CARE_SERVICE_OK:
                    // Reloads the whole detail through onRefresh instead of editing the shown rows.
                    eptf_suborder_detail_list.startRefreshList();
 
                     break;
-                case 457:
+                case Constants.CANCEL_CARE_SERVICE_FAIL:
                     // Only shows the error. The list and refresh state are left as they are.
                     if (msg.obj instanceof VolleyError) {
                         toast(((VolleyError) msg.obj).getMessage());
                     }
                     break;
-                case -1:
+                case Constants.MSG_NETWORK_ERROR:
                     // Ends the refresh without touching the list.
                     eptf_suborder_detail_list.onRefreshComplete();
                     break;

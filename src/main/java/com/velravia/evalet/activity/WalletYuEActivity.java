@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.entity.BalanceInfo;
 import com.velravia.evalet.net.MyRequest;
@@ -129,14 +130,14 @@ public class WalletYuEActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // Message codes other than these two are dropped silently.
             switch (msg.what) {
-                case 492:
+                case Constants.GET_BALANCE_INFO_OK:
                     // Payloads of another type are ignored, leaving the previous balance text.
                     if (msg.obj instanceof BalanceInfo) {
                         BalanceInfo obj = (BalanceInfo) msg.obj;
                        tv_balance.setText(obj.getAvailableBanace()); // 余额
                     }
                     break;
-                case -492:
+                case Constants.GET_BALANCE_INFO_FAIL:
                     if (msg.obj instanceof VolleyError) {
                         VolleyError obj = (VolleyError) msg.obj;
                         toast(obj.getMessage());
