@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.entity.FreeServiceData;
 import com.velravia.evalet.entity.RecommendServiceGoodData;
@@ -338,17 +339,17 @@ public class BookStepFourFragment extends BaseBookFragment {
             switch (msg.what) {
                 // Only a VolleyError carries a message to toast. Other failure payloads are
                 // dropped without notice.
-                case -512:
+                case Constants.CREATE_SERVICE_ORDER_FAIL:
                     // request failed
                     if (msg.obj instanceof VolleyError) {
                         toast(((VolleyError) msg.obj).getMessage());
                     }
                     break;
                 // This leads to the same trip page as a submit with nothing to order.
-                case 512:
+                case Constants.CREATE_SERVICE_ORDER_OK:
                     startToHtmlActivity(H5UrlBox.getStringData(mFragmentActivity, "H5_TRIP_INDEX"), false, true);
                     break;
-                case 511:
+                case Constants.GET_SERVICE_GOODS_OK:
                     if (msg.obj instanceof List) {
                         // The list is kept so the submit check can see that recommendations were
                         // loaded.
@@ -356,7 +357,7 @@ public class BookStepFourFragment extends BaseBookFragment {
                         bindData(recommendService_list);
                     }
                     break;
-                case 513:
+                case Constants.GET_FREE_SERVICE_OK:
                     // Anything other than FreeServiceData leaves the earlier value and the layout
                     // as they were.
                     if (msg.obj instanceof FreeServiceData) {

@@ -22,6 +22,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.activity.ParkLotMapActivity;
 import com.velravia.evalet.activity.PickCarParkActivity;
@@ -963,7 +964,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 			// The progress dialog is dismissed for every result, success or failure.
 			DialogUtil.dismissProgress(mProgressDialog);
 			switch (msg.what) {
-			case 506: // 查询航班成功
+			case Constants.SEARCH_VALETPOINT_BY_FLIGHT_OK: // 查询航班成功
 				hideGettingFlightInfo();
 				if (msg.obj instanceof SearchValetPointByFlightData) {
 					// A successful search switches to flight mode, with the searched date and the
@@ -981,7 +982,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 				}
 
 				break;
-			case 509:
+			case Constants.SEARCH_BOOK_ORDER_OK:
 				if (msg.obj instanceof SearchBookOrderData) {
 					SearchBookOrderData ordetData = (SearchBookOrderData) msg.obj;
 					if (ordetData.getGoWayReserveDetail() != null) {
@@ -992,14 +993,14 @@ public class BookStepOneFragment extends BaseBookFragment {
 
 				break;
 
-			case 510: // 更新订单成功--跳转browser界面
+			case Constants.UPDATE_BOOK_ORDER_OK: // 更新订单成功--跳转browser界面
 				String url = H5UrlBox.getStringData(mFragmentActivity, "H5_TRIP_INDEX");
 				if (msg.obj instanceof String) {
 					toast((String) msg.obj);
 				}
 				startToHtmlActivity(url, true, true);
 				break;
-			case 361:
+			case Constants.MSG_GET_MEETING_LIST_OK:
 				if (msg.obj instanceof List) {
 					// Each result replaces the cached list with a new one.
 					meetingListItems = new ArrayList<MeetingPointData>();
@@ -1009,7 +1010,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 				}
 				break;
 			/* 获取代泊点关联的停车场信息 */
-			case 450:
+			case Constants.GET_VALET_PARK_LIST_OK:
 				if (msg.obj instanceof List) {
 					List<CarParkData> valetParkList = (List<CarParkData>) msg.obj;
 					// Exactly one car park is selected automatically. With zero or several, the
@@ -1035,7 +1036,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 				}
 				break;
 
-			case -506: // 查询航班失败
+			case Constants.SEARCH_VALETPOINT_BY_FLIGHT_FAIL: // 查询航班失败
 				hideGettingFlightInfo();
 				headerRightBtn.setVisibility(View.GONE);
 
@@ -1053,8 +1054,8 @@ public class BookStepOneFragment extends BaseBookFragment {
 				changeLayoutForFlightIgnored(true);
 
 				break;
-			case -510:
-			case -509:
+			case Constants.UPDATE_BOOK_ORDER_FAIL:
+			case Constants.SEARCH_BOOK_ORDER_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					VolleyError error = (VolleyError) msg.obj;
 					toast(error.getMessage());

@@ -24,6 +24,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.ParkLotMapActivity;
@@ -1031,20 +1032,20 @@ public class BookStepThreeFragment extends BaseBookFragment {
 			// Every reply first dismisses the progress dialog, whether it succeeded or failed.
 			DialogUtil.dismissProgress(mProgressDialog);
 			switch (msg.what) {
-			case -517:
+			case Constants.V_ORDER_SERVICE_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					VolleyError volleyError = (VolleyError) msg.obj;
 					toast(volleyError.getMessage());
 				}
 				break;
 
-			case 517:
+			case Constants.V_ORDER_SERVICE_OK:
 				if (msg.obj instanceof VOrderServiceData) {
 					bindVorderServiceData(msg);
 				}
 				break;
 
-			case 361:
+			case Constants.MSG_GET_MEETING_LIST_OK:
 				if (msg.obj instanceof List) {
 					@SuppressWarnings("unchecked")
 					List<MeetingPointData> dataList = (List<MeetingPointData>) msg.obj;
@@ -1054,7 +1055,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 					meetingListItems.addAll(dataList);
 				}
 				break;
-			case 506:
+			case Constants.SEARCH_VALETPOINT_BY_FLIGHT_OK:
 				hideGettingFlightInfo();
 				if (msg.obj instanceof SearchValetPointByFlightData) {
 					// A successful search switches to the flight-matched layout before binding the
@@ -1070,7 +1071,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 					}
 				}
 				break;
-			case -506:
+			case Constants.SEARCH_VALETPOINT_BY_FLIGHT_FAIL:
 				// After a failed search the user picks the date by hand. checkUserInput and
 				// saveBackInfo then use the manual date for the rest of this screen.
 				isFailForSearchFlight = true;
@@ -1085,7 +1086,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 				cleanData(false);
 				changeLayoutForFlightIgnored(true);
 				break;
-			case 508:
+			case Constants.CREATE_BOOK_AIRVALET_OK:
 				if (msg.obj instanceof DetailData) {
 					DetailData preBook = (DetailData) msg.obj;
 
@@ -1103,20 +1104,20 @@ public class BookStepThreeFragment extends BaseBookFragment {
 					sUtil.setExtra2(mFragmentActivity, "");
 				}
 				break;
-			case 510:
+			case Constants.UPDATE_BOOK_ORDER_OK:
 				startToHtmlActivity(
 						H5UrlBox.getStringData(mFragmentActivity, "H5_TRIP_INDEX"),
 						true, true);
 				break;
-			case -508:
-			case -509:
-			case -510:
+			case Constants.CREATE_BOOK_AIRVALET_FAIL:
+			case Constants.SEARCH_BOOK_ORDER_FAIL:
+			case Constants.UPDATE_BOOK_ORDER_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					VolleyError volleyError = (VolleyError) msg.obj;
 					toast(volleyError.getMessage());
 				}
 				break;
-			case 509:
+			case Constants.SEARCH_BOOK_ORDER_OK:
 				if (msg.obj instanceof SearchBookOrderData) {
 					bindDataSearchBookOrderOk(msg);
 				}

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.CarInfo;
@@ -303,7 +304,7 @@ public class BookStepTwoFragment extends BaseBookFragment {
             DialogUtil.dismissProgress(mProgressDialog);
 
             switch (msg.what) {
-            case 366:
+            case Constants.MSG_GET_CAR_SHORT_NUM_LIST_OK:
                 if (msg.obj instanceof ArrayList<?>) {
                     // 返回数据后更新到相关车牌号
                     ArrayList<SortData> taskDatas = (ArrayList<SortData>) msg.obj;
@@ -320,13 +321,13 @@ public class BookStepTwoFragment extends BaseBookFragment {
                     }
                 }
                 break;
-            case -425:
+            case Constants.MSG_GET_USER_CAR_FAIL:
                 if (msg.obj instanceof VolleyError) {
                     VolleyError error = (VolleyError) msg.obj;
                     toast(error.getMessage());
                 }
                 break;
-            case 424:
+            case Constants.MSG_GET_CAR_BRAND_LIST_OK:
                 if (msg.obj instanceof ArrayList<?>) {
                     // 返回数据后更新车型品牌列表
                     ArrayList<SortData> chePaiData = (ArrayList<SortData>) msg.obj;
@@ -337,7 +338,7 @@ public class BookStepTwoFragment extends BaseBookFragment {
                     carBandList.addAll(chePaiData);
                 }
                 break;
-            case 425:
+            case Constants.MSG_GET_USER_CAR_OK:
                 if (msg.obj instanceof CarInfo) {
                     // 获取用户的车辆信息
                     CarInfo cars = (CarInfo) msg.obj;

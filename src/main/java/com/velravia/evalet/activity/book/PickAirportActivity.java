@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.activity.BaseActivity;
 import com.velravia.evalet.adapter.PickValetPointAdapter;
@@ -322,7 +323,7 @@ public class PickAirportActivity extends BaseActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 507) {
+            if (msg.what == Constants.GET_VALETPOINT_LIST_OK) {
                 if (msg.obj instanceof PickAirportData) {
                     PickAirportData pickAirportData = (PickAirportData) msg.obj;
                     // 所有的机场代泊点数据
