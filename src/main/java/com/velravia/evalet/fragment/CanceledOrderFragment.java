@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.HomeActivity;
@@ -225,7 +226,7 @@ public class CanceledOrderFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 已取消订单列表请求成功
-			case 29:
+			case Constants.MSG_GET_CANCELEDORDER_OK:
 				// The spinner is stopped first, so it ends even when the payload below is not a
 				// list.
 				eptf_canceled_order_list.onRefreshComplete();
@@ -267,7 +268,7 @@ public class CanceledOrderFragment extends BaseFragment{
 				}
 				break;
 			// 已取消订单列表请求失败
-			case 30:
+			case Constants.MSG_GET_CANCELEDORDER_FAIL:
 				eptf_canceled_order_list.onRefreshComplete();
 				// A TokenError shows the login prompt on any page. Other failures switch to the
 				// network-error panel only while on page 1.
@@ -285,7 +286,7 @@ public class CanceledOrderFragment extends BaseFragment{
 				}
 				break;
 			// 结束下拉刷新状态
-			case -1:
+			case Constants.MSG_NETWORK_ERROR:
 				// Message -1 ends the refresh spinner and steps back a failed next page.
 				eptf_canceled_order_list.onRefreshComplete();
 				if(curPager > 1){

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.ActionableBrowserActivity;
@@ -396,18 +397,18 @@ public class DoingOrderFragment extends BaseFragment
 			// adapter). Each ending case calls onRefreshComplete so the pull-to-refresh indicator
 			// stops.
 			switch (msg.what) {
-			case 5: // 重新请求
+			case Constants.MSG_CANCELORDEROK: // 重新请求
 				getDoingOrder();
 				break;
-			case 1:
+			case Constants.MSG_SERVICE_ORDER_OK:
 				serviceOrderOK(msg);
 				break;
-			case 21:
+			case Constants.MSG_SERVICE_ORDER_FAIL:
 				mEptfDoingOrderList.onRefreshComplete();
 				serviceOrderFailError(msg);
 				break;
-			case -1:
-			case 115: // 请求出错
+			case Constants.MSG_NETWORK_ERROR:
+			case Constants.MSG_CANCELORDER_FAIL: // 请求出错
 				mEptfDoingOrderList.onRefreshComplete();
 				if (msg.obj instanceof VolleyError) {
 					VolleyError error = (VolleyError) msg.obj;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.ActionableBrowserActivity;
@@ -69,7 +70,7 @@ public class FinishOrderFragment extends BaseFragment {
 	private class FinishOrderFragmentHandler extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10:// 請求成功，有數據
+			case Constants.MSG_GET_HISTORYORDER_OK:// 請求成功，有數據
 				eptf_finish_order_list.onRefreshComplete();
 				layout_historyorder_list.setVisibility(View.VISIBLE);
 				layout_network_error.setVisibility(View.GONE);
@@ -110,7 +111,7 @@ public class FinishOrderFragment extends BaseFragment {
 				break;
 			// A failure stops the refresh indicator and then falls through to the error display
 			// shared with 22. Case 22 leaves the indicator running.
-			case -10: // fail
+			case Constants.MSG_GET_HISTORYORDER_FAIL: // fail
 				eptf_finish_order_list.onRefreshComplete();
 				// fall through
 			case 22:
@@ -134,7 +135,7 @@ public class FinishOrderFragment extends BaseFragment {
 
 			// This stops the refresh indicator, steps back a failed next page and leaves the
 			// visible panels unchanged.
-			case -1:
+			case Constants.MSG_NETWORK_ERROR:
 				eptf_finish_order_list.onRefreshComplete();
 				if (curPager > 1) {
 					curPager--;

@@ -25,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.LoginActivity;
@@ -468,9 +469,9 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 请求失败
-                case -503:
-                case -1:
-                case 463:
+                case Constants.GET_TRIP_INFO_FAIL:
+                case Constants.MSG_NETWORK_ERROR:
+                case Constants.GET_HOME_BANNER_LIST_FAIL:
                     if (msg.obj instanceof VolleyError) {
                         VolleyError error = (VolleyError) msg.obj;
                         toast(error.getMessage());
@@ -479,7 +480,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     mSvHomeContainer.finishRefresh();
                     break;
                 // 轮播广告
-                case 462:
+                case Constants.GET_HOME_BANNER_LIST_OK:
                     mSvHomeContainer.finishRefresh();
                     if (msg.obj instanceof ArrayList<?>) {
                         // Replace rather than append, so the list and the JSON cached below mirror
@@ -509,7 +510,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     }
                     break;
                 // 商圈列表
-                case 505:
+                case Constants.LOAD_TRADE_AREA_OK:
                     // Each response that can end a pull-to-refresh closes the header.
                     mSvHomeContainer.finishRefresh();
                     if (msg.obj instanceof TradeAreaListData) {
@@ -521,7 +522,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     }
                     break;
                 // 根据经纬度获取城市
-                case 504:
+                case Constants.GET_CITY_BY_LONANDLAT_OK:
                     if (msg.obj instanceof CityData) {
                         CityData cityData = (CityData) msg.obj;
                         VariableData.getInstance().setSelectedCityId(cityData.getId());
@@ -535,7 +536,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     }
                     break;
                 // 定位失败
-                case -448:
+                case Constants.LOCATION_FAIL:
                     // Each failure retries quietly. Only on the fourth failure (count above 3) is
                     // the non-cancelable dialog dismissed and updateTripInfo(true) run, which
                     // toasts if no city is known.
@@ -549,7 +550,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     }
                     break;
                 // 定位成功
-                case 448:
+                case Constants.LOCATION_OK:
                     locationTryCount = 0;
                     BDLocation bdLocation = LocationUtil.getInstance().getCurLocation();
                     // 发送请求获取城市信息
@@ -559,7 +560,7 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     updateTripInfo(true);
                     break;
                 // 新消息ID
-                case 341:
+                case Constants.MSG_GET_NEWMESSAGE_ID_OK:
                     String newId = (String) msg.obj;
                     // A repeated ID shows the plain icon. A new ID is stored and shows the unread
                     // icon, so each new ID lights the icon once.
@@ -571,11 +572,11 @@ public class IndexNewFragment extends BaseFragment implements OnClickListener {
                     }
                     break;
                 // 清除新消息
-                case 342:
+                case Constants.MSG_GET_NEWMESSAGE_ID_FAIL:
                     mIvMessage.setImageResource(R.drawable.menu_message);
                     break;
                 // 首页行程信息
-                case 503:
+                case Constants.GET_TRIP_INFO_OK:
                     mSvHomeContainer.finishRefresh();
 
                     if (msg.obj instanceof TripInfo) {

@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.LoginActivity;
@@ -520,7 +521,7 @@ public class MineFragment extends BaseFragment implements OnClickListener {
             // ends the pull-to-refresh. Every user-info outcome calls onRefreshComplete so the
             // spinner never stays open.
             switch (msg.what) {
-                case 421://个人信息
+                case Constants.MSG_USER_INFO_OK://个人信息
                     mPtrsMinefragmentRefresh.onRefreshComplete();
                     if (msg.obj instanceof UserInfo) {
                         VariableData.getInstance().setRefreshUserInfo(false);
@@ -531,13 +532,13 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         setView(userInfo);
                     }
                     break;
-                case -421://个人信息错误处理
+                case Constants.MSG_USER_INFO_FAIL://个人信息错误处理
                     mPtrsMinefragmentRefresh.onRefreshComplete();
                     if (msg.obj instanceof VolleyError) {
                         toast(((VolleyError) msg.obj).getMessage());
                     }
                     break;
-                case 341://获取新的消息id
+                case Constants.MSG_GET_NEWMESSAGE_ID_OK://获取新的消息id
                     String result = (String) msg.obj;
                     String newMessageId = sUtil.getNewMessageId(mFragmentActivity);
                     // The badge is shown only when the server id differs from the stored one. The
@@ -550,12 +551,12 @@ public class MineFragment extends BaseFragment implements OnClickListener {
                         mTvMinefragmentMessageInfo.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 342://获取消息id失败
+                case Constants.MSG_GET_NEWMESSAGE_ID_FAIL://获取消息id失败
                     // If the fetch fails, the badge is hidden rather than left in its previous
                     // state.
                     mTvMinefragmentMessageInfo.setVisibility(View.INVISIBLE);
                     break;
-                case -1:
+                case Constants.MSG_NETWORK_ERROR:
                     mPtrsMinefragmentRefresh.onRefreshComplete();
                     break;
             }

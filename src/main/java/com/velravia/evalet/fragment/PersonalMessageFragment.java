@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.ActionableBrowserActivity;
@@ -278,13 +279,13 @@ public class PersonalMessageFragment extends BaseFragment implements View.OnClic
             switch (msg.what) {
             // 434 is handled as success and 435 as failure. -1 stops the refresh indicator and
             // steps back a failed next page; other codes are ignored.
-            case 434:
+            case Constants.GET_USER_MESSAGE_LIST_OK:
                 getUserMessageListOk(msg);
                 break;
-            case 435:
+            case Constants.GET_USER_MESSAGE_LIST_FAIL:
                 getUserMessageListFail(msg);
                 break;
-            case -1:
+            case Constants.MSG_NETWORK_ERROR:
                 mEptfPersonalMessageList.onRefreshComplete();
                 if (curPager > 1) {
                     curPager--;

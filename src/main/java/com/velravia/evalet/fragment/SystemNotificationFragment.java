@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.activity.ActionableBrowserActivity;
@@ -184,7 +185,7 @@ public class SystemNotificationFragment extends BaseFragment {
             switch (msg.what) {
             // Success: page 1 replaces totalList and later pages append. A null list changes
             // nothing, and the adapter shares totalList.
-            case 27: // 获取消息返回
+            case Constants.MSG_GET_MESSAGELIST_OK: // 获取消息返回
 
                 eptf_sys_notification_list.onRefreshComplete();
                 VariableData.getInstance().setHasMessage(false);
@@ -218,7 +219,7 @@ public class SystemNotificationFragment extends BaseFragment {
                     mAdapter.notifyDataSetChanged();
                 break;
             // Only a failed first page switches to the error layout. Later pages keep their items.
-            case 28: // 获取消息失败
+            case Constants.MSG_GET_MESSAGELIST_FAIL: // 获取消息失败
                 eptf_sys_notification_list.onRefreshComplete();
                 if (curPager == 1) {
                     layout_notification_list.setVisibility(View.GONE);
@@ -227,7 +228,7 @@ public class SystemNotificationFragment extends BaseFragment {
                     curPager--;
                 }
                 break;
-            case -1:
+            case Constants.MSG_NETWORK_ERROR:
                 eptf_sys_notification_list.onRefreshComplete();
                 if (curPager > 1) {
                     curPager--;
