@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.velravia.evalet.BaseApplication;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.entity.AppVersionData;
 import com.velravia.evalet.service.AutoUpdateService;
 import com.velravia.evalet.utils.DialogUtil;
@@ -33,7 +34,7 @@ public class CheckAppVersionHandler extends Handler {
 
         // Only messages with what 497 are handled. Any other message, or a 497 whose obj is not an
         // AppVersionData, is ignored.
-        if (msg.what == 497) {
+        if (msg.what == Constants.CHECK_APP_VERSION_OK) {
             if (msg.obj instanceof AppVersionData) {
                 final AppVersionData appVersionData = (AppVersionData) msg.obj;
                 doAppUpdate(context, appVersionData);

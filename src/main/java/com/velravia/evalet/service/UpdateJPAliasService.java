@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.net.RequestFactory;
 import com.velravia.evalet.utils.DeviceUuidFactory;
 import com.velravia.evalet.utils.LogUtil;
@@ -58,11 +59,11 @@ public class UpdateJPAliasService extends IntentService {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 514:
+                case Constants.UPDATE_DEVICEID_OK:
                     LogUtil.d(TAG, "deviceId updated");
                     break;
-                case -514:
-                case -1:
+                case Constants.UPDATE_DEVICEID_FAIL:
+                case Constants.MSG_NETWORK_ERROR:
                     LogUtil.d(TAG, "deviceId update failed: " + msg.obj);
                     break;
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.activity.ActionableBrowserActivity;
 import com.velravia.evalet.activity.BaseActivity;
@@ -318,29 +319,29 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case -493: // 请求失败
-			case -480:
-			case -479:
+			case Constants.GET_EMALL_PAY_STATUS_FAIL: // 请求失败
+			case Constants.GET_EPAY_STATUS_FAIL:
+			case Constants.CREATE_ALI_PAY_FAIL:
 				failInfoHandle(msg);
 				break;
 
 			// Unlike the other failure codes, this one leaves orderStatus as it was before going
 			// back.
-			case -478:
+			case Constants.CREATE_WX_PAY_FAIL:
 				if (msg.obj instanceof VolleyError) {
 					toast(((VolleyError) msg.obj).getMessage());
 					doGoBack(!"type_pay_channel_mall".equals(payChannel));
 				}
 				break;
 
-			case 478: // 获取微信支付参数成功
+			case Constants.CREATE_WX_PAY_OK: // 获取微信支付参数成功
 				if (msg.obj instanceof OnlinePayParameData) {
 					onLinePayParameReq(msg);
 
 				}
 				break;
 
-			case 480: // 获取支付结果成功
+			case Constants.GET_EPAY_STATUS_OK: // 获取支付结果成功
 				if (msg.obj instanceof OnlinePayResultData) {
 					OnlinePayResultData payResultData = (OnlinePayResultData) msg.obj;
 					// An unpaid result means the payment is still settling, so another poll is
@@ -356,7 +357,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				}
 				break;
 
-			case 479: // 获取支付宝支付参数成功
+			case Constants.CREATE_ALI_PAY_OK: // 获取支付宝支付参数成功
 				if (msg.obj instanceof OnlinePayParameData) {
 					final OnlinePayParameData onlinePayParameData = (OnlinePayParameData) msg.obj;
 					// Keep tradeNo from the parameter response, because the later status queries
@@ -406,7 +407,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				break;
 			}
 
-			case 493: // 获取商城支付结果成功
+			case Constants.GET_EMALL_PAY_STATUS_OK: // 获取商城支付结果成功
 				if (msg.obj instanceof EMallPayResultData) {
 					EMallPayResultData payResultData = (EMallPayResultData) msg.obj;
 					// An unpaid result means the payment is still settling, so another poll is

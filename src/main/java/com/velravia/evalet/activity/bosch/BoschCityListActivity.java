@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.activity.BaseActivity;
 import com.velravia.evalet.entity.CityData;
@@ -132,7 +133,7 @@ public class BoschCityListActivity extends BaseActivity {
 			// The dialog is dismissed for every message, whether success or failure.
 			DialogUtil.dismissBoschProgressDialog(mPDialogBosch);
 			switch (msg.what) {
-			case 321:// 城市列表请求成功
+			case Constants.MSG_GET_CITY_LIST_OK:// 城市列表请求成功
 				boolean isSuccess = false;
 				// A payload that is not a List falls through to the no-data view, not the error
 				// view.
@@ -157,7 +158,7 @@ public class BoschCityListActivity extends BaseActivity {
 					include_bosch_nodata.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 322:// 请求失败,显示错误布局,可点击刷新
+			case Constants.MSG_GET_CITY_LIST_FAIL:// 请求失败,显示错误布局,可点击刷新
 				ll_bosch_cityList_content.setVisibility(View.GONE);
 				ll_cityList_bosch_error.setVisibility(View.VISIBLE);
 				include_bosch_nodata.setVisibility(View.GONE);

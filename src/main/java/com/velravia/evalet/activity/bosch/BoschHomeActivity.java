@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.activity.BaseActivity;
 import com.velravia.evalet.entity.TripInfo;
@@ -160,7 +161,7 @@ public class BoschHomeActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// 当前订单信息
-			case 503:
+			case Constants.GET_TRIP_INFO_OK:
 				// A null or non-TripInfo payload leaves haveOrder, vorderId and the icon
 				// unchanged.
 				if (!(msg.obj instanceof TripInfo)) {

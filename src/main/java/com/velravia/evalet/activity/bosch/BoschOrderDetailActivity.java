@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.activity.BaseActivity;
 import com.velravia.evalet.entity.DetailData;
@@ -417,14 +418,14 @@ public class BoschOrderDetailActivity extends BaseActivity {
 
 			switch (msg.what) {
 			// 请求失败
-			case -6:
+			case Constants.MSG_GETDETAIL_FAIL:
 				sl_bosch_orderdetail_content.setVisibility(View.GONE);
 				ll_cityList_bosch_error.setVisibility(View.VISIBLE);
 				tv_bosch_orderdetail_nodata.setVisibility(View.GONE);
 				break;
 				
 			// 订单详情
-			case 6:
+			case Constants.MSG_GETDETAIL_OK:
 				// A null or wrong-type payload falls through to the no-data view. The return skips
 				// that for a valid detail.
 				if ((msg.obj instanceof DetailData)) {
@@ -445,7 +446,7 @@ public class BoschOrderDetailActivity extends BaseActivity {
 				break;
 				
 				//给订单分配带坡员
-			case 11:
+			case Constants.MSG_GET_JIECHEDRIVER_FAIL:
 				// 接车代泊员繁忙
 				DialogUtil.showBoschConfirmDialog(BoschOrderDetailActivity.this, "代泊员繁忙", "泊哥已忙翻，请稍后再试", "再次召唤", "取消", new DialogUtil.DialogClickListener<String>() {
 					
@@ -463,7 +464,7 @@ public class BoschOrderDetailActivity extends BaseActivity {
 				break;
 				
 			// 重新请求订单详情
-			case 4:
+			case Constants.MSG_GET_JIECHEDRIVER_OK:
 				requestDataForBosch();
 				break;
 			}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.activity.BaseActivity;
 import com.velravia.evalet.entity.DaiBoDianItem;
@@ -167,12 +168,12 @@ public class BoschValetPointActivity extends BaseActivity
 			{
 			// Error reply: hide the list and the no-data text, and show the error panel with its
 			// refresh button.
-			case -507:
+			case Constants.GET_VALETPOINT_LIST_FAIL:
 				sl_valetpoint_content.setVisibility(View.GONE);
 				tv_valetpoint_nodata.setVisibility(View.GONE);
 				ll_cityList_bosch_error.setVisibility(View.VISIBLE);
 				break;
-			case 507:
+			case Constants.GET_VALETPOINT_LIST_OK:
 			{
 				if (msg.obj instanceof PickAirportData)
 				{
