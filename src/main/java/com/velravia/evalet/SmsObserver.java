@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.velravia.evalet.activity.LoginActivity;
 import com.velravia.evalet.utils.LogUtil;
 
 import java.util.regex.Matcher;
@@ -52,8 +53,8 @@ public class SmsObserver extends ContentObserver {
                         // The match ends in the four digits, so the last four characters are the
                         // code, for example "...1234" gives "1234".
                         code = rs.substring(rs.length() - 4);
-                        // Message what is 1, and obj is the code string.
-                        mHandler.obtainMessage(1, code)
+                        // Message what is LoginActivity.MSG_RECIVER_CODE, and obj is the code string.
+                        mHandler.obtainMessage(LoginActivity.MSG_RECIVER_CODE, code)
                                 .sendToTarget();
                     }
                 }

@@ -228,12 +228,12 @@ public class ActionableBrowserActivity extends BaseActivity implements EWebView.
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// Cancelled results never reach the web view. Only request code 1 is passed to
+		// Cancelled results never reach the web view. Only request code FILECHOOSER_RESULTCODE is passed to
 		// onFileChoosed.
 		if (resultCode!=RESULT_OK){
 			return;
 		}
-		if (requestCode==1){
+		if (requestCode==EWebView.FILECHOOSER_RESULTCODE){
 			//拍照返回			
 			mWebViewLinkHtml.onFileChoosed(data);
 		}

@@ -171,7 +171,7 @@ public class CarInfoEditActivity extends BaseActivity implements
 			String carInfoName = mTvCarBand.getText().toString();
 			Intent mIntent = new Intent();
 			mIntent.putExtra("carinfo", carInfoName);
-			setResult(-13, mIntent);
+			setResult(PersonalInfoActivity.RESULT_CODE_CARINFO, mIntent);
     	}
 		finish();
 	}

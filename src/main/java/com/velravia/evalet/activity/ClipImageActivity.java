@@ -77,7 +77,7 @@ public class ClipImageActivity extends BaseActivity {
                     intent.putExtra("bitmap", imagePath);
                     // The caller matches on result code 14 and reads the saved path under the same
                     // "bitmap" key.
-                    setResult(14, intent);
+                    setResult(EditHeadPortraitActivity.RESULTCODE_CROP, intent);
                     finish();
                 }
             }

@@ -224,7 +224,7 @@ public class EditHeadPortraitActivity extends BaseActivity{
 			if (hasChange_portrait) {
 				Intent intent = new Intent();
 				intent.putExtra("prePortrait", portraitUrl);
-				setResult(-11, intent);
+				setResult(PersonalInfoActivity.RESULT_CODE_PORTRAIT, intent);
 			}
 			this.finish();
 		}

@@ -117,11 +117,11 @@ public class HongBaoMofaActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// The picker opens only while uses remain this month. Code 300 must match the
+				// The picker opens only while uses remain this month. Code RQC_PICK_HONGBAO must match the
 				// check in onActivityResult.
 				if (leftTimes > 0) {
 					Intent intent = new Intent(HongBaoMofaActivity.this, PickHongBaoActivity.class);
-					startActivityForResult(intent, 300);
+					startActivityForResult(intent, Constants.RQC_PICK_HONGBAO);
 				}
 			}
 			
@@ -154,7 +154,7 @@ public class HongBaoMofaActivity extends BaseActivity {
 					
 				} else {
 					Intent intent = new Intent(HongBaoMofaActivity.this, PickHongBaoActivity.class);
-					startActivityForResult(intent, 300);
+					startActivityForResult(intent, Constants.RQC_PICK_HONGBAO);
 				}
 			}
 		});
@@ -163,9 +163,9 @@ public class HongBaoMofaActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a result from the picker started with request code 300 counts. couponId falls back
+		// Only a result from the picker started with request code RQC_PICK_HONGBAO counts. couponId falls back
 		// to 0 if the extra is missing. The price string is shown as-is after the ￥ sign.
-		if (resultCode == RESULT_OK && requestCode == 300) {
+		if (resultCode == RESULT_OK && requestCode == Constants.RQC_PICK_HONGBAO) {
 			isSelectedHongBao = true;
 			couponId = data.getLongExtra("key_inetnt_hongbao_id", 0);
 			String price = data.getStringExtra("key_inetnt_hongbao_price");

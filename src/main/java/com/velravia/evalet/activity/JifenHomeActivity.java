@@ -192,7 +192,7 @@ public class JifenHomeActivity extends BaseActivity {
 		// so the user lands in the app instead of leaving it. finish() runs in both cases.
 		if (isFromPush) {
 			Intent intent = new Intent(this, HomeActivity.class);
-			intent.putExtra("key_inetnt_home_tab", 3);
+			intent.putExtra("key_inetnt_home_tab", HomeActivity.TYPE_MINE);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}

@@ -109,7 +109,7 @@ public class OrderRecodeActivity extends BaseActivity  implements OnSwitchListen
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent(this,HomeActivity.class);
-		intent.putExtra("key_inetnt_home_tab", 3);
+		intent.putExtra("key_inetnt_home_tab", HomeActivity.TYPE_MINE);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();

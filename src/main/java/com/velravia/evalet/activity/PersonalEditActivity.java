@@ -94,9 +94,9 @@ public class PersonalEditActivity extends BaseActivity{
 			intent.putExtra("username",savePersonInfo.getName() );
 			intent.putExtra("gender",savePersonInfo.getGenderString() );
 			intent.putExtra("agegroup",savePersonInfo.getAgeBracket());
-			// Result code -12 carries the saved name, gender and age bracket, and is set only
+			// Result code RESULT_CODE_PERSONALINFO carries the saved name, gender and age bracket, and is set only
 			// after a successful save; otherwise the caller gets no result data.
-			setResult(-12,intent);
+			setResult(PersonalInfoActivity.RESULT_CODE_PERSONALINFO,intent);
 		}
 		finish();
 	}

@@ -22,6 +22,7 @@ import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.MemberDetailData;
+import com.velravia.evalet.fragment.MineFragment;
 import com.velravia.evalet.net.MyRequest;
 import com.velravia.evalet.net.RequestFactory;
 import com.velravia.evalet.utils.DialogUtil;
@@ -194,13 +195,13 @@ public class PersonalInfoActivity extends BaseActivity {
 		// result, even after edits.
 		if(isFromPush){
 			Intent home = new Intent(this, HomeActivity.class);
-			home.putExtra("key_inetnt_home_tab", 3);
+			home.putExtra("key_inetnt_home_tab", HomeActivity.TYPE_MINE);
 			home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(home);
 		}else if(iaChange_personalinfo){
 			Intent result = new Intent();
 			result.putExtra(KEY_PRE_PORTRAIT, portraitUrl);
-			setResult(22,result);
+			setResult(MineFragment.RESULT_CODE_PERSONALINFO,result);
 		}
 		finish();
 	}

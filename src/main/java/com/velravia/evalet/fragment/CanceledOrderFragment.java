@@ -177,7 +177,7 @@ public class CanceledOrderFragment extends BaseFragment{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(mFragmentActivity, HomeActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				VariableData.getInstance().setCurrentTargetTab(0);
+				VariableData.getInstance().setCurrentTargetTab(HomeActivity.TYPE_INDEAX);
 				mFragmentActivity.startActivity(intent);
 				mFragmentActivity.finish();
 			}

@@ -312,7 +312,7 @@ public class FinishOrderFragment extends BaseFragment {
 						Intent intent = new Intent(mFragmentActivity,
 								HomeActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						VariableData.getInstance().setCurrentTargetTab(0);
+						VariableData.getInstance().setCurrentTargetTab(HomeActivity.TYPE_INDEAX);
 						mFragmentActivity.startActivity(intent);
 						mFragmentActivity.finish();
 					}

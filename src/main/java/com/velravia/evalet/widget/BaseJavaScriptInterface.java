@@ -97,7 +97,7 @@ public class BaseJavaScriptInterface {
         intent.putExtra("key_flag_from_html5", true);
         // This sends step 3; updateTripInfo sends step 1. Otherwise the two methods send the same
         // extras.
-        intent.putExtra("key_step_index_html5", 3);
+        intent.putExtra("key_step_index_html5", BookAirValetActivity.TYPE_STEP_THREE);
         intent.putExtra("key_include_fright_html5", includetrip);
         // The order id travels as a string.
         intent.putExtra("key_vorder_id_html5", String.valueOf(orderID));
@@ -118,7 +118,7 @@ public class BaseJavaScriptInterface {
             intent.putExtra("key_order_type", "PARK");
         }
         intent.putExtra("key_flag_from_html5", true);
-        intent.putExtra("key_step_index_html5", 1);
+        intent.putExtra("key_step_index_html5", BookAirValetActivity.TYPE_STEP_ONE);
         intent.putExtra("key_include_fright_html5", includetrip);
         intent.putExtra("key_vorder_id_html5", String.valueOf(orderID));
 

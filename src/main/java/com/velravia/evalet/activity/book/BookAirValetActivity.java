@@ -98,8 +98,8 @@ public class BookAirValetActivity extends BaseActivity {
 		if (getIntent().hasExtra(KEY_FLAG_FROM_HTML5)) {
 			data.putString(KEY_VORDER_ID_HTML5, getIntent().getStringExtra(KEY_VORDER_ID_HTML5));
 			data.putBoolean(KEY_FLAG_FROM_HTML5, getIntent().getBooleanExtra(KEY_FLAG_FROM_HTML5, true));
-			curStepIndex = getIntent().getIntExtra(KEY_STEP_INDEX_HTML5, 1);
-			if (curStepIndex == 3) {
+			curStepIndex = getIntent().getIntExtra(KEY_STEP_INDEX_HTML5, TYPE_STEP_ONE);
+			if (curStepIndex == TYPE_STEP_THREE) {
 				setTitle("回程信息");
 			} else {
 				setTitle("出行信息");
@@ -113,18 +113,18 @@ public class BookAirValetActivity extends BaseActivity {
 		// activity reuses them instead of adding duplicates. New fragments all receive the same
 		// argument bundle.
 		mFragmentMan = getSupportFragmentManager();
-		BookStepOneFragment tempStepOne = (BookStepOneFragment) mFragmentMan.findFragmentByTag(String.valueOf(1));
+		BookStepOneFragment tempStepOne = (BookStepOneFragment) mFragmentMan.findFragmentByTag(String.valueOf(TYPE_STEP_ONE));
 		BookStepOneFragment stepOne = tempStepOne != null ? tempStepOne : BookStepOneFragment.newInstance(data);
-		fragments.put(1, stepOne);
-		BookStepTwoFragment tempStepTwo = (BookStepTwoFragment) mFragmentMan.findFragmentByTag(String.valueOf(2));
+		fragments.put(TYPE_STEP_ONE, stepOne);
+		BookStepTwoFragment tempStepTwo = (BookStepTwoFragment) mFragmentMan.findFragmentByTag(String.valueOf(TYPE_STEP_TWO));
 		BookStepTwoFragment stepTwo = tempStepTwo != null ? tempStepTwo : BookStepTwoFragment.newInstance(data);
-		fragments.put(2, stepTwo);
-		BookStepThreeFragment tempStepThree = (BookStepThreeFragment) mFragmentMan.findFragmentByTag(String.valueOf(3));
+		fragments.put(TYPE_STEP_TWO, stepTwo);
+		BookStepThreeFragment tempStepThree = (BookStepThreeFragment) mFragmentMan.findFragmentByTag(String.valueOf(TYPE_STEP_THREE));
 		BookStepThreeFragment stepThree = tempStepThree != null ? tempStepThree : BookStepThreeFragment.newInstance(data);
-		fragments.put(3, stepThree);
-		BookStepFourFragment tempStepFour = (BookStepFourFragment) mFragmentMan.findFragmentByTag(String.valueOf(4));
+		fragments.put(TYPE_STEP_THREE, stepThree);
+		BookStepFourFragment tempStepFour = (BookStepFourFragment) mFragmentMan.findFragmentByTag(String.valueOf(TYPE_STEP_FOUR));
 		BookStepFourFragment stepFour = tempStepFour != null ? tempStepFour : BookStepFourFragment.newInstance(data);
-		fragments.put(4, stepFour);
+		fragments.put(TYPE_STEP_FOUR, stepFour);
 		
 		// mContentFragment is still null at this point, so any step present in the map is always
 		// shown.
@@ -226,7 +226,7 @@ public class BookAirValetActivity extends BaseActivity {
 		if (mContentFragment != null && mContentFragment.onBackPressed()) {
 			return;
 		}
-		if (curStepIndex > 1) {
+		if (curStepIndex > TYPE_STEP_ONE) {
 			switchContent(curStepIndex - 1);
 		} else {
 			finish();

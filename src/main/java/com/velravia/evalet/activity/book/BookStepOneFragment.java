@@ -663,7 +663,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 	 * 去第二步并保存已填信息
 	 */
 	private void toStepTwoAndSaveInfo() {
-		switchContent(2);
+		switchContent(BookAirValetActivity.TYPE_STEP_TWO);
 
 		// Values are stored only when the host is a BookAirValetActivity. Meeting keys are written
 		// for VALET and car park keys for PARK.

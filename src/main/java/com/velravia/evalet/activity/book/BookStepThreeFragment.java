@@ -539,7 +539,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 				intent.putExtra("intent_key_end_day", lastTime);
 				intent.putExtra("intent_key_is_after_from", true);
 
-				startActivityForResult(intent, 400);
+				startActivityForResult(intent, Constants.RQC_PICK_DATE);
 			}
 		});
 
@@ -549,7 +549,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 				Intent intent = new Intent(mFragmentActivity, PickAirportActivity.class);
 				intent.putExtra("intent_key_title", mTvBookStep3Airport.getHint().toString());
 				intent.putExtra("INTENT_KEY_VALET_BIZTYPE", bizOrderType);
-				startActivityForResult(intent, 500);
+				startActivityForResult(intent, Constants.RQC_PICK_VALET_POINT);
 			}
 		});
 
@@ -636,7 +636,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 						planeDate);
 				intent.putExtra("intent_key_end_day", lastTime);
 				intent.putExtra("intent_key_is_after_from", true);
-				startActivityForResult(intent, 400);
+				startActivityForResult(intent, Constants.RQC_PICK_DATE);
 			}
 		});
 		mLlBookStep3PlanTimeChoose.setOnClickListener(new OnClickListener() {
@@ -895,7 +895,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 		super.onActivityResult(arg0, arg1, intent);
 		if (Activity.RESULT_OK != arg1)
 			return;
-		if (400 == arg0) {
+		if (Constants.RQC_PICK_DATE == arg0) {
 			// 回程日期信息
 			String date = intent.getStringExtra("intent_key_picked_day");
 			String resultDate = date.replaceAll("#", "-");
@@ -927,7 +927,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 			} else {
 				mTvBookStep3BackDate.setText(resultDate);
 			}
-		} else if (500 == arg0) { // 代泊点信息
+		} else if (Constants.RQC_PICK_VALET_POINT == arg0) { // 代泊点信息
 			String sValetID = intent.getStringExtra("intent_key_picked_valetpoint_ID");
 			LogUtil.LogAllCat("valetId_choosed_back==" + sValetID + ",valetId_goway==" + mValetIdGoway);
 			// The move-car tip appears only when the go-way point is known and differs from the
@@ -1096,7 +1096,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 								.setBookParams("key_vorder_id",
 										String.valueOf(preBook.getId()));
 					}
-					switchContent(4);
+					switchContent(BookAirValetActivity.TYPE_STEP_FOUR);
 					VariableData.getInstance().setAirportValet(false);
 					// 清除广告渠道信息
 					sUtil.setDeliveryChannel(mFragmentActivity, "");

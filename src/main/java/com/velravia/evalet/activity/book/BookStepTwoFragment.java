@@ -190,7 +190,7 @@ public class BookStepTwoFragment extends BaseBookFragment {
                     VariableData.getInstance().setFromStepTwo(true);
                     // The step-two flag is set before switching to content 3; the plate and brand
                     // are pushed to the activity after the switch.
-                    switchContent(3);
+                    switchContent(BookAirValetActivity.TYPE_STEP_THREE);
                     // 将车牌号和车型品牌传递给BookAirValetActivity
                     if (mFragmentActivity instanceof BookAirValetActivity) {
                         ((BookAirValetActivity) mFragmentActivity).setBookParams("key_carno",
