@@ -133,7 +133,7 @@ public class CouponActivity extends BaseActivity {
         tabsView.updateTitles("未使用", "已使用", "已过期");
 
         mBtnCouponCode = (Button) findViewById(R.id.btn_coupon_code);
-        includeNoData = (View) findViewById(R.id.include_nodata);
+        includeNoData = findViewById(R.id.include_nodata);
         mEtCouponCode = (EditText) findViewById(R.id.et_coupon_code);
         mIvCouponScanCode = (ImageView) findViewById(R.id.iv_coupon_scan_code);
         includeNoData.setVisibility(View.GONE);

@@ -81,10 +81,10 @@ public class JifenHomeActivity extends BaseActivity {
 		// The header image box is sized to a 75:52 width-to-height ratio of the screen width. For
 		// example, 1080 px wide gives 1080 * 52 / 75 = 748 px high, because the int division comes
 		// after the multiplication.
-		int screeLen = (int) getResources().getDisplayMetrics().widthPixels;
+		int screeLen = getResources().getDisplayMetrics().widthPixels;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.width = screeLen;
-		layoutParams.height = (int) (screeLen * 52 / 75);
+		layoutParams.height = screeLen * 52 / 75;
 		rl_integral_info_bg_container.setLayoutParams(layoutParams);
 		
 		iv_integral_info_bg = ViewFindUtils.find(this, R.id.iv_integral_info_bg);

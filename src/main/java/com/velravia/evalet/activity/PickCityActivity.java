@@ -70,7 +70,7 @@ public class PickCityActivity extends BaseActivity {
         }
         // The list saved from the last successful fetch is shown first, so the grid has content
         // while offline or while the request runs. If nothing parses, the list stays empty.
-        List<CityData> cityData = (List<CityData>) FormatUtil.jsonToObject(sUtil.getCityList(this),
+        List<CityData> cityData = FormatUtil.jsonToObject(sUtil.getCityList(this),
                 new TypeToken<List<CityData>>(){});
         if(null != cityData){
             cityList.clear();

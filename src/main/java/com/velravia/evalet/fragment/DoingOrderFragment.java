@@ -151,8 +151,8 @@ public class DoingOrderFragment extends BaseFragment
 		// bottom.
 		mEptfDoingOrderList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mEptfDoingOrderList.setPtfTag(getClass().getCanonicalName());
-		mListviewHistoryOrder = ((ListView) mEptfDoingOrderList
-			.getRefreshableView());
+		mListviewHistoryOrder = mEptfDoingOrderList
+			.getRefreshableView();
 		mEptfDoingOrderList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override

@@ -1004,7 +1004,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 		public void afterTextChanged(Editable et) {
 			// This keeps mFlightNoBack current as the user types, because the search button
 			// validates this field.
-			mFlightNoBack = et.toString().toString().trim();
+			mFlightNoBack = et.toString().trim();
 		}
 	}
 
