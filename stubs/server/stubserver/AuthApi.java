@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): SMS login and device id (server-api.md §3 A).
+// Part of the backend stand-in (stubs/server): SMS login and device id.
 package stubserver;
 
 import java.security.SecureRandom;

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/server): airport valet / self-park reservations and the car
-// reference lists the booking reads (server-api.md §3 C/D).
+// reference lists the booking reads.
 package stubserver;
 
 import java.text.ParseException;

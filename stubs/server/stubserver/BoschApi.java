@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/server): the in-car (Bosch mySPIN) screens' calls: cities,
-// a reservation's detail and assigning its pick-up driver (server-api.md §3).
+// a reservation's detail and assigning its pick-up driver.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (stubs/server): car reference lists and the user's car (server-api.md §3 C).
+// Part of the backend stand-in (stubs/server): car reference lists and the user's car.
 package stubserver;
 
 import java.util.List;

@@ -1,5 +1,4 @@
-// Part of the backend stand-in (stubs/server): splash, config, home and user-info calls
-// (server-api.md §3 A/B).
+// Part of the backend stand-in (stubs/server): splash, config, home and user-info calls.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/server): system notices, per-user messages and the latest
-// message id (server-api.md §3 B).
+// message id.
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,5 +1,4 @@
-// Part of the backend stand-in (stubs/server): order lists, care detail, cancel and rating
-// (server-api.md §3 D cancelOrder, §3 E).
+// Part of the backend stand-in (stubs/server): order lists, care detail, cancel and rating.
 package stubserver;
 
 import java.util.ArrayList;

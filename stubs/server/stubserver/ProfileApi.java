@@ -1,5 +1,5 @@
-// Part of the backend stand-in (stubs/server): member detail, personal info, avatar and car
-// (server-api.md §3 A, C), and the Qiniu calls the upload SDK makes (zone query, form upload, log).
+// Part of the backend stand-in (stubs/server): member detail, personal info, avatar and car,
+// and the Qiniu calls the upload SDK makes (zone query, form upload, log).
 package stubserver;
 
 import java.nio.charset.StandardCharsets;

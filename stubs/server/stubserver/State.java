@@ -57,7 +57,7 @@ import java.util.Map;
  * </ul>
  */
 public class State extends LinkedHashMap<String, Object> {
-    /** Valet order status names, index = status + 1 (server-api.md §5.2). */
+    /** Valet order status names, index = status + 1. */
     public static final String[] VSTATUS = {"代泊预约", "接车代泊员已分配", "接车中", "已接车", "已停车", "取车预约",
             "取车代泊员已分配", "取车中", "车辆已到达交车点", "已取车", "已付款", "已完成", "已关闭"};
 

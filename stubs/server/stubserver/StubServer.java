@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (api./m.valet-service.example, the image, APK and Qiniu hosts):
-// a small working replacement written from the app's calls (shared/server-api.md). It runs in the
+// a small working replacement written from the app's calls. It runs in the
 // test JVM on :443 (HTTPS) and :80 (HTTP) of the address that stubs/hosts gives the app's API
 // host (127.0.0.1), where it points all the app's hosts.
 package stubserver;

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (stubs/server): wallet, points, red packets, exchange codes, red-packet
-// magic and coupons (server-api.md §3 G). Coupons and red packets (couponType REDBAG) share "coupons".
+// magic and coupons. Coupons and red packets (couponType REDBAG) share "coupons".
 package stubserver;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Home jobs C1-C4, C11, C12 and the answer envelope's error paths, against the stub server. */
+/** Home screen and the answer envelope's error paths, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

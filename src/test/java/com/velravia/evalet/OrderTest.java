@@ -48,7 +48,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-/** Orders (jobs F1-F9, E3): in progress, paid, cancelled, service detail, cancel, rate. */
+/** Orders: in progress, paid, cancelled, service detail, cancel, rate. */
 @SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {

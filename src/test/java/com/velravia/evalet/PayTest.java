@@ -40,7 +40,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Payment (jobs G1-G7): confirm list, discounts, balance and zero pay, Alipay and WeChat, mall cashier. */
+/** Payment: confirm list, discounts, balance and zero pay, Alipay and WeChat, mall cashier. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private Map<String, Object> state;

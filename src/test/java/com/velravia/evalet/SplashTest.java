@@ -36,7 +36,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Start jobs A1-A3: splash with the ad prefetch, first-run guide, launch advert. */
+/** Start: splash with the ad prefetch, first-run guide, launch advert. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 

@@ -41,7 +41,7 @@ import java.util.TimeZone;
 
 import stubserver.StubServer;
 
-/** The parts nothing started before (issue 13), reached from the screens that now start them. */
+/** The parts nothing started before, reached from the screens that now start them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnreachedTest {
 
