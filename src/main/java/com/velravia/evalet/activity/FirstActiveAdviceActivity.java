@@ -202,7 +202,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
     private void addListener() {
         mImageView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timerSecond.cancel();
                 recLen = 0;
                 // Opens the target page for the second image and marks this screen to close on
@@ -213,7 +213,7 @@ public class FirstActiveAdviceActivity extends BaseActivity {
         });
         mBtnSkip.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 timerSecond.cancel();
                 recLen = 0;
                 Intent intent = new Intent(FirstActiveAdviceActivity.this, HomeActivity.class);

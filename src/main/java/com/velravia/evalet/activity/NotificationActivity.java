@@ -22,8 +22,8 @@ public class NotificationActivity extends BaseActivity implements OnSwitchListen
 	public static final String INTENT_KEY_TAB_INDEX="intent_key_tab_index";
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_notification);
 		initView();
 		bindData();

@@ -35,8 +35,8 @@ public class OrderRecodeActivity extends BaseActivity  implements OnSwitchListen
 	private BaseFragment baseFragment;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_recode);
 		initView();
 		bindData();

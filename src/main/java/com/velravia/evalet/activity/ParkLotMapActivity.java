@@ -42,8 +42,8 @@ public class ParkLotMapActivity extends BaseActivity {
 	public static final String KEY_POSITION_TYPE = "key_position_type";
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must run before setContentView, because the layout inflates a Baidu MapView and the SDK
 		// has to be initialised first.
 		SDKInitializer.initialize(getApplicationContext());

@@ -105,7 +105,7 @@ public class PersonalEditActivity extends BaseActivity{
 		findViewById(R.id.iv_header_left).setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						closeActivity();
 					}
 				});
@@ -113,7 +113,7 @@ public class PersonalEditActivity extends BaseActivity{
 		findViewById(R.id.ll_age_range).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//弹出日历 选择出生日期
 				showAgeRangeDialog();
 				
@@ -122,16 +122,16 @@ public class PersonalEditActivity extends BaseActivity{
 		btn_header_right.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Save is disabled at once so a second tap can't send a duplicate request; it
 				// comes back only on the empty-form check below or on a -422 failure.
-				arg0.setEnabled(false);
+				v.setEnabled(false);
 				String nick = etUserNick.getText().toString();
 				// At least one of nickname, birth date or gender is required; an empty form is
 				// rejected without a request.
 				if(TextUtils.isEmpty(nick) && TextUtils.isEmpty(birthDate) && !rbFemale.isChecked() && !rbMale.isChecked()){
 					toast("请先至少填写一项");
-					arg0.setEnabled(true);
+					v.setEnabled(true);
 					return;
 				}
 				// Gender is sent as 1 for male, 2 for female, or an empty string when neither is

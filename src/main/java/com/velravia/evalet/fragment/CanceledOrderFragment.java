@@ -174,7 +174,7 @@ public class CanceledOrderFragment extends BaseFragment{
 		
 		view.findViewById(R.id.btn_valet_now).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(mFragmentActivity, HomeActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				VariableData.getInstance().setCurrentTargetTab(HomeActivity.TYPE_INDEAX);

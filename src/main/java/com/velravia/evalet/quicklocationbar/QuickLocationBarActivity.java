@@ -110,9 +110,9 @@ public class QuickLocationBarActivity extends BaseActivity {
      */
     private class CityListOnItemClick implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
-            SortData item = (SortData) quicklocation_list.getAdapter().getItem(arg2);
+        public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
+            SortData item = (SortData) quicklocation_list.getAdapter().getItem(position);
             Intent data = new Intent();
             data.putExtra(KEY_INTENT_RESULT, item);
             setResult(RESULT_OK, data);

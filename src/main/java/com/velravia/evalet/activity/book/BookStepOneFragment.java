@@ -290,7 +290,7 @@ public class BookStepOneFragment extends BaseBookFragment {
 					DialogUtil.showConfirmDialog(mFragmentActivity, "跳过提示", confirmText, "继续", "取消", new DialogUtil.DialogClickListener<String>() {
 
 						@Override
-						public void onClickOk(String arg1) {
+						public void onClickOk(String data) {
 							hasFlightIgnored = true;
 							// Confirming clears every earlier choice before the layout changes.
 							cleanData();

@@ -519,7 +519,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 		mLlBookStep3Date.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// 去程的日期作为可选的开始日期
 				String lastTime = "";
@@ -621,7 +621,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 		mLlBookStep3BackDateChoose.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String lastTime = "";
 				if (!TextUtils.isEmpty(mDateChoosedBack)) {
 					lastTime = mDateChoosedBack.replaceAll("-", "#");
@@ -891,11 +891,11 @@ public class BookStepThreeFragment extends BaseBookFragment {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent intent) {
-		super.onActivityResult(arg0, arg1, intent);
-		if (Activity.RESULT_OK != arg1)
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (Activity.RESULT_OK != resultCode)
 			return;
-		if (Constants.RQC_PICK_DATE == arg0) {
+		if (Constants.RQC_PICK_DATE == requestCode) {
 			// 回程日期信息
 			String date = intent.getStringExtra("intent_key_picked_day");
 			String resultDate = date.replaceAll("#", "-");
@@ -927,7 +927,7 @@ public class BookStepThreeFragment extends BaseBookFragment {
 			} else {
 				mTvBookStep3BackDate.setText(resultDate);
 			}
-		} else if (Constants.RQC_PICK_VALET_POINT == arg0) { // 代泊点信息
+		} else if (Constants.RQC_PICK_VALET_POINT == requestCode) { // 代泊点信息
 			String sValetID = intent.getStringExtra("intent_key_picked_valetpoint_ID");
 			LogUtil.LogAllCat("valetId_choosed_back==" + sValetID + ",valetId_goway==" + mValetIdGoway);
 			// The move-car tip appears only when the go-way point is known and differs from the

@@ -131,7 +131,7 @@ public class PickAirportActivity extends BaseActivity {
         iv_header_left.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -139,7 +139,7 @@ public class PickAirportActivity extends BaseActivity {
         img_header_right.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The refresh button repeats the same request; the handler then replaces both
                 // lists.
                 loadData();
@@ -248,7 +248,7 @@ public class PickAirportActivity extends BaseActivity {
                     ll_item_airport.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             // 选择一个代泊场地后,关闭当前页面返回预约信息界面
                             Intent intent = new Intent();
                             intent.putExtra(INTENT_KEY_PICKED_VALETPOINT_NAME, daiBoDianItem.getPointName());
@@ -267,7 +267,7 @@ public class PickAirportActivity extends BaseActivity {
                         ll_item_airport.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // 选择一个代泊场地后,关闭当前页面返回预约信息界面
                                 Intent intent = new Intent();
                                 intent.putExtra(INTENT_KEY_PICKED_VALETPOINT_NAME, daiBoDianItem.getPointName());
@@ -287,7 +287,7 @@ public class PickAirportActivity extends BaseActivity {
                         ll_item_airport.setOnClickListener(new View.OnClickListener() {
 
                             @Override
-                            public void onClick(View arg0) {
+                            public void onClick(View v) {
                                 // 哎呀，车位已满，暂时不能预约
                                 DialogUtil.showConfirmDialog(PickAirportActivity.this, "车位已满,暂不能预约", "", "OK", "",
                                         new DialogUtil.DialogClickListener<String>() {
