@@ -43,7 +43,7 @@ public class GsonRequest<T> extends Request<T> {
                      Response.ErrorListener errorListener) {
     super(method, url, errorListener);
     // 设置全局的HTTPS证书与域名校验
-    HttpsTrustManager.allowAllSSL();
+    HttpsTrustManager.installTrustChecks();
 
     // The call above replaces the process-wide HttpsURLConnection defaults every time a request is
     // constructed.

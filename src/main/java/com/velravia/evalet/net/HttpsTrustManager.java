@@ -22,7 +22,7 @@ import javax.net.ssl.X509TrustManager;
 import javax.security.auth.x500.X500Principal;
 
 /**
- * Server certificates are checked by the platform's default trust manager. allowAllSSL adds a
+ * Server certificates are checked by the platform's default trust manager. installTrustChecks adds a
  * subject-name check on top of the platform hostname check.
  */
 public class HttpsTrustManager implements X509TrustManager {
@@ -74,7 +74,7 @@ public class HttpsTrustManager implements X509TrustManager {
    * Changes process-wide HttpsURLConnection defaults, so it affects every connection opened
    * afterwards.
    */
-  public static void allowAllSSL() {
+  public static void installTrustChecks() {
     HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
 
       @Override
