@@ -163,8 +163,7 @@ public class ClipImageActivity extends BaseActivity {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
         // A 90 or 270 degree turn swaps the sides, so 2000x1500 becomes 1500x2000.
-        Bitmap rotateBitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
-        return rotateBitmap;
+        return Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
     }
 
     @Override

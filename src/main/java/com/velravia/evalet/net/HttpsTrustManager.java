@@ -120,10 +120,8 @@ public class HttpsTrustManager implements X509TrustManager {
       sslContext = SSLContext.getInstance( "TLS" );
       sslContext.init( null, trustManagers, new SecureRandom());
     } catch (NoSuchAlgorithmException e) {
-        LogUtil.getInstance();
         LogUtil.d("HttpsTrustManager",e.getMessage() + e);
     } catch (KeyManagementException e) {
-        LogUtil.getInstance();
         LogUtil.d("HttpsTrustManager",e.getMessage() + e);
     }
 
