@@ -438,6 +438,13 @@ public class CouponActivity extends BaseActivity {
 
     /** 异步消息处理 */
     @SuppressLint("HandlerLeak")
+    /** Steps the tab back to the page before the failed one, so a retry asks for it again. */
+    private void stepBackFailedPage() {
+        int failedPage = curPagerMap.get(couponShowType);
+        curPagerMap.put(couponShowType, failedPage - 1);
+        startMap.put(couponShowType, (failedPage - 2) * size);
+    }
+
     private class CouponHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -537,16 +544,12 @@ public class CouponActivity extends BaseActivity {
                         mLayoutCouponList.setVisibility(View.GONE);
                         mLayoutNetworkError.setVisibility(View.VISIBLE);
                     } else {
-                        int failedPage = curPagerMap.get(couponShowType);
-                        curPagerMap.put(couponShowType, failedPage - 1);
-                        startMap.put(couponShowType, (failedPage - 2) * size);
+                        stepBackFailedPage();
                     }
                     break;
                 case Constants.MSG_NETWORK_ERROR:
                     if (mEptfCouponList.isRefreshing() && curPagerMap.get(couponShowType) > 1) {
-                        int failedPage = curPagerMap.get(couponShowType);
-                        curPagerMap.put(couponShowType, failedPage - 1);
-                        startMap.put(couponShowType, (failedPage - 2) * size);
+                        stepBackFailedPage();
                     }
                     mEptfCouponList.onRefreshComplete();
                     break;

@@ -268,6 +268,18 @@ public class PayOptionActivity extends BaseActivity {
         payOpTabs[2] = mTvTabFuwu;
     }
 
+    /** Rolls back the page counter of the shown coupon list; it never drops below 1. */
+    private void stepBackFailedPage() {
+        if ("REDBAG".equals(couponType)
+                && curPagerLiJian > 1) {
+            curPagerLiJian--;
+
+        } else if ("SERVICE_COUPON".equals(couponType)
+                && curPagerFuwu > 1) {
+            curPagerFuwu--;
+        }
+    }
+
     private final class PayOptionHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
@@ -277,11 +289,7 @@ public class PayOptionActivity extends BaseActivity {
                 // stuck, and a failed next page is asked for again on the next pull.
                 case Constants.MSG_NETWORK_ERROR:
                     if (mEptfPayOpList.isRefreshing()) {
-                        if ("REDBAG".equals(couponType) && curPagerLiJian > 1) {
-                            curPagerLiJian--;
-                        } else if ("SERVICE_COUPON".equals(couponType) && curPagerFuwu > 1) {
-                            curPagerFuwu--;
-                        }
+                        stepBackFailedPage();
                     }
                     mEptfPayOpList.onRefreshComplete();
                     break;
@@ -351,14 +359,7 @@ public class PayOptionActivity extends BaseActivity {
                 // A page load failed, so the page counter that pull-up advanced is rolled back and
                 // the same page is requested on retry. The counter never drops below 1.
                 case Constants.GET_ABLECOUPON_BY_GOODSID_FAIL:
-                    if ("REDBAG".equals(couponType)
-                            && curPagerLiJian > 1) {
-                        curPagerLiJian--;
-
-                    } else if ("SERVICE_COUPON".equals(couponType)
-                            && curPagerFuwu > 1) {
-                        curPagerFuwu--;
-                    }
+                    stepBackFailedPage();
                     if (msg.obj instanceof VolleyError) {
                         VolleyError error = (VolleyError) msg.obj;
                         toast(error.getMessage());
