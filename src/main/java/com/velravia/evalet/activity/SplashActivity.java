@@ -16,11 +16,9 @@ import android.widget.VideoView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.velravia.evalet.BaseApplication;
 import com.velravia.evalet.Constants;
 import com.velravia.evalet.R;
@@ -28,6 +26,7 @@ import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.ActiveAdviceData;
 import com.velravia.evalet.entity.CheckTokenData;
 import com.velravia.evalet.listener.CheckPermissionListener;
+import com.velravia.evalet.net.MyRequest;
 import com.velravia.evalet.net.RequestFactory;
 import com.velravia.evalet.service.UpdateJPAliasService;
 import com.velravia.evalet.utils.FileUtils;
@@ -56,8 +55,6 @@ public class SplashActivity extends BaseActivity {
     private int mSecondTimes = 0;//启动图显示时间
 
     private VideoView mVvSplash;
-
-    private static RequestQueue sImageQueue;//图片下载共用队列
 
 
     @Override
@@ -215,10 +212,7 @@ public class SplashActivity extends BaseActivity {
                         LogUtil.LogAllCat("下载图片失败");
                     }
                 });
-        if (sImageQueue == null) {
-            sImageQueue = Volley.newRequestQueue(getApplicationContext());
-        }
-        sImageQueue.add(imageRequest);
+        MyRequest.getInstance(this, TAG).addToRequestQueue(imageRequest, TAG);
     }
 
     /**
