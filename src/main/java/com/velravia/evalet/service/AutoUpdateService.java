@@ -32,7 +32,6 @@ import java.net.URL;
 
 public class AutoUpdateService extends Service {
 
-    private File tempFile = null;
     private boolean cancelUpdate = false;
     private volatile boolean downloading = false;
     private int mDownloadPrecent = 0;
@@ -119,7 +118,6 @@ public class AutoUpdateService extends Service {
                     } else {
                         file = new File(getApplicationContext().getFilesDir(), "evalet_updata.apk");
                     }
-                    tempFile = file;
                     if (file.exists()) {
                         file.delete();
                     }
@@ -130,7 +128,6 @@ public class AutoUpdateService extends Service {
                     byte[] buffer = new byte[1024];
                     int length;
                     while ((length = bis.read(buffer)) != -1) {
-                        downloading = true;
                         os.write(buffer, 0, length);
                         count += length;
                         int x = (int) ((double) count / allsize * 100);
@@ -155,7 +152,6 @@ public class AutoUpdateService extends Service {
                         //取消下载（主动删除）
                         file.delete();
                     }
-                    downloading = false;
 
                 } catch (Exception e) {
                     LogUtil.d("AutoUpdataService", e.getMessage() + e);
@@ -183,7 +179,6 @@ public class AutoUpdateService extends Service {
     public void onDestroy() {
         cancelUpdate = true;
         downloading = false;
-        tempFile = null;
         super.onDestroy();
     }
 
