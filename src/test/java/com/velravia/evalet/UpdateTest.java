@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -96,6 +98,7 @@ public class UpdateTest {
     @Test
     public void aNewerVersionOffersAnUpdateThatDownloadsAndInstallsTheApk() throws Exception {
         AppHarness.grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SettingActivity s = settings();
         serverSets("appVersion", "currentVersion", 4018L);
         Dialog d = checkForDialog(s);
@@ -121,7 +124,9 @@ public class UpdateTest {
             return install[0] != null;
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        byte[] apk = Files.readAllBytes(new File(install[0].getData().getPath()).toPath());
+        File apkFile = new File(install[0].getData().getPath());
+        assertEquals(s.getFilesDir(), apkFile.getParentFile()); // not in shared storage, where others may swap it
+        byte[] apk = Files.readAllBytes(apkFile.toPath());
         assertArrayEquals(new byte[] {'P', 'K'}, new byte[] {apk[0], apk[1]});
         assertEquals(0, shadowOf(nm).size());
     }

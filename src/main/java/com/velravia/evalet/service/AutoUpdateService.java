@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -111,17 +110,13 @@ public class AutoUpdateService extends Service {
                         myHandler.sendMessage(myHandler.obtainMessage(3, -1));
                     }
                     is = conn.getInputStream();
-                    final File file;
-                    if (Environment.getExternalStorageState().equals(
-                            Environment.MEDIA_MOUNTED)) {
-                        file = new File(Environment.getExternalStorageDirectory(), "evalet_updata.apk");
-                    } else {
-                        file = new File(getApplicationContext().getFilesDir(), "evalet_updata.apk");
-                    }
+                    // 安装包只存在本应用目录：其他应用可读（供安装程序读取），不可替换
+                    final File file = new File(getApplicationContext().getFilesDir(), "evalet_updata.apk");
                     if (file.exists()) {
                         file.delete();
                     }
                     file.createNewFile();
+                    file.setReadable(true, false);
                     os = new FileOutputStream(file);
                     bis = new BufferedInputStream(is);
 
