@@ -102,16 +102,20 @@ public class BrowserTest {
     }
 
     @Test
-    public void onlyTheAppsOwnPagesGetTheUsersIdAndToken() {
+    public void onlyTheAppsOwnPagesGetTheUsersIdAndTokenAndAnotherSitesLinkOpensInTheBrowser() {
         AppHarness.login("13800138000");
         ActionableBrowserActivity browser = open(TRIP);
         ShadowWebView page = shadowOf(web(browser));
         String other = "https://other-site.example/landing.html";
-        assertTrue(navigate(browser, other));
-        assertEquals(other, page.getLastLoadedUrl());
-        assertNull(page.getLastAdditionalHttpHeaders().get("Edaibo"));
+        assertTrue(navigate(browser, other)); // not in this view, with the bridge
+        Intent outside = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(Uri.parse(other), outside.getData());
+        assertEquals(TRIP, page.getLastLoadedUrl());
         assertTrue(navigate(browser, "https://m.parking-app.example/m/2/order/paymentDetail?paymentId=1"));
         assertTrue(page.getLastAdditionalHttpHeaders().get("Edaibo").startsWith("u="));
+        page = shadowOf(web(open(other))); // a page the server names
+        assertNull(page.getLastAdditionalHttpHeaders().get("Edaibo"));
     }
 
     private static boolean shown(Activity a, int id) {

@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -152,7 +153,16 @@ public class EWebView extends WebView {
 
     private void shouldOverrideUrl(String url) {
         if (!doUrlMappingTest(url)) {
-            loadUrl(url);
+            if (URLUtil.isNetworkUrl(url) && !isOwnHost(url)) {
+                // 外站网页交给系统浏览器打开，不在带 JS 接口的本页中打开
+                try {
+                    getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                    LogUtil.d("EWebViewException", "EWebView 打开外站链接异常" + e.getMessage() + e);
+                }
+            } else {
+                loadUrl(url);
+            }
         }
     }
 
