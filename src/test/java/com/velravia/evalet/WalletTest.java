@@ -178,6 +178,29 @@ public class WalletTest {
         assertEquals(uid, top.getOwnerId());
     }
 
+    @Test
+    public void aCouponPageThatArrivesAfterTheTabChangedStaysWithItsOwnTab() throws Exception {
+        long valid = add("SERVICE_COUPON", 3900, 1);
+        long used = add("SERVICE_COUPON", 2900, 1);
+        coupon(used).put("status", "USED");
+        CouponActivity coupons = launch(CouponActivity.class, null);
+        ListView list = couponList(coupons);
+        waitFor(() -> row(list, valid) != null);
+        coupons.findViewById(R.id.ll_tab_two).performClick();
+        waitFor(() -> row(list, used) != null);
+        coupons.findViewById(R.id.ll_tab_one).performClick();
+        EvaletPullToRefreshListView pull = coupons.findViewById(R.id.eptf_coupon_list);
+        synchronized (state) { // the pull's answer comes once the used tab shows again
+            pull.startRefreshList();
+            coupons.findViewById(R.id.ll_tab_two).performClick();
+        }
+        waitFor(() -> !pull.isRefreshing());
+        assertTrue(holds(list, used));
+        assertFalse(holds(list, valid));
+        coupons.findViewById(R.id.ll_tab_one).performClick();
+        assertTrue(holds(list, valid));
+    }
+
     // ---- helpers ----
 
     /** Opens the magic screen from the red packets and picks the packet in the picker. */
@@ -220,6 +243,17 @@ public class WalletTest {
             }
         }
         return null;
+    }
+
+    /** Whether the list's adapter holds the coupon. */
+    private static boolean holds(ListView list, long id) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof CouponListData && ((CouponListData) item).getId() == id) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static ListView couponList(CouponActivity coupons) {

@@ -275,7 +275,7 @@ public class CouponActivity extends BaseActivity {
                 isCompleteMap.put(couponShowType, false);
                 startMap.put(couponShowType, start);
                 RequestFactory.getCouponList(null, CouponActivity.this,
-                        mHandler, TAG, start, size, couponShowType);
+                        listHandler(couponShowType), TAG, start, size, couponShowType);
             }
 
             @Override
@@ -320,7 +320,7 @@ public class CouponActivity extends BaseActivity {
                 curPagerMap.put(couponShowType, nextPage);
                 startMap.put(couponShowType, start);
                 RequestFactory.getCouponList(null, CouponActivity.this,
-                        mHandler, TAG, start, size, couponShowType);
+                        listHandler(couponShowType), TAG, start, size, couponShowType);
             }
 
         });
@@ -439,10 +439,22 @@ public class CouponActivity extends BaseActivity {
     /** 异步消息处理 */
     @SuppressLint("HandlerLeak")
     /** Steps the tab back to the page before the failed one, so a retry asks for it again. */
-    private void stepBackFailedPage() {
-        int failedPage = curPagerMap.get(couponShowType);
-        curPagerMap.put(couponShowType, failedPage - 1);
-        startMap.put(couponShowType, (failedPage - 2) * size);
+    private void stepBackFailedPage(String showType) {
+        int failedPage = curPagerMap.get(showType);
+        curPagerMap.put(showType, failedPage - 1);
+        startMap.put(showType, (failedPage - 2) * size);
+    }
+
+    /** Hands a list request's replies to mHandler, marked with the tab that asked for the page. */
+    private Handler listHandler(final String showType) {
+        return new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                Message reply = Message.obtain(msg);
+                reply.getData().putString("couponShowType", showType);
+                mHandler.handleMessage(reply);
+            }
+        };
     }
 
     private class CouponHandler extends Handler {
@@ -450,6 +462,9 @@ public class CouponActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // The request methods post their results here by code: 311/312 for adding a coupon,
             // 20/22/-1 for list loading, and 476/-476 for a transfer.
+            // A list reply names the tab that asked for it, which may no longer be the one shown.
+            String listType = msg.peekData() == null ? couponShowType : msg.peekData().getString("couponShowType");
+            boolean listShown = listType.equals(couponShowType);
             switch (msg.what) {
                 case Constants.MSG_EXCHANGE_COUPON_CODE_OK: // 添加卡券
                     couponListData = (CouponListData) msg.obj;
@@ -477,19 +492,22 @@ public class CouponActivity extends BaseActivity {
                                 "确定", "", null);
                     }
                     break;
-                // This is the result of a list page for the tab that is current now.
+                // This is the result of a list page for the tab listType; the views change only
+                // while that tab is shown.
                 case Constants.MSG_GETCOUPONLIST_OK:
 
                     mEptfCouponList.onRefreshComplete();
-                    mLayoutCouponList.setVisibility(View.VISIBLE);
-                    mLayoutNetworkError.setVisibility(View.GONE);
+                    if (listShown) {
+                        mLayoutCouponList.setVisibility(View.VISIBLE);
+                        mLayoutNetworkError.setVisibility(View.GONE);
+                    }
                     List<CouponListData> couponList = null;
                     List<CouponListData> curList = null;
-                    if ("0".equals(couponShowType)) {
+                    if ("0".equals(listType)) {
                         curList = unusedList;
-                    } else if ("1".equals(couponShowType)) {
+                    } else if ("1".equals(listType)) {
                         curList = usedList;
-                    } else if ("2".equals(couponShowType)) {
+                    } else if ("2".equals(listType)) {
                         curList = exprieList;
                     } else {
                         // An unknown show type gets a temporary list that nothing else holds.
@@ -499,7 +517,7 @@ public class CouponActivity extends BaseActivity {
                     // Page 1 means a fresh load (pull-down, the refresh button or a first tab
                     // visit), so the cached tab list is replaced. Any later page is appended to
                     // it.
-                    if (curPagerMap.get(couponShowType) == 1) {
+                    if (curPagerMap.get(listType) == 1) {
                         curList.clear();
                     }
 
@@ -517,19 +535,27 @@ public class CouponActivity extends BaseActivity {
                     // paging open, so one more pull-up may come back empty.
                     if (couponList == null || couponList.isEmpty()
                             || couponList.size() < size) {
-                        isCompleteMap.put(couponShowType, true);
-                        mEptfCouponList.noMoreData();
-                    } else {
+                        isCompleteMap.put(listType, true);
+                        if (listShown) {
+                            mEptfCouponList.noMoreData();
+                        }
+                    } else if (listShown) {
                         mEptfCouponList.hasMoreData();
                     }
 
                     // Nothing is cached for this tab even after the reply, so the no-data view is
                     // shown. The early return leaves the adapter holding its previous list.
                     if (curList.isEmpty()) {
-                        isCompleteMap.put(couponShowType, true);
+                        isCompleteMap.put(listType, true);
+                        if (!listShown) {
+                            break;
+                        }
                         mEptfCouponList.setVisibility(View.GONE);
                         includeNoData.setVisibility(View.VISIBLE);
                         return;
+                    }
+                    if (!listShown) {
+                        break;
                     }
                     mAdapter.updateDataList(curList);
                     mAdapter.notifyDataSetChanged();
@@ -540,16 +566,18 @@ public class CouponActivity extends BaseActivity {
                     mEptfCouponList.onRefreshComplete();
                     // A failed load swaps in the error layout only on the first page. Items from
                     // earlier pages stay visible.
-                    if (curPagerMap.get(couponShowType) == 1) {
-                        mLayoutCouponList.setVisibility(View.GONE);
-                        mLayoutNetworkError.setVisibility(View.VISIBLE);
+                    if (curPagerMap.get(listType) == 1) {
+                        if (listShown) {
+                            mLayoutCouponList.setVisibility(View.GONE);
+                            mLayoutNetworkError.setVisibility(View.VISIBLE);
+                        }
                     } else {
-                        stepBackFailedPage();
+                        stepBackFailedPage(listType);
                     }
                     break;
                 case Constants.MSG_NETWORK_ERROR:
-                    if (mEptfCouponList.isRefreshing() && curPagerMap.get(couponShowType) > 1) {
-                        stepBackFailedPage();
+                    if (msg.peekData() != null && curPagerMap.get(listType) > 1) {
+                        stepBackFailedPage(listType);
                     }
                     mEptfCouponList.onRefreshComplete();
                     break;
