@@ -16,12 +16,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.velravia.evalet.activity.ActionableBrowserActivity;
 import com.velravia.evalet.activity.HomeActivity;
 import com.velravia.evalet.activity.LoginActivity;
+import com.velravia.evalet.activity.PickCityActivity;
 import com.velravia.evalet.activity.SplashActivity;
+import com.velravia.evalet.entity.CityData;
 import com.velravia.evalet.utils.H5UrlBox;
 import com.velravia.evalet.utils.SUtil;
 
@@ -98,6 +101,16 @@ public class HomeTest {
         assertTrue(AppHarness.dialogText().contains("正在获取定位..."));
         AppHarness.waitFor(() -> AppHarness.visibleText(home).contains("您在北京") && sUtil.getCityId(home) == 2);
         AppHarness.waitFor(() -> AppHarness.dialogText().isEmpty());
+    }
+
+    @Test
+    public void aCityPickedFromTheListIsStoredAtOnce() throws Exception {
+        PickCityActivity pick = AppHarness.launch(PickCityActivity.class, null);
+        GridView grid = pick.findViewById(R.id.gv_cityList);
+        AppHarness.waitFor(() -> grid.getChildCount() > 1);
+        int i = ((CityData) grid.getAdapter().getItem(0)).getId() == sUtil.getCityId(pick) ? 1 : 0;
+        grid.getChildAt(i).findViewById(R.id.rb_city).performClick();
+        assertEquals(((CityData) grid.getAdapter().getItem(i)).getId(), sUtil.getCityId(pick));
     }
 
     @Test

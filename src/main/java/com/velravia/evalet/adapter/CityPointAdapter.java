@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import com.velravia.evalet.R;
 import com.velravia.evalet.VariableData;
 import com.velravia.evalet.entity.CityData;
+import com.velravia.evalet.utils.SUtil;
 import com.velravia.evalet.widget.AutoTextSizeRadioButton;
 
 import java.util.List;
@@ -79,6 +80,8 @@ public class CityPointAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 VariableData.getInstance().setSelectedCityId(data.getId());
+                // Stored at once: the application's onTerminate never runs on a device.
+                SUtil.getInstance().setCityId(context, data.getId());
                 // Redraws every row so the previously checked city is cleared. The callback runs
                 // only after the new id has been stored, so it sees the updated selection.
                 notifyDataSetChanged();
