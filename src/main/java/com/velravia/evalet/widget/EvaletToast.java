@@ -2,6 +2,8 @@ package com.velravia.evalet.widget;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -26,7 +28,8 @@ public class EvaletToast {
 	 */
 	private EvaletToast(Context context,String text,double time) {
 		wdm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		// Each instance starts its own non-daemon timer thread, which lasts until cancel().
+		// Each instance starts its own non-daemon timer thread, which lasts until the timed removal
+		// or cancel().
 		timer = new Timer();
 		Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
 		mView = toast.getView();
@@ -67,14 +70,21 @@ public class EvaletToast {
 	 */
 	public void show() {
 		wdm.addView(mView, params);
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		timer.schedule(new TimerTask() {
 			public void run() {
-				if (mView != null) {
-					if (mView.getParent() != null) {
-						wdm.removeView(mView);
+				// The view is removed on the main thread, where cancel() runs too.
+				mainHandler.post(new Runnable() {
+					public void run() {
+						if (mView != null) {
+							if (mView.getParent() != null) {
+								wdm.removeView(mView);
+							}
+							mView = null;
+						}
 					}
-					mView = null;
-				}
+				});
+				timer.cancel();
 			}
 		},(long) ( time * 1000));
 	}
