@@ -73,18 +73,12 @@ public class EvaletToast {
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		timer.schedule(new TimerTask() {
 			public void run() {
-				// The view is removed on the main thread, where cancel() runs too.
+				// cancel() removes the view on the main thread and ends this timer.
 				mainHandler.post(new Runnable() {
 					public void run() {
-						if (mView != null) {
-							if (mView.getParent() != null) {
-								wdm.removeView(mView);
-							}
-							mView = null;
-						}
+						cancel();
 					}
 				});
-				timer.cancel();
 			}
 		},(long) ( time * 1000));
 	}
